@@ -1,0 +1,432 @@
+package com.garvario.marocclassic;
+
+import android.app.IntentService;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+
+import java.io.FileNotFoundException;
+import java.io.IOException;
+
+/**
+ * PlaylistManager provides methods to load, expand and save playlists in background thread
+ * Note: This class handles only one request at a time.
+ */
+public class Audio62463_PlaylistManager extends IntentService {
+
+    /**
+     * Static, so every instance in the process shares it and it outlives the service. The volatile
+     * fields below are written on the worker thread and read by onStartCommand and onDestroy on
+     * the main thread.
+     */
+    private static Playlist loadedPlaylist = null;
+    private volatile PlaylistStatus status = PlaylistStatus.UNKNOWN;
+    private volatile PlaylistExpander expander = null;
+    private volatile PlaylistFileStore store = null;
+    private volatile boolean cancelRequested = false;
+
+    /**
+     * Creates the service with its worker thread name.
+     */
+    public Audio62463_PlaylistManager()
+    {
+        super(Audio62463_PlaylistManager.class.getSimpleName());
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    /**
+     * On destroy, a store is not marked cancelled while status is SAVING. savePlaylist sets SAVING
+     * before creating its store, so a save under way is spared, while a load or expansion is
+     * cancelled.
+     */
+    @Override
+    public void onDestroy() {
+        //mark background task as cancelled
+        if (status != PlaylistStatus.SAVING && store != null && (store.isPending() || store.isRunning()))
+        {
+            store.state = TaskState.CANCELLED;
+        }
+        if (expander != null && (expander.isPending() || expander.isRunning()))
+        {
+            expander.cancel();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Obtains the current playlist.
+     * @return The current playlist
+     */
+    static Playlist getLoadedPlaylist() {
+        return loadedPlaylist;
+    }
+
+    /**
+     * Sets the current playlist
+     * @param playlist The playlist to be set current
+     */
+    static void setLoadedPlaylist(Playlist playlist) { loadedPlaylist = playlist;}
+
+    /**
+     * Loads a playlist from a file
+     * @param startingFileName The name of the file
+     * @param maxAgeMillis The file's maximum age in milliseconds
+     * @return A playlist if the file has been loaded, null otherwise
+     */
+    private Playlist loadPlaylist(String startingFileName, long maxAgeMillis) {
+        // Returns null for a cancelled, failed, stale, absent or unreadable file. Status gives the
+        // reason, except that cancelled and failed loads leave it at LOADING.
+        // FileNotFoundException must be caught before IOException, its superclass, to yield
+        // NOT_FOUND instead of ERROR_LOADING.
+        Playlist p = null;
+        store = new PlaylistFileStore();
+        if (store == null) return p;
+        try {
+            long nowInMs = System.currentTimeMillis();
+            store.load(this, startingFileName);
+            if (store.isCancelled() || store.isFailed())
+            {
+                return p;
+            }
+            else {
+                // Age counts from the time taken before the load, so reading time is not added.
+                // Example: now 10,000, file stamped 4,000, max 5,000; the age of 6,000 exceeds the
+                // limit, giving STALE and a null result.
+                long ageInMs = nowInMs - store.timestampMillis;
+                // A max age of 0 or less disables the check; a negative age, where the stamp is
+                // later than now, is always stale.
+                if (maxAgeMillis > 0 && (ageInMs < 0 || ageInMs > maxAgeMillis)) {
+                    setStatus(PlaylistStatus.STALE);
+                }
+                else {
+                    p = store.getPlaylist(this);
+                    setStatus(PlaylistStatus.FRESH);
+                }
+            }
+        }
+        catch (FileNotFoundException fileNotFoundException) {
+            //not an error, return with NOT_FOUND state
+            setStatus(PlaylistStatus.NOT_FOUND);
+        }
+        catch(IOException ioException) {
+            ioException.printStackTrace();
+            setStatus(PlaylistStatus.ERROR_LOADING);
+        }
+        return p;
+    }
+
+    /**
+     * Setter - Status
+     * @param s PlaylistStatus
+     */
+    private void setStatus(PlaylistStatus s) {
+        status = s;
+        // The status also goes into this class's own preferences file, separate from the other
+        // manager's. The static getters can then read it from any context without the service
+        // instance. commit() writes before returning.
+        SharedPreferences prefs = getSharedPreferences("com.garvario.marocclassic.Audio62463.PlaylistManager", MODE_PRIVATE);
+        if (prefs != null) {
+            SharedPreferences.Editor editor = prefs.edit();
+            if (editor != null) {
+                editor.putString("STATUS", s.name());
+                editor.commit();
+            }
+        }
+    }
+    /**
+     * Getter - Status
+     * @param context The application context
+     * @return PlaylistStatus
+     */
+    static PlaylistStatus getStatus(ContextWrapper context) {
+        PlaylistStatus result = PlaylistStatus.UNKNOWN;
+        SharedPreferences prefs = context.getSharedPreferences("com.garvario.marocclassic.Audio62463.PlaylistManager", MODE_PRIVATE);
+        if (prefs != null && prefs.contains("STATUS")) {
+            // The stored text must be the name of a PlaylistStatus constant, or valueOf throws
+            // IllegalArgumentException, so renaming a constant breaks a value stored before. With
+            // nothing stored, UNKNOWN is returned.
+            result = PlaylistStatus.valueOf(prefs.getString("STATUS", PlaylistStatus.UNKNOWN.name()));
+        }
+        return result;
+    }
+
+    /**
+     * Broadcasts an error message
+     * @param startingFileName The name of the file
+     * @param playlistId The unique id of the playlist
+     */
+    private void broadcastError(String startingFileName, String playlistId)
+    {
+        Intent broadcast = new Intent();
+        broadcast.setAction("com.garvario.marocclassic.Audio62463.PlaylistManager.broadcast.ERROR");
+        broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+        // Sends the status field, so setStatus has to be called before this.
+        broadcast.putExtra("com.garvario.marocclassic.PlaylistManager.extra.STATUS", status.name());
+        if (startingFileName != null) {
+            broadcast.putExtra("com.garvario.marocclassic.PlaylistManager.extra.FILENAME", startingFileName);
+        }
+        if (playlistId != null) {
+            broadcast.putExtra("com.garvario.marocclassic.PlaylistManager.extra.PLAYLIST_ID", playlistId);
+        }
+        sendBroadcast(broadcast);
+    }
+
+
+    /**
+     * Saves a playlist in the specified file
+     * @param p The playlist to save
+     * @param newFilename The name of the file
+     */
+    private void savePlaylist(Playlist p, String newFilename) {
+        if (p != null) {
+            if (newFilename != null && !"".equals(newFilename)) {
+                // Set again because EXPAND arrives here with EXPANDED; onDestroy depends on SAVING
+                // to leave this store uncancelled.
+                setStatus(PlaylistStatus.SAVING);
+                store = new PlaylistFileStore(p);
+                if (store == null) return;
+                try {
+                    store.save(this, newFilename);
+                    setStatus(PlaylistStatus.SAVED);
+                    //broadcast playlist saved
+                    Intent broadcast = new Intent();
+                    broadcast.setAction("com.garvario.marocclassic.Audio62463.PlaylistManager.broadcast.PLAYLIST_SAVED");
+                    broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                    broadcast.putExtra("com.garvario.marocclassic.PlaylistManager.extra.FILENAME", newFilename);
+                    sendBroadcast(broadcast);
+                    return;
+                } catch (IOException ioException) {
+                    ioException.printStackTrace();
+                }
+            }
+        }
+        // Every failure lands here: a null playlist, a null or empty name, or an IOException from
+        // save. Only success returns early.
+        setStatus(PlaylistStatus.ERROR_SAVING);
+        broadcastError(newFilename, null);
+    }
+
+
+    /**
+     * Determines whether a playlist is currently expanding or not
+     * @param context The application context
+     * @return True if a playlist is currently expanding, false otherwise
+     */
+    static boolean isExpanding(ContextWrapper context) {
+        return getStatus(context) == PlaylistStatus.EXPANDING;
+    }
+
+    /**
+     * Determines whether a playlist is currently loading or expanding or not
+     * @param context The application context
+     * @return True if a playlist is currently loading or expanding, false otherwise
+     */
+    static boolean isLoadingOrExpanding(ContextWrapper context) {
+        PlaylistStatus playlistStatus = getStatus(context);
+        return (playlistStatus == PlaylistStatus.LOADING || playlistStatus == PlaylistStatus.EXPANDING);
+    }
+
+    /**
+     * Determines whether a playlist is currently saving or expanding or not
+     * @param context The application context
+     * @return  True if a playlist is currently saving or expanding, false otherwise
+     */
+    static boolean isSavingOrExpanding(ContextWrapper context) {
+        PlaylistStatus playlistStatus = getStatus(context);
+        return (playlistStatus == PlaylistStatus.SAVING || playlistStatus == PlaylistStatus.EXPANDING);
+    }
+
+    /**
+     * Handles intents requesting load, expand and save of a playlist
+     * This method is invoked on the worker thread with a request
+     */
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        if (intent != null)
+        {
+            String action = intent.getAction();
+
+            if ("com.garvario.marocclassic.Audio62463.PlaylistManager.action.LOAD".equals(action))
+            {
+                //Status LOADING
+                setStatus(PlaylistStatus.LOADING);
+                final String startingFileName = intent.getStringExtra("com.garvario.marocclassic.PlaylistManager.extra.FILENAME");
+                // The default max age is 86,400,000 ms, which is 24 hours.
+                final long maxAgeMillis = intent.getLongExtra("com.garvario.marocclassic.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000);
+                // In this branch a local named loadedPlaylist hides the static field. The field
+                // changes only via setLoadedPlaylist, once the cancel check has passed.
+                if (startingFileName != null && !"".equals(startingFileName))
+                {
+                    //Load playlist from file
+                    Playlist loadedPlaylist = loadPlaylist(startingFileName, maxAgeMillis);
+                    //check if cancelled
+                    if (cancelRequested || (store != null && store.isCancelled()) || (expander != null && expander.isCancelled())) {
+                        setStatus(PlaylistStatus.CANCELLED_LOADING);
+                        broadcastError(startingFileName, null);
+                    }
+                    else {
+                        if (loadedPlaylist != null) {
+                            //api notification playlist loaded
+                            if (loadedPlaylist != null) {
+                                Intent broadcast = new Intent();
+                                broadcast.setAction("com.garvario.marocclassic.Audio62463.PlaylistManager.broadcast.PLAYLIST_LOADED");
+                                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                                // The static playlist changes before the broadcast, so a receiver
+                                // calling getLoadedPlaylist gets the new one.
+                                Audio62463_PlaylistManager.setLoadedPlaylist(loadedPlaylist);
+                                broadcast.putExtra("com.garvario.marocclassic.PlaylistManager.extra.FILENAME", startingFileName);
+                                sendBroadcast(broadcast);
+                            }
+                        } else {
+                            //api notification playlist not loaded
+                            Intent broadcast = new Intent();
+                            broadcast.setAction("com.garvario.marocclassic.Audio62463.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
+                            broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                            // status carries why no playlist came back, such as STALE, NOT_FOUND
+                            // or ERROR_LOADING, or LOADING when the store failed.
+                            broadcast.putExtra("com.garvario.marocclassic.PlaylistManager.extra.STATUS", status.name());
+                            broadcast.putExtra("com.garvario.marocclassic.PlaylistManager.extra.FILENAME", startingFileName);
+                            sendBroadcast(broadcast);
+                        }
+                    }
+                }
+                else
+                {
+                    setStatus(PlaylistStatus.ERROR_LOADING);
+                    broadcastError(startingFileName, null);
+                }
+            }
+            else if ("com.garvario.marocclassic.Audio62463.PlaylistManager.action.EXPAND".equals(action)) {
+                //Status EXPANDING
+                setStatus(PlaylistStatus.EXPANDING);
+                //get the loaded playlist
+                Playlist expandedPlaylist = null;
+                // Taken once into a local, so expansion uses one playlist even if the static field
+                // changes meanwhile.
+                Playlist inPlaylist = loadedPlaylist;
+                if (inPlaylist != null) {
+                    // Kept so error broadcasts carry the input playlist's id.
+                    String currentUniquePlaylistName = inPlaylist.getId();
+                    // Get ids of the string array resources
+                    int resFileArrayId = intent.getIntExtra("com.garvario.marocclassic.PlaylistManager.extra.FILES_RES_ID", 0);
+                    int titlesArrayId = intent.getIntExtra("com.garvario.marocclassic.PlaylistManager.extra.TITLES_RES_ID", 0);
+                    int descriptionsArrayId = intent.getIntExtra("com.garvario.marocclassic.PlaylistManager.extra.DESCRIPTIONS_RES_ID", 0);
+                    int trackTypesArrayId = intent.getIntExtra("com.garvario.marocclassic.PlaylistManager.extra.TRACK_TYPES_RES_ID", 0);
+                    String newFileName = intent.getStringExtra("com.garvario.marocclassic.PlaylistManager.extra.FILENAME");
+                    boolean createFile = false;
+                    // An empty name disables saving. A null name still lets the flag through, and
+                    // savePlaylist then reports ERROR_SAVING.
+                    if (!"".equals(newFileName)) {
+                        createFile = intent.getBooleanExtra("com.garvario.marocclassic.PlaylistManager.extra.SAVE_AFTER_EXPANDING", false);
+                    }
+                    //check if cancelled
+                    if (cancelRequested) {
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, inPlaylist.getId());
+                    }
+                    else if (inPlaylist != null) {
+                        Resources res = getResources();
+                        if (res != null) {
+                            expander = new PlaylistExpander(inPlaylist.getId(), inPlaylist.getName());
+                            if (expander != null) {
+                                // All four ids must name string-array resources. The default 0
+                                // names none, and getStringArray throws
+                                // Resources.NotFoundException for it.
+                                String[] fileNames = res.getStringArray(resFileArrayId);
+                                String[] labels = res.getStringArray(titlesArrayId);
+                                String[] descriptions = res.getStringArray(descriptionsArrayId);
+                                String[] trackTypes = res.getStringArray(trackTypesArrayId);
+
+                                //expand playlist using the resource arrays
+                                expandedPlaylist = expander.withTrackNumbers(inPlaylist.getTrackNumbers())
+                                        .withCurrentTrack(inPlaylist.getCurrentTrack())
+                                        .withPosition(inPlaylist.getPosition())
+                                        .withPlayMode(inPlaylist.getPlayMode())
+                                        .withResources(fileNames, labels, descriptions, trackTypes)
+                                        .build();
+                            }
+                        }
+                    }
+                    //check if cancelled
+                    if (expander != null && expander.isCancelled()) {
+                        setStatus(PlaylistStatus.CANCELLED_EXPANDING);
+                        broadcastError(null, currentUniquePlaylistName);
+                    }
+                    else {
+                        if (expandedPlaylist != null)
+                        {
+                            setStatus(PlaylistStatus.EXPANDED);
+                            //api notification playlist expanded
+                            if (expandedPlaylist != null) {
+                                Intent broadcast = new Intent();
+                                broadcast.setAction("com.garvario.marocclassic.Audio62463.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+                                broadcast.addCategory(Intent.CATEGORY_DEFAULT);
+                                // Changed before the broadcast, as on load, so receivers read the
+                                // expanded playlist.
+                                Audio62463_PlaylistManager.setLoadedPlaylist(expandedPlaylist);
+                                broadcast.putExtra("com.garvario.marocclassic.PlaylistManager.extra.PLAYLIST_ID", expandedPlaylist.getId());
+                                sendBroadcast(broadcast);
+                            }
+                            // The save follows the EXPANDED broadcast. A failed save is reported
+                            // separately as ERROR_SAVING and keeps the expanded playlist current.
+                            if (createFile) {
+                                //Save expanded playlist on file
+                                savePlaylist(expandedPlaylist, newFileName);
+                            }
+                        }
+                        else {
+                            //not expanded
+                            setStatus(PlaylistStatus.ERROR_EXPANDING);
+                            broadcastError(null, currentUniquePlaylistName);
+                        }
+                    }
+                }
+                else {
+                    setStatus(PlaylistStatus.ERROR_EXPANDING);
+                    broadcastError(null, null);
+                }
+            }
+            else if ("com.garvario.marocclassic.Audio62463.PlaylistManager.action.SAVE".equals(action)) {
+                //Status SAVING
+                setStatus(PlaylistStatus.SAVING);
+                // SAVE writes the current playlist, whether loaded or expanded. With none,
+                // savePlaylist reports ERROR_SAVING.
+                Playlist inPlaylist = loadedPlaylist;
+                final String newFileName = intent.getStringExtra("com.garvario.marocclassic.PlaylistManager.extra.FILENAME");
+                savePlaylist(inPlaylist, newFileName);
+            }
+            else if ("com.garvario.marocclassic.Audio62463.PlaylistManager.action.CANCEL".equals(action)) {
+                //cancellation is handled in onStartCommand
+            }
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            String action = intent.getAction();
+            if ("com.garvario.marocclassic.Audio62463.PlaylistManager.action.CANCEL".equals(action)) {
+                // CANCEL is handled here, on the main thread, since the worker runs queued intents
+                // one at a time and would reach it only after the current request ends. The flag
+                // is only ever set to true, so any LOAD or EXPAND this instance handles afterwards
+                // reports as cancelled.
+                cancelRequested = true;
+                if (store != null) {
+                    store.state = TaskState.CANCELLED;
+                }
+                if (expander != null) {
+                    expander.cancel();
+                }
+                stopSelf();
+            }
+        }
+        // The CANCEL intent still goes on to the queue; onHandleIntent gets it later and does
+        // nothing with it.
+        return super.onStartCommand(intent, flags, startId);
+    }
+}

@@ -1,0 +1,28 @@
+package com.garvario.marocclassic;
+
+final class BlinkRunnableAlt3 implements Runnable {
+	final Audio62474 activity;
+
+	BlinkRunnableAlt3(final Audio62474 activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Each run sets blinkView's visibility from the flag, then flips it. 0 is VISIBLE and 4 is
+	 * INVISIBLE.
+	 */
+	public final void run() {
+		if (activity.blinkView != null) {
+			if (activity.blinkVisible) {
+				activity.blinkView.setVisibility(0);
+			} else {
+				activity.blinkView.setVisibility(4);
+			}
+			if (activity.blinkVisible == true) {
+				activity.blinkVisible = false;
+			} else {
+				activity.blinkVisible = true;
+			}
+		}
+	}
+}

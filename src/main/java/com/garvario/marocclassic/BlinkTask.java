@@ -1,0 +1,24 @@
+package com.garvario.marocclassic;
+
+final class BlinkTask implements Runnable {
+    final Audio62475 activity;
+    
+    BlinkTask(final Audio62475 activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void run() {
+        if (this.activity.timeCurrent != null) {
+            // Each run flips visibility once. INVISIBLE (4) keeps the label's layout space, so
+            // nothing shifts. Without the view nothing flips.
+            if (this.activity.blinkOn) {
+                this.activity.timeCurrent.setVisibility(0);
+            }
+            else {
+                this.activity.timeCurrent.setVisibility(4);
+            }
+            this.activity.blinkOn = !this.activity.blinkOn;
+        }
+    }
+}

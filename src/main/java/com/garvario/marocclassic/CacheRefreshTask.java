@@ -1,0 +1,160 @@
+package com.garvario.marocclassic;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Syncs cache entries with the playlist and the player; the Boolean result says whether any entry
+ * changed.
+ */
+final class CacheRefreshTask
+extends AsyncTask<Void, Integer, Boolean> {
+
+  Audio62475 audio;
+
+  @Override
+  protected final Boolean doInBackground(final Void... unused) {
+    boolean changed = false;
+    AudioCacheService cacheService;
+    AudioService audioService;
+    Playlist playlist;
+    AudioItem item;
+    String itemKey;
+    AudioItem currentItem;
+    boolean sameItem;
+    CacheItem cacheItem;
+    CacheItemState cacheState;
+    boolean samePlaylist;
+    int playlistSize;
+    boolean keepFiles;
+    boolean autoDelete;
+
+    playlist = audio.playlist;
+    cacheService = audio.audioCacheService;
+    // Before both are set there is nothing to sync, and the result is false.
+    if ((playlist == null) || (cacheService == null)) {
+
+      return new Boolean(changed);
+    }
+    keepFiles = CacheSettings.keepFiles();
+    autoDelete = CacheSettings.autoDelete();
+    audioService = audio.audioService;
+    if (audioService != null) {
+
+      samePlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
+      currentItem = samePlaylist ?
+        audioService.getCurrentItem() : AudioItem.empty();
+      playlistSize = playlist.size();
+      // Checking isCancelled each pass lets cancel stop the loop partway.
+      for (int i = 0; (i < playlistSize) && !isCancelled(); i++) {
+
+        item = playlist.getItem(i);
+        if (item == null) {
+
+          continue;
+        }
+        itemKey = item.getKey();
+        sameItem = item.isSameItem(currentItem);
+        if (cacheService.hasItem(itemKey)) {
+
+          cacheItem = cacheService.getCacheItem(itemKey);
+
+          // A completed download is marked not downloaded unless keepFiles is on and it is the
+          // selected sound.
+          if (cacheItem.isComplete() &&
+          !(keepFiles && Audio62475.isSelectedSound(audio, itemKey))) {
+
+            cacheService.setDownloaded(itemKey, false);
+            changed = true;
+          }
+
+          cacheState = cacheItem.getState();
+          if (autoDelete && (cacheState == CacheItemState.QUEUED)) {
+
+            // Starts a queued download only for downloadable, non-local items; this alone does not
+            // set changed.
+            if ((item.isDownloadable()) && !(item.getSource().isLocal())) {
+
+              cacheService.download(item.getKey(), false, false);
+            }
+          } else if (((cacheState == CacheItemState.PLAYING) ||
+          (cacheState == CacheItemState.STREAMING)) && (!samePlaylist || !sameItem)) {
+
+            // Only the service's current item may stay PLAYING or STREAMING; any other is reset.
+            cacheService.setState(itemKey, CacheItemState.STOPPED);
+            changed = true;
+          }
+        }
+
+        // This runs after the reset above, so the current item ends up in the player's live state.
+        if (samePlaylist && sameItem) {
+
+          if (audioService.isPlaying()) {
+
+            if (audioService.isStreaming()) {
+
+              cacheService.setState(itemKey, CacheItemState.STREAMING);
+              changed = true;
+            } else {
+
+              cacheService.setState(itemKey, CacheItemState.PLAYING);
+              changed = true;
+            }
+          } else if (audioService.isPaused()) {
+
+            cacheService.setState(itemKey, CacheItemState.PAUSED);
+            changed = true;
+          }
+        }
+      }
+    } else {
+
+      // With no audio service, only the downloaded flags are updated; play states are left alone.
+      playlistSize = playlist.size();
+
+      for (int i = 0; (i < playlistSize) && !isCancelled(); i++) {
+
+        item = playlist.getItem(i);
+        if (item == null) {
+
+          continue;
+        }
+        itemKey = item.getKey();
+        if (cacheService.hasItem(itemKey)) {
+
+          cacheItem = cacheService.getCacheItem(itemKey);
+
+          if (cacheItem.isComplete() &&
+          !(keepFiles && Audio62475.isSelectedSound(audio, itemKey))) {
+
+            cacheService.setDownloaded(itemKey, false);
+            changed = true;
+          }
+        }
+      }
+    }
+    return new Boolean(changed);
+  }
+
+  @Override
+  protected final void onCancelled() {
+
+  }
+
+  @Override
+  protected final void onPostExecute(final Boolean changed) {
+    BaseAdapter listAdapter;
+
+    // The list is redrawn only when some entry changed.
+    if (isCancelled() || !changed.booleanValue()) {
+
+      return;
+    }
+
+    listAdapter = (BaseAdapter) audio.getListAdapter();
+    if (listAdapter != null) {
+
+      listAdapter.notifyDataSetChanged();
+    }
+  }
+}

@@ -1,0 +1,35 @@
+package com.garvario.marocclassic;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Keeps the cache service reference and playerActive in step with the binding.
+ */
+final class CacheServiceConnection2 implements ServiceConnection {
+
+	final Audio62465 activity;
+
+	CacheServiceConnection2(Audio62465 activity0) {
+		activity = activity0;
+	}
+	
+	@Override
+	public final void onServiceConnected(ComponentName name, IBinder service) {
+		ServiceBinder b = (ServiceBinder) service;
+		activity.cacheService = (AudioCacheService) b.getService();
+		activity.playerActive = true;
+		// Each connect loads cache data from this activity's own file.
+		activity.cacheService.requestLoad("Audio62465_cache.dat");
+		Audio62465.getPlaybackMode();
+	}
+
+	@Override
+	public final void onServiceDisconnected(ComponentName name) {
+		// The flag is cleared before the disconnect hook runs.
+		activity.playerActive = false;
+		Audio62465.onCacheDisconnected(activity);
+		Audio62465.getPlaybackMode();
+	}
+}

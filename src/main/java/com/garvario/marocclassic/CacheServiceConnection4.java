@@ -1,0 +1,30 @@
+package com.garvario.marocclassic;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnection4 implements ServiceConnection {
+    final Audio62475 activity;
+    
+    CacheServiceConnection4(final Audio62475 activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
+        this.activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+        this.activity.serviceRunning = true;
+        // This screen's cache state is read from its own file, Audio62475_cache.dat.
+        this.activity.cacheService.requestLoad("Audio62475_cache.dat");
+        Audio62475.access$4600();
+    }
+    
+    @Override
+    public final void onServiceDisconnected(final ComponentName componentName) {
+        // The cache service is marked gone before access$7400 runs.
+        this.activity.serviceRunning = false;
+        Audio62475.access$7400(this.activity);
+        Audio62475.access$4600();
+    }
+}

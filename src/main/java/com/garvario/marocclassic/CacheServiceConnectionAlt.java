@@ -1,0 +1,34 @@
+package com.garvario.marocclassic;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * ServiceConnection used to bind Audio62459 to the AudioCacheService.
+ */
+final class CacheServiceConnectionAlt implements ServiceConnection {
+
+    final Audio62459 activity;
+
+    CacheServiceConnectionAlt(Audio62459 activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName name, IBinder service) {
+        activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
+        activity.startupDone = true;
+        // The file name is tied to this activity, so each activity loads its own cache data.
+        activity.audioCacheService.requestLoad("Audio62459_cache.dat");
+        Audio62459.getPlaylistKey();
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName name) {
+        // This undoes the connect step by clearing the startup flag and the cache state.
+        activity.startupDone = false;
+        Audio62459.clearCacheState(activity);
+        Audio62459.getPlaylistKey();
+    }
+}

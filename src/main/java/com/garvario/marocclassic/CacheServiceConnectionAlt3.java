@@ -1,0 +1,33 @@
+package com.garvario.marocclassic;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class CacheServiceConnectionAlt3 implements ServiceConnection {
+	final Audio62474 activity;
+
+	CacheServiceConnectionAlt3(final Audio62474 activity) {
+		this.activity = activity;
+	}
+
+	public final void onServiceConnected( final ComponentName componentName, final IBinder iBinder) {
+		this.activity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder).getService();
+		activity.cacheServiceBound = true;
+		// Loads the cache list under a name specific to this activity, so each activity keeps its
+		// own list.
+		activity.cacheService.requestLoad("Audio62474_cache.dat");
+		Audio62474.updateCacheStatus();
+		
+	}
+
+	/**
+	 * On loss the bound flag is cleared first, then the activity is told and the cache status
+	 * refreshed.
+	 */
+	public final void onServiceDisconnected( final ComponentName componentName) {
+		activity.cacheServiceBound = false;
+		activity.onCacheServiceLost();
+		Audio62474.updateCacheStatus();
+	}
+}

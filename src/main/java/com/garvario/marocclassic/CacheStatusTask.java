@@ -1,0 +1,121 @@
+package com.garvario.marocclassic;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+final class CacheStatusTask extends AsyncTask
+{
+    /**
+     * Must be set before execute; doInBackground reads it without a check.
+     */
+    Audio62474 activity;
+    
+    // Brings the cache item states in line with the playlist and the playback state
+    @Override
+    protected final Object doInBackground(final Object... array) {
+        boolean b;
+        if (this.activity.playlist != null && this.activity.cacheService != null) {
+            final boolean keepPlayed = CacheSettings.isKeepPlayed();
+            final boolean queueEnabled = CacheSettings.isQueueEnabled();
+            if (this.activity.audioService != null) {
+                final boolean contains = this.activity.playlist.contains(this.activity.audioService.getPlaylist());
+                AudioItem currentItem;
+                if (contains) {
+                    currentItem = this.activity.audioService.getCurrentItem();
+                }
+                else {
+                    currentItem = AudioItem.empty();
+                }
+                final int count = this.activity.playlist.size();
+                b = false;
+                // Stops early once cancelled; items already updated keep their new state.
+                for (int i = 0; i < count && !this.isCancelled(); ++i) {
+                    final AudioItem item = this.activity.playlist.getItem(i);
+                    if (item != null) {
+                        final String id = item.getId();
+                        final boolean sameAs = item.isSameAs(currentItem);
+                        if (this.activity.cacheService.hasItem(id)) {
+                            final CacheItem cacheItem = this.activity.cacheService.getCacheItem(id);
+                            // The downloaded flag is cleared unless keepPlayed is set and
+                            // access$3300 holds for this id.
+                            if (cacheItem.isDownloaded() && !(keepPlayed && Audio62474.access$3300(this.activity, id))) {
+                                this.activity.cacheService.setDownloaded(id, false);
+                                b = true;
+                            }
+                            final CacheItemState state = cacheItem.getState();
+                            // With queueing on, a queued item is downloaded only if streamable and
+                            // not a local file.
+                            if (queueEnabled && state == CacheItemState.QUEUED) {
+                                if (item.isStreamable() && !item.getFile().isLocal()) {
+                                    this.activity.cacheService.download(item.getId(), false, false);
+                                }
+                            }
+                            else if ((state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) && (!contains || !sameAs)) {
+                                this.activity.cacheService.setState(id, CacheItemState.STOPPED);
+                                b = true;
+                            }
+                        }
+                        // The current item's state is set and counted as a change even if it
+                        // already matched, so the list refreshes on every run while it plays or is
+                        // paused.
+                        if (contains && sameAs) {
+                            if (this.activity.audioService.isPlaying()) {
+                                if (this.activity.audioService.isStreaming()) {
+                                    this.activity.cacheService.setState(id, CacheItemState.STREAMING);
+                                    b = true;
+                                }
+                                else {
+                                    this.activity.cacheService.setState(id, CacheItemState.PLAYING);
+                                    b = true;
+                                }
+                            }
+                            else if (this.activity.audioService.isPaused()) {
+                                this.activity.cacheService.setState(id, CacheItemState.PAUSED);
+                                b = true;
+                            }
+                        }
+                    }
+                }
+            }
+            else {
+                // Without a bound audio service only downloaded flags are cleared; states stay as
+                // they are.
+                final int count2 = this.activity.playlist.size();
+                b = false;
+                for (int j = 0; j < count2 && !this.isCancelled(); ++j) {
+                    final AudioItem item2 = this.activity.playlist.getItem(j);
+                    if (item2 != null) {
+                        final String id2 = item2.getId();
+                        if (this.activity.cacheService.hasItem(id2) && this.activity.cacheService.getCacheItem(id2).isDownloaded() && !(keepPlayed && Audio62474.access$3300(this.activity, id2))) {
+                            this.activity.cacheService.setDownloaded(id2, false);
+                            b = true;
+                        }
+                    }
+                }
+            }
+        }
+        else {
+            if (this.activity.playlist != null) {
+                final AudioCacheService service = this.activity.cacheService;
+            }
+            b = false;
+        }
+        return new Boolean(b);
+    }
+    
+    @Override
+    protected final void onCancelled() {
+    }
+    
+    @Override
+    protected final void onPostExecute(final Object result) {
+        final Boolean changed = (Boolean)result;
+        // The list is redrawn only when something was marked changed.
+        if (!this.isCancelled() && changed) {
+            final BaseAdapter adapter = (BaseAdapter)this.activity.getListAdapter();
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package com.garvario.marocclassic;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * AsyncTask that goes through the playlist and brings each item's cache state in
+ * line with the playback state. Returns whether anything changed; the list is
+ * refreshed if so.
+ */
+final class CacheSyncTask extends AsyncTask {
+
+    /**
+     * This must be set before execute(), because doInBackground uses it without a null check.
+     */
+    Audio62455 activity;
+
+    /**
+     * Runs off the UI thread and stops between items once cancelled. Changes already made are
+     * kept. Returns false when there is no playlist or no cache service.
+     */
+    @Override
+    protected final Object doInBackground(Object[] objArr) {
+        boolean changed;
+        if (activity.playlist != null && activity.audioCacheService != null) {
+            boolean cacheEnabled = CacheSettings.isCacheEnabled();
+            boolean autoDownload = CacheSettings.isAutoDownload();
+            if (activity.audioService != null) {
+                boolean samePlaylist = activity
+                        .playlist.isSameAs(activity.audioService.getPlaylist());
+                // When the service holds a different playlist, currentItem is the empty item and
+                // no later step treats any entry as current.
+                AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+                int count = activity.playlist.size();
+                changed = false;
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem listItem = activity.playlist.get(i);
+                    if (listItem != null) {
+                        String key = listItem.getKey();
+                        boolean isCurrent = listItem.isSameAs(currentItem);
+                        // Only keys already in the cache get their downloaded flag and stale play
+                        // states corrected.
+                        if (activity.audioCacheService.hasItem(key)) {
+                            CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
+                            // The downloaded flag is only kept while caching is on and the item is protected
+                            if (cacheItem.isDownloaded()
+                                    && !(cacheEnabled && Audio62455.isItemProtected(activity, key))) {
+                                activity.audioCacheService.setDownloaded(key, false);
+                                changed = true;
+                            }
+                            // A queued item is downloaded only with auto-download on, and only if
+                            // it is downloadable and not yet complete. This does not set changed.
+                            CacheItemState state = cacheItem.getState();
+                            if (autoDownload && state == CacheItemState.QUEUED) {
+                                if (listItem.isDownloadable() && !listItem.getCacheFile().isComplete())
+                                    activity.audioCacheService.download(listItem.getKey(), false, false);
+                            } else if ((state == CacheItemState.PLAYING
+                                    || state == CacheItemState.STREAMING)
+                                    && (!samePlaylist || !isCurrent)) {
+                                // Any PLAYING or STREAMING item other than the current one is
+                                // reset to STOPPED.
+                                activity.audioCacheService.setState(key, CacheItemState.STOPPED);
+                                changed = true;
+                            }
+                        }
+                        // The current item's state is set whether or not its key was cached. A
+                        // service that is neither playing nor paused leaves it unchanged.
+                        if (samePlaylist && isCurrent) {
+                            if (activity.audioService.isPlaying()) {
+                                if (activity.audioService.isStreaming()) {
+                                    activity.audioCacheService.setState(key, CacheItemState.STREAMING);
+                                    changed = true;
+                                } else {
+                                    activity.audioCacheService.setState(key, CacheItemState.PLAYING);
+                                    changed = true;
+                                }
+                            } else if (activity.audioService.isPaused()) {
+                                activity.audioCacheService.setState(key, CacheItemState.PAUSED);
+                                changed = true;
+                            }
+                        }
+                    }
+                }
+            } else {
+                // Without a playback service, only the downloaded flag is corrected and play
+                // states are left alone.
+                int count = activity.playlist.size();
+                changed = false;
+                for (int i = 0; i < count && !isCancelled(); i++) {
+                    AudioItem listItem = activity.playlist.get(i);
+                    if (listItem != null) {
+                        String key = listItem.getKey();
+                        if (activity.audioCacheService.hasItem(key)
+                                && activity.audioCacheService.getCacheItem(key).isDownloaded()
+                                && !(cacheEnabled && Audio62455.isItemProtected(activity, key))) {
+                            activity.audioCacheService.setDownloaded(key, false);
+                            changed = true;
+                        }
+                    }
+                }
+            }
+        } else {
+            changed = false;
+        }
+        return new Boolean(changed);
+    }
+
+    @Override
+    protected final void onCancelled() {
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        // This runs on the UI thread. The list is redrawn only when something changed.
+        if (!isCancelled() && ((Boolean) obj).booleanValue()) {
+            BaseAdapter baseAdapter = (BaseAdapter) activity
+                    .getListAdapter();
+            if (baseAdapter != null)
+                baseAdapter.notifyDataSetChanged();
+        }
+    }
+}

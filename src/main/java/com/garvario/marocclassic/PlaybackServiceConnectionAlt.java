@@ -1,0 +1,68 @@
+package com.garvario.marocclassic;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+/**
+ * Connection to the audio service for Audio62474.
+ */
+final class PlaybackServiceConnectionAlt implements ServiceConnection {
+	final Audio62474 activity;
+
+	PlaybackServiceConnectionAlt(final Audio62474 activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Stores the service, syncs player state, then reconciles the activity's playlist with the
+	 * service's.
+	 */
+	public final void onServiceConnected( final ComponentName componentName, final IBinder iBinder) {
+		activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
+		activity.audioServiceBound = true;
+		activity.onAudioServiceBound();
+		Audio62474.syncPlayerState();
+		if (activity.audioService.getState() == PlayerState.Paused) {
+			activity.handlePausedState();
+		}
+		if (activity.playlist != null && activity.audioService != null) {
+			Playlist servicePlaylist = activity.audioService.getPlaylist();
+			// A non-empty service playlist is kept. A null or empty one is given the activity's
+			// playlist.
+			if (servicePlaylist != null && servicePlaylist.size() != 0) {
+				// Only a differing service playlist replaces the activity's playlist and the
+				// adapter's.
+				if (activity.playlist.differsFrom(servicePlaylist)) {
+					activity.playlist = servicePlaylist;
+					activity.audioService.refreshPlaylist();
+					activity.audioService.setCacheStatus(Audio62474.updateCacheStatus());
+					Audio62474.updateCacheStatus();
+					PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity
+							.getListAdapter();
+					if (playlistAdapter != null) {
+						playlistAdapter.setPlaylist(servicePlaylist);
+					}
+				}
+			} else {
+				this.activity.audioService.setPlaylist(activity.playlist);
+				activity.audioService.refreshPlaylist();
+				activity.audioService.setCacheStatus(Audio62474.updateCacheStatus());
+			}
+			Audio62474.updateCacheStatus();
+			// Playback requested before binding starts now. The request is then cleared so it runs
+			// once.
+			if (this.activity.pendingPlayback) {
+				activity.startPendingPlayback();
+				activity.clearPendingPlayback();
+			}
+		}
+		// Controls are updated even when there is no playlist.
+		activity.updateControls();
+		return;
+	}
+
+	public final void onServiceDisconnected( final ComponentName componentName) {
+		activity.audioServiceBound = false;
+	}
+}

@@ -1,0 +1,39 @@
+package com.garvario.marocclassic;
+
+import android.widget.SeekBar;
+
+/**
+ * Receives seek bar events for the player in Audio62471.
+ */
+final class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener {
+	final Audio62471 activity;
+
+	PlayerSeekListener(final Audio62471 activity) {
+		this.activity = activity;
+
+	}
+
+	/**
+	 * Only user drags seek. Progress set from code is ignored, so updating the bar never feeds
+	 * back into seekTo.
+	 */
+	public final void onProgressChanged(final SeekBar seekBar,
+			final int progress, final boolean fromTouch) {
+		if (fromTouch && activity.audioService != null) {
+			if (activity.canSeek() == true) {
+				activity.audioService.seekTo(progress);
+			}
+
+			// The time label follows the thumb even when seeking is not allowed.
+			activity.setPositionText(Audio62471.formatTime(progress));
+		}
+	}
+
+	public final void onStartTrackingTouch(final SeekBar seekBar) {
+		// No updates.
+	}
+
+	public final void onStopTrackingTouch(final SeekBar seekBar) {
+		// No updates.
+	}
+}

@@ -1,0 +1,58 @@
+package com.garvario.marocclassic;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+final class PlayerServiceConnection2 implements ServiceConnection {
+    final Audio62475 activity;
+    
+    PlayerServiceConnection2(final Audio62475 activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
+        // The binder cast works only when the service runs in this process.
+        this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
+        this.activity.serviceBound = true;
+        this.activity.updatePlayButtons();
+        Audio62475.access$3900();
+        if (this.activity.audioService.getState() == PlayerState.Paused) {
+            Audio62475.access$6400(this.activity);
+        }
+        if (this.activity.playlist != null && this.activity.audioService != null) {
+            final Playlist playlist = this.activity.audioService.getPlaylist();
+            // A service with no tracks takes this screen's playlist. One already holding a
+            // different list keeps it untouched.
+            if (playlist == null || playlist.size() == 0) {
+                this.activity.audioService.setPlaylist(this.activity.playlist);
+                this.activity.audioService.reload();
+                this.activity.audioService.setRepeatMode(Audio62475.access$4600());
+            }
+            else if (this.activity.playlist.isSameAs(playlist)) {
+                this.activity.playlist = playlist;
+                this.activity.audioService.reload();
+                this.activity.audioService.setRepeatMode(Audio62475.access$4600());
+                Audio62475.access$4600();
+                final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
+                if (playlistAdapter != null) {
+                    playlistAdapter.updateItems(playlist);
+                }
+            }
+            Audio62475.access$4600();
+            // Selection is synced only when flagged and this screen has a playlist.
+            if (this.activity.needsSelectionSync) {
+                Audio62475.access$7200(this.activity);
+                Audio62475.access$7300(this.activity);
+            }
+        }
+        Audio62475.access$6700(this.activity);
+    }
+    
+    @Override
+    public final void onServiceDisconnected(final ComponentName componentName) {
+        // Only the flag is cleared here.
+        this.activity.serviceBound = false;
+    }
+}

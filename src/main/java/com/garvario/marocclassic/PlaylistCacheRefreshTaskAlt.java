@@ -1,0 +1,134 @@
+package com.garvario.marocclassic;
+
+import android.os.AsyncTask;
+import android.widget.BaseAdapter;
+
+/**
+ * Works off the UI thread and returns whether any cache entry changed, so the list is redrawn only
+ * when something did.
+ */
+final class PlaylistCacheRefreshTaskAlt extends AsyncTask<Object, Integer, Object> {
+
+	Audio62465 a; // activity
+
+	@Override
+	protected final void onCancelled() {
+	}
+
+	// Brings the cache states of the playlist items in line with the player and the cache settings
+	@Override
+	protected final Object doInBackground(Object[] params) {
+		boolean result = false;
+		// Without a playlist or cache service there is nothing to sync, and no change is reported.
+		if (a.playlist == null || a.cacheService == null) {
+			return new Boolean(result); 
+		}
+		boolean autodownload = CacheSettings.isCacheAll();
+		boolean practiced = CacheSettings.isCacheQueued();
+		int size;
+		if (a.audioService != null) {
+			Playlist current = a.audioService.getPlaylist();
+			// An item can be current only when this playlist is the one loaded in the player;
+			// otherwise the empty item matches none.
+			boolean sample = a.playlist.isSamePlaylist(current);
+			AudioItem current0 = sample ? a.audioService.getCurrentItem() : AudioItem.getEmptyItem();
+			size = a.playlist.size();
+			for (int i = 0; i < size; i++) { 
+				if (isCancelled()) { 
+					break; 
+				}
+				AudioItem item0 = a.playlist.getItem(i);
+				if (item0 == null) { continue; }
+				String key = item0.getKey();
+				boolean isCurrent = item0.isSameItem(current0);
+				if (a.cacheService.hasItem(key)) {
+					CacheItem cacheItem = a.cacheService.getCacheItem(key);
+					if (cacheItem.isDownloaded()) {
+						// A downloaded mark stays only while caching everything is on and the item
+						// is active; otherwise it is cleared.
+						boolean active1 = autodownload && Audio62465.isItemActive(a, key);
+						if (!active1) {
+							a.cacheService.setDownloaded(key, false);
+							result = true;
+						}
+					}
+					CacheItemState stat = cacheItem.getState();
+					// Queued items start downloading only when caching queued items is on, and
+					// only for streamable, non-local sources.
+					if (practiced && (stat == CacheItemState.QUEUED)) {
+						boolean streamable = item0.isStreamable();
+						if (streamable) {
+							boolean local = item0.getSource().isLocal();
+							if (!local) {
+								a.cacheService.download(item0.getKey(), false, false);
+							}
+						}
+					} else if ((stat == CacheItemState.PLAYING) || (stat == CacheItemState.STREAMING)) {
+						// A playing or streaming state left on any item but the current one is
+						// reset to stopped.
+						if (!sample || !isCurrent) {
+							a.cacheService.setState(key, CacheItemState.STOPPED);
+							result = true;
+						}
+					}
+				}
+				if (!sample || !isCurrent) {
+					continue;
+				}
+				// The current item takes the player's live state; a stopped player leaves it as it
+				// is.
+				if (a.audioService.isPlaying()) {
+					boolean streaming = a.audioService.isStreaming();
+					if (streaming) {
+						a.cacheService.setState(key, CacheItemState.STREAMING);
+						result = true;
+					} else {
+						a.cacheService.setState(key, CacheItemState.PLAYING);
+						result = true;
+					}
+				} else if (a.audioService.isPaused()) {
+					a.cacheService.setState(key, CacheItemState.PAUSED);
+					result = true;
+				}
+			}
+			return new Boolean(result); 
+		} 
+		// With no player bound, only the downloaded marks are checked.
+		size = a.playlist.size();
+		for (int i = 0; i < size; i++) {
+			if (isCancelled()) { 
+				break; 
+			}
+			AudioItem item1 = a.playlist.getItem(i);
+			if (item1 == null) { continue; }
+			String  key1 = item1.getKey();
+			if (a.cacheService.hasItem(key1)) {
+				CacheItem cacheItem = a.cacheService.getCacheItem(key1);
+				if (cacheItem.isDownloaded()) {
+					boolean active1 = autodownload && Audio62465.isItemActive(a, key1);
+					if (!active1) {
+						a.cacheService.setDownloaded(key1, false);
+						result = true;
+					}
+				}
+			}
+		}
+		return new Boolean(result);
+	}
+
+	@Override
+	protected final void onPostExecute(Object result) {
+		boolean bool = ((Boolean) result).booleanValue();
+		// A cancelled task skips the redraw even when changes were reported.
+		if (isCancelled()) {
+			return;
+		}
+		if (bool) {
+			BaseAdapter listAdapter = (BaseAdapter) a.getListAdapter();
+			if (listAdapter == null) {
+				return;
+			}
+			listAdapter.notifyDataSetChanged();
+		}
+	}
+}

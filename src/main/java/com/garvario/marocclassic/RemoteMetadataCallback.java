@@ -1,0 +1,55 @@
+package com.garvario.marocclassic;
+
+final class RemoteMetadataCallback implements MetadataListener {
+    final Audio62475 audio;
+    final AudioItem item;
+    
+    RemoteMetadataCallback(final Audio62475 audio, final AudioItem item) {
+        this.audio = audio;
+        this.item = item;
+    }
+    
+    @Override
+    public final void onStreamMetadataLoaded(final StreamMetadata streamMetadata) {
+        this.audio.removeDialog(3);
+        Audio62475.access$4400(this.audio);
+        // Null or the StreamMetadata.empty() value, compared by reference, means no stream
+        // details: title only and blank status text.
+        if (streamMetadata != null && streamMetadata != StreamMetadata.empty()) {
+            final String property = System.getProperty("line.separator");
+            if (streamMetadata.getDescription().length() > 0) {
+                // The description follows the title after a blank line, e.g. "Radio\n\nJazz" where
+                // the separator is "\n".
+                this.audio.trackInfoTitle = this.item.getTitle() + property + property + streamMetadata.getDescription();
+            }
+            else {
+                this.audio.trackInfoTitle = this.item.getTitle();
+            }
+            String string;
+            // Any nonzero status counts as online.
+            if (streamMetadata.getStatus() != 0) {
+                string = this.audio.getString(R.string.metadata_status_online);
+            }
+            else {
+                string = this.audio.getString(R.string.metadata_status_offline);
+            }
+            // Five lines: status, current and unique listeners, peak listeners, maximum listeners,
+            // bitrate.
+            this.audio.trackInfoShoutcast = new StringBuilder().append(string).append(property).append(this.audio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getUniqueListeners()) })).append(property).append(this.audio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(streamMetadata.getPeakListeners()) })).append(property).append(this.audio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(streamMetadata.getMaxListeners()) })).append(property).append(this.audio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(streamMetadata.getBitrate()) })).toString();
+        }
+        else {
+            this.audio.trackInfoTitle = this.item.getTitle();
+            this.audio.trackInfoShoutcast = "";
+        }
+        // Artist, album and year are always blank for streams.
+        this.audio.trackInfoArtist = "";
+        this.audio.trackInfoAlbum = "";
+        this.audio.trackInfoYear = "";
+        this.audio.trackInfoDescription = this.item.getDescription();
+        Audio62475.access$4800(this.audio);
+        this.audio.showingTrackInfo = true;
+        Audio62475.access$5100(this.audio);
+        this.audio.showDialog(2);
+        Analytics.trackEvent("Audio", "Show Track Info", "7.html");
+    }
+}

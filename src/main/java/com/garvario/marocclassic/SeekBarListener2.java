@@ -1,0 +1,32 @@
+package com.garvario.marocclassic;
+
+import android.widget.SeekBar;
+
+final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener
+{
+    final Audio62474 activity;
+    
+    SeekBarListener2(final Audio62474 activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
+        // Only user drags act, so setProgress from the progress task never seeks. The service
+        // seeks only for the playing playlist; the label updates regardless.
+        if (b && this.activity.audioService != null) {
+            if (this.activity.isPlayingPlaylist()) {
+                this.activity.audioService.setPosition(n);
+            }
+            Audio62474.access$5600(this.activity, Audio62474.access$3000(n));
+        }
+    }
+    
+    @Override
+    public final void onStartTrackingTouch(final SeekBar seekBar) {
+    }
+    
+    @Override
+    public final void onStopTrackingTouch(final SeekBar seekBar) {
+    }
+}

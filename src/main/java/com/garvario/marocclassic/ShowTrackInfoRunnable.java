@@ -1,0 +1,45 @@
+package com.garvario.marocclassic;
+
+/**
+ * Fallback track-info path: shows only the item's own title and description, with every metadata
+ * field blanked.
+ */
+final class ShowTrackInfoRunnable
+implements Runnable {
+
+  final Audio62475 audio;
+  final AudioItem item;
+
+  ShowTrackInfoRunnable(final Audio62475 audio, final AudioItem item) {
+    this.audio = audio;
+    this.item = item;
+  }
+
+  @Override
+  public final void run() {
+    audio.removeDialog(3);
+    audio.showRefreshProgress();
+    audio.updatePlaybackUi();
+
+    audio.trackInfoTitle = item.getTitle();
+    audio.trackInfoArtist = "";
+    audio.trackInfoAlbum = "";
+    audio.trackInfoYear = "";
+    audio.trackInfoShoutcast = "";
+    // All fields are set before updateTrackInfoViews so the views pick up this item, not the
+    // previous one.
+    audio.trackInfoNotes = item.getDescription();
+
+    audio.updateTrackInfoViews();
+
+    final String msg;
+
+    msg = "Error (AssetFileDescriptor)";
+
+    audio.showingTrackInfo = true;
+
+    audio.showDialog(2);
+    // The event label tells this path apart in analytics from the metadata callbacks.
+    Analytics.logEvent("Audio", "Show Track Info", msg);
+  }
+}

@@ -1,0 +1,34 @@
+package com.garvario.marocclassic;
+
+/**
+ * Shows the track-info dialog with only the item's title and URL filled in.
+ */
+final class TrackInfoErrorRunnable implements Runnable {
+
+    final Audio62455 activity;
+    final AudioItem  item;
+
+    TrackInfoErrorRunnable(Audio62455 activity, AudioItem item) {
+        this.activity = activity;
+        this.item     = item;
+    }
+
+    @Override
+    public final void run() {
+        activity.removeDialog(3);
+        Audio62455.clearLoadingIndicator(activity);
+        // Unlike the metadata listeners, this runnable prepares the dialog before the fields are
+        // set. With no metadata, every tag field is blanked.
+        Audio62455.prepareTrackInfoDialog(activity);
+        activity.trackInfoTitle     = item.getTitle();
+        activity.trackInfoArtist    = "";
+        activity.trackInfoAlbum     = "";
+        activity.trackInfoYear      = "";
+        activity.trackInfoShoutcast = "";
+        activity.trackInfoUrl       = item.getUrl();
+        Audio62455.refreshTrackInfoPanel(activity);
+        activity.showingTrackInfo = true;
+        activity.showDialog(2);
+        Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+    }
+}

@@ -1,0 +1,41 @@
+package com.garvario.marocclassic;
+
+/**
+ * On the error path, shows the track info dialog with only the item title and details.
+ */
+final class TrackInfoErrorRunnable2 implements Runnable {
+
+	final AudioItem item;
+	final Audio62465 activity;
+
+	TrackInfoErrorRunnable2(Audio62465 a0, AudioItem item0) {
+		activity = a0;
+		item = item0;
+	}
+	
+	@Override
+	public final void run() {
+		int dialog = 3;
+		activity.removeDialog(dialog);
+		Audio62465.resetTrackInfo(activity);
+		// Unlike the metadata callbacks, the state update runs before the fields are set and
+		// bound.
+		Audio62465.updateTrackInfoState(activity);
+		String title = item.getTitle();
+		activity.trackInfoTitle = title;
+		String artist = "";
+		activity.trackInfoArtist = artist;
+		activity.trackInfoAlbum = artist;
+
+		activity.trackInfoYear = artist;
+		activity.trackInfoShoutcast = artist;
+
+		String details = item.getDetails();
+		activity.trackInfoDetails = details;
+		Audio62465.bindTrackInfoViews(activity);
+		activity.showingTrackInfo = true;
+
+		activity.showDialog(2);
+		Analytics.logEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+	}
+}

@@ -1,0 +1,36 @@
+package com.garvario.marocclassic;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plain data holder: four strings that start out empty and an initially empty list.
+ */
+final class TrackInfoHolder {
+
+    final TrackInfoOwner owner;
+
+    String name;
+    String url;
+    String summary;
+    String notes;
+    List   items;
+
+    private TrackInfoHolder(TrackInfoOwner owner) {
+        super();
+        this.owner = owner;
+        this.name         = "";
+        this.url          = "";
+        this.summary      = "";
+        this.notes        = "";
+        this.items        = new ArrayList();
+    }
+
+    /**
+     * The byte argument is ignored and only gives access to the private constructor. All four
+     * strings start as "" and the list starts empty, never null.
+     */
+    TrackInfoHolder(TrackInfoOwner owner, byte unused) {
+        this(owner);
+    }
+}

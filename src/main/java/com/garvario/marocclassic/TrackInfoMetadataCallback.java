@@ -1,0 +1,50 @@
+package com.garvario.marocclassic;
+
+/**
+ * Fills the track info fields from the track's tags, then removes dialog 3 and shows dialog 2.
+ */
+final class TrackInfoMetadataCallback implements MetadataCallback {
+
+	final AudioItem item;
+	final Audio62465 activity;
+	
+	TrackInfoMetadataCallback(Audio62465 a, AudioItem item0) {
+		activity = a;
+		item = item0;
+	}
+	
+	@Override
+	public final void onMetadataReceived(TrackMetadata info0) {
+		activity.removeDialog(3);
+		Audio62465.resetTrackInfo(activity);
+		// The title always comes from the item, whatever the metadata holds.
+		String string = item.getTitle();
+		activity.trackInfoTitle = string;
+		// Null metadata leaves artist, album and year empty.
+		if (info0 != null) {
+			String artist = info0.getArtist();
+			activity.trackInfoArtist = artist;
+			String album = info0.getAlbum();
+			activity.trackInfoAlbum = album;
+			String year = info0.getYear();
+			activity.trackInfoYear = year;
+		} else {
+			String empty2 = "";
+			activity.trackInfoArtist = empty2;
+			activity.trackInfoAlbum = empty2;
+			activity.trackInfoYear = empty2;
+		}
+		// Tag metadata has no stream status text, so it is cleared.
+		String trackInfoShoutcast = "";
+		activity.trackInfoShoutcast = trackInfoShoutcast;
+		String details = item.getDetails();
+		activity.trackInfoDetails = details;
+		Audio62465.bindTrackInfoViews(activity);
+		boolean showingTrackInfo0 = true;
+		activity.showingTrackInfo = showingTrackInfo0;
+		Audio62465.updateTrackInfoState(activity);
+		int dialog = 2;
+		activity.showDialog(dialog);
+		Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
+	}
+}

@@ -1,0 +1,59 @@
+package com.garvario.marocclassic;
+
+/**
+ * Fills the track-info fields from stream metadata and shows the track-info dialog.
+ * When the metadata is null or the empty sentinel, only the item's title and URL
+ * are shown.
+ */
+final class TrackInfoMetadataListener implements MetadataListener {
+
+    final Audio62455 activity;
+    final AudioItem  item;
+
+    TrackInfoMetadataListener(Audio62455 activity, AudioItem item) {
+        this.activity = activity;
+        this.item     = item;
+    }
+
+    /**
+     * Dialog 3 is removed first, so the loading dialog is gone before dialog 2 opens at the end of
+     * this method.
+     */
+    @Override
+    public final void onMetadataReceived(StreamMetadata meta) {
+        activity.removeDialog(3);
+        Audio62455.clearLoadingIndicator(activity);
+        // The sentinel is compared by reference. Only the object returned by
+        // StreamMetadata.empty() falls back to the title-only view.
+        if (meta != null && meta != StreamMetadata.empty()) {
+            String nl = System.getProperty("line.separator");
+            // getCurrentSong() must not be null here. Example: title "Radio" and song "Tune" give
+            // "Radio", a blank line, then "Tune".
+            if (meta.getCurrentSong().length() > 0)
+                activity.trackInfoTitle = item.getTitle() + nl + nl + meta.getCurrentSong();
+            else
+                activity.trackInfoTitle = item.getTitle();
+            // Any nonzero status reads as online. Zero reads as offline.
+            activity.trackInfoShoutcast = (meta.getStatus() != 0
+                    ? activity.getString(R.string.metadata_status_online)
+                    : activity.getString(R.string.metadata_status_offline))
+                + nl + activity.getString(R.string.metadata_current_listeners, Integer.valueOf(meta.getCurrentListeners()), Integer.valueOf(meta.getUniqueListeners()))
+                + nl + activity.getString(R.string.metadata_peak_listeners, Integer.valueOf(meta.getPeakListeners()))
+                + nl + activity.getString(R.string.metadata_max_listeners, Integer.valueOf(meta.getMaxListeners()))
+                + nl + activity.getString(R.string.metadata_bitrate, Integer.valueOf(meta.getBitrate()));
+        } else {
+            activity.trackInfoTitle     = item.getTitle();
+            activity.trackInfoShoutcast = "";
+        }
+        // Stream metadata has no tags, so these fields are cleared on both branches.
+        activity.trackInfoArtist = "";
+        activity.trackInfoAlbum  = "";
+        activity.trackInfoYear   = "";
+        activity.trackInfoUrl    = item.getUrl();
+        Audio62455.refreshTrackInfoPanel(activity);
+        activity.showingTrackInfo = true;
+        Audio62455.prepareTrackInfoDialog(activity);
+        activity.showDialog(2);
+        Analytics.trackEvent("Audio", "Show Track Info", "7.html");
+    }
+}

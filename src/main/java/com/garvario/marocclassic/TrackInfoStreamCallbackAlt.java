@@ -1,0 +1,76 @@
+package com.garvario.marocclassic;
+
+/**
+ * Fills the track info fields from stream metadata and then shows the track info dialog.
+ */
+final class TrackInfoStreamCallbackAlt implements MetadataListener {
+
+	final AudioItem item;
+	final Audio62468 a;
+	
+	TrackInfoStreamCallbackAlt(Audio62468 a0, AudioItem item0) {
+		a = a0;
+		item = item0;
+	}
+	
+	@Override
+	public final void onMetadataReceived(StreamMetadata info0) {
+		int dialog = 3;
+		// Dialog 3 is removed and the fields are reset before the new values are set.
+		a.removeDialog(dialog);
+		Audio62468.resetTrackInfo(a);
+		// Null or the shared empty metadata falls back to the bare item title with no status text.
+		if ((info0 != null) && (info0 != StreamMetadata.getEmpty())) {
+			String separator = System.getProperty("line.separator");
+			String name = info0.getName();
+			// A nonempty stream name goes under the title after a blank line.
+			boolean named = name.length() > 0;
+			if (named) {
+				a.trackInfoTitle = item.getTitle() + separator + separator + name;
+			} else {
+				a.trackInfoTitle = item.getTitle();
+			}
+			// Any nonzero online status counts as online.
+			boolean online = info0.getOnlineStatus() != 0;
+			StringBuilder buffer = new StringBuilder();
+			if (online) {
+				buffer.append(a.getString(R.string.metadata_status_online));
+			} else {
+				buffer.append(a.getString(R.string.metadata_status_offline)); 
+			}
+			int listenersUnique = info0.getUniqueListeners();
+			int listargs = info0.getCurrentListeners();
+			int listuniqueres = R.string.metadata_current_listeners;
+			// This string takes two arguments: the current count first, then the unique count.
+			String currentListeners = a.getString(listuniqueres, listargs, listenersUnique);
+			StringBuilder stringbuffer5 = buffer.append(separator).append(currentListeners);
+			 int peakString = R.string.metadata_peak_listeners;
+			int ipeakString = info0.getPeakListeners();
+			String p = a.getString(peakString, ipeakString);
+			StringBuilder stringBuffer6 = stringbuffer5.append(separator).append(p); 
+			int maxString = R.string.metadata_max_listeners;
+			int maxListeners = info0.getMaxListeners();
+			String m = a.getString(maxString, maxListeners); 
+			StringBuilder stringBuffer7 = stringBuffer6.append(separator).append(m); 
+			String bit = a.getString(R.string.metadata_bitrate, info0.getBitrate()); 
+			StringBuilder stringBuffer8 = stringBuffer7.append(separator).append(bit);
+			String text = stringBuffer8.toString();
+			a.trackInfoShoutcast = text;
+		} else {
+			a.trackInfoTitle = item.getTitle();
+			a.trackInfoShoutcast = "";
+		}
+		// Stream metadata has no artist, album or year, so these are cleared in both branches.
+		a.trackInfoArtist = "";
+		a.trackInfoAlbum = "";
+		a.trackInfoYear = "";
+		a.trackInfoDetails = item.getDetails();
+		Audio62468.bindTrackInfoViews(a);
+		a.showingTrackInfo = true;
+		Audio62468.updateTrackInfoState(a);
+		// Dialog 2 is shown only after the views are bound and the state is updated.
+		a.showDialog(2);
+		Analytics.logEvent("Audio", "Show Track Info", "7.html");
+	}
+
+}

@@ -1,0 +1,37 @@
+package com.garvario.marocclassic;
+
+import android.widget.SeekBar;
+
+final class TrackSeekBarListener implements SeekBar.OnSeekBarChangeListener {
+	
+	final Audio62465 activity;
+	
+	TrackSeekBarListener(Audio62465 a) {
+		activity = a;
+	}
+
+	@Override
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromTouch) {
+		// Only user drags act here; setProgress calls from code are ignored.
+		if (fromTouch) {
+			if (activity.audioService != null) {
+				boolean fromUser = activity.isPlaylistPlaying();
+				// The seek happens only while the playlist plays, but the time label follows the
+				// drag either way.
+				if (fromUser) {
+					activity.audioService.seekTo(progress);
+				}
+				String time = Audio62465.formatTime(progress);
+				Audio62465.setCurrentTime(activity, time);
+			} 
+		} 
+	}
+
+	@Override
+	public final void onStartTrackingTouch(SeekBar seekBar) {
+	}
+
+	@Override
+	public final void onStopTrackingTouch(SeekBar seekBar) {
+	}
+}
