@@ -83,7 +83,7 @@ implements View.OnClickListener
 	private boolean shareItemEnabled = true;
 	private boolean shareMenuEnabled = true;
 	
-	private BackgroundTask trackInfoTask;
+	private TrackInfoTask trackInfoTask;
 	
 	/**
 	 * These connections are held in fields because unbindService must receive the same instance
@@ -118,7 +118,7 @@ implements View.OnClickListener
 	private View trackInfoView;
 	boolean showingTrackInfo;
 	AudioItem trackInfoItem;
-	TrackInfoAsyncTask trackInfoLoadTask;
+	TrackInfoTask trackInfoLoadTask;
 	String trackInfoTitle;
 	String trackInfoAlbum;
 	String trackInfoArtist;
@@ -1428,8 +1428,8 @@ implements View.OnClickListener
 						trackInfoItem = gettingInfoAudioItem;
 						TrackInfoMetadataListenerAlt metadataListener =
 								new TrackInfoMetadataListenerAlt(this, gettingInfoAudioItem);
-						TrackInfoLoader trackInfoLoader =
-								new TrackInfoLoader(metadataListener);
+						LiveStreamInfoTask trackInfoLoader =
+								new LiveStreamInfoTask(metadataListener);
 						trackInfoLoadTask = trackInfoLoader;
 						trackInfoLoader.execute(gettingInfoAudioItem.getUri());
 					}
@@ -1438,8 +1438,8 @@ implements View.OnClickListener
 						TrackInfoReadCallback readCallback =
 								new TrackInfoReadCallback(this, gettingInfoAudioItem);
 						if (gettingInfoAudioItem.isAsset()) {
-							AssetTrackInfoTask assetTrackInfoTask =
-									new AssetTrackInfoTask(readCallback);
+							AssetInfoTask assetTrackInfoTask =
+									new AssetInfoTask(readCallback);
 							trackInfoLoadTask = assetTrackInfoTask;
 							try {
 								String assetPath = gettingInfoAudioItem.getUri();
@@ -1462,8 +1462,8 @@ implements View.OnClickListener
 							}
 						}
 						else {
-							RemoteTrackInfoTask remoteTrackInfoTask = 
-									new RemoteTrackInfoTask(readCallback);
+							FileTrackInfoTask remoteTrackInfoTask = 
+									new FileTrackInfoTask(readCallback);
 							trackInfoLoadTask = remoteTrackInfoTask;
 							remoteTrackInfoTask.execute(gettingInfoAudioItem.getUri());
 						}

@@ -144,7 +144,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
     String statusText;
     private Parcelable savedListState;
 
-    private LoaderTask trackInfoLoader;
+    private TrackInfoTask trackInfoLoader;
     /**
      * Non-null while a track-info request is waiting or running. It is saved as
      * "GettingTrackInfo", so a recreated activity resumes the request.

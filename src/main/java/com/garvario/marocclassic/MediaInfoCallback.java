@@ -13,7 +13,7 @@ final class MediaInfoCallback implements MetadataCallback {
 		this.item = item;
 	}
 
-	public final void onMediaMetadataReceived( final TrackMetadata mediaMetadata) {
+	public final void onMetadataReceived( final MediaMetadata mediaMetadata) {
 		activity.removeDialog(3);
 		this.activity.releaseTrackInfoTask();
 		activity.trackTitle = this.item.getTitle();

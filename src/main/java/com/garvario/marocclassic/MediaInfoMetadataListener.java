@@ -17,7 +17,7 @@ final class MediaInfoMetadataListener implements MetadataCallback {
      * Tag fields come from the track's tags, and the stream-status text is always cleared.
      */
     @Override
-    public final void onMediaInfoReceived(TrackTags meta) {
+    public final void onMetadataReceived(MediaMetadata meta) {
         activity.removeDialog(3);
         Audio62455.clearLoadingIndicator(activity);
         activity.trackInfoTitle = item.getTitle();

@@ -10,17 +10,17 @@ final class RemoteMetadataCallback implements MetadataListener {
     }
     
     @Override
-    public final void onStreamMetadataLoaded(final StreamMetadata streamMetadata) {
+    public final void onMetadataReceived(final StreamMetadata streamMetadata) {
         this.audio.removeDialog(3);
         Audio62475.access$4400(this.audio);
         // Null or the StreamMetadata.empty() value, compared by reference, means no stream
         // details: title only and blank status text.
         if (streamMetadata != null && streamMetadata != StreamMetadata.empty()) {
             final String property = System.getProperty("line.separator");
-            if (streamMetadata.getDescription().length() > 0) {
+            if (streamMetadata.getCurrentSong().length() > 0) {
                 // The description follows the title after a blank line, e.g. "Radio\n\nJazz" where
                 // the separator is "\n".
-                this.audio.trackInfoTitle = this.item.getTitle() + property + property + streamMetadata.getDescription();
+                this.audio.trackInfoTitle = this.item.getTitle() + property + property + streamMetadata.getCurrentSong();
             }
             else {
                 this.audio.trackInfoTitle = this.item.getTitle();

@@ -14,7 +14,7 @@ final class TrackInfoCallback2 implements MetadataCallback {
     }
     
     @Override
-    public final void onMetadataLoaded(final MediaMetadata metadata) {
+    public final void onMetadataReceived(final MediaMetadata metadata) {
         this.audio.removeDialog(3);
         Audio62474.access$4400(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();

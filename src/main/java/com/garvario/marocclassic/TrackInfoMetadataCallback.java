@@ -14,7 +14,7 @@ final class TrackInfoMetadataCallback implements MetadataCallback {
 	}
 	
 	@Override
-	public final void onMetadataReceived(TrackMetadata info0) {
+	public final void onMetadataReceived(MediaMetadata info0) {
 		activity.removeDialog(3);
 		Audio62465.resetTrackInfo(activity);
 		// The title always comes from the item, whatever the metadata holds.

@@ -20,9 +20,9 @@ final class TrackInfoStreamCallbackAlt implements MetadataListener {
 		a.removeDialog(dialog);
 		Audio62468.resetTrackInfo(a);
 		// Null or the shared empty metadata falls back to the bare item title with no status text.
-		if ((info0 != null) && (info0 != StreamMetadata.getEmpty())) {
+		if ((info0 != null) && (info0 != StreamMetadata.empty())) {
 			String separator = System.getProperty("line.separator");
-			String name = info0.getName();
+			String name = info0.getCurrentSong();
 			// A nonempty stream name goes under the title after a blank line.
 			boolean named = name.length() > 0;
 			if (named) {
@@ -31,7 +31,7 @@ final class TrackInfoStreamCallbackAlt implements MetadataListener {
 				a.trackInfoTitle = item.getTitle();
 			}
 			// Any nonzero online status counts as online.
-			boolean online = info0.getOnlineStatus() != 0;
+			boolean online = info0.getStatus() != 0;
 			StringBuilder buffer = new StringBuilder();
 			if (online) {
 				buffer.append(a.getString(R.string.metadata_status_online));

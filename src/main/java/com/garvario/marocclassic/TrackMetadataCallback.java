@@ -29,10 +29,10 @@ implements MetadataListener {
       audio.trackInfoShoutcast = "";
     } else {
 
-      if (metadata.getTitle().length() > 0) {
+      if (metadata.getCurrentSong().length() > 0) {
 
         // The stream title follows a blank line, e.g. "Station", "", "Song".
-        audio.trackInfoTitle = item.getTitle() + lineSep + lineSep + metadata.getTitle();
+        audio.trackInfoTitle = item.getTitle() + lineSep + lineSep + metadata.getCurrentSong();
       } else {
 
         audio.trackInfoTitle = item.getTitle();
@@ -40,14 +40,14 @@ implements MetadataListener {
 
       // Five lines: online or offline (any nonzero status counts as online), listeners
       // current/total, peak, max, bitrate.
-      audio.trackInfoShoutcast = (metadata.getOnlineStatus() != 0 ?
+      audio.trackInfoShoutcast = (metadata.getStatus() != 0 ?
         audio.getString(R.string.metadata_status_online) :
         audio.getString(R.string.metadata_status_offline)) +
       lineSep +
 
       audio.getString(R.string.metadata_current_listeners,
         Integer.valueOf(metadata.getCurrentListeners()),
-        Integer.valueOf(metadata.getTotalListeners())) +
+        Integer.valueOf(metadata.getUniqueListeners())) +
       lineSep +
 
       audio.getString(R.string.metadata_peak_listeners,
