@@ -837,7 +837,7 @@ implements View.OnClickListener
 	// True if the cache service holds a downloaded file for the given URI.
 	boolean isCached(String uri) {
 		return audioCacheService != null && uri != null && uri.length() > 0
-				&& new File(audioCacheService.getCacheFilePath(uri)).exists();
+				&& new File(audioCacheService.getFilePath(uri)).exists();
 	}
 	
 	/**

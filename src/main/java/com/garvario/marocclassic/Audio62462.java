@@ -245,9 +245,9 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                 {
                     // Only the cache service's own binder type is accepted. Any other binder
                     // leaves audioCacheBound false.
-                    if (service instanceof AudioCacheService.LocalBinder)
+                    if (service instanceof ServiceBinder)
                     {
-                        audioCacheService = ((AudioCacheService.LocalBinder)service).getService();
+                        audioCacheService = (AudioCacheService)((ServiceBinder)service).getService();
                         audioCacheBound = true;
                     }
                 }
@@ -825,7 +825,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
     private boolean isCached(String uri)
     {
         return audioCacheService != null && uri != null && uri.length() > 0 &&
-                new File(audioCacheService.getCacheFilePath(uri)).exists();
+                new File(audioCacheService.getFilePath(uri)).exists();
     }
 
     /**

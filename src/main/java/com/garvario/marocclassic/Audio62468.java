@@ -437,7 +437,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 	
 	boolean isTrackCached(final String uri) {
 		return (cacheService != null) && (uri != null) && (uri.length() > 0)
-				&& new File(cacheService.getCacheFilePath(uri)).exists();
+				&& new File(cacheService.getFilePath(uri)).exists();
 	}
 	
 	void attachPlaylist(final Playlist newPlaylist) {
@@ -1114,13 +1114,13 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 	    	    			audioService.setPosition(0);
 	
 			    			if (cacheService != null) {
-				    			cacheService.purge(playlist.getItemUri(position), 0);
+				    			cacheService.setProgress(playlist.getItemUri(position), 0);
 				    		}
 			    			listChanged = true;
         				} // if (trackIsCurrent)
 	    				else {
 				    		if (cacheService != null) {
-					    		cacheService.purge(playlist.getItemUri(position), 0);
+					    		cacheService.setProgress(playlist.getItemUri(position), 0);
 					    		listChanged = true;
 				    		}
 	    				}
@@ -1141,7 +1141,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 						
 						if (item2 != null) {
 							if (cacheService != null) {
-								cacheService.delete(item2.getUri());
+								cacheService.deleteItem(item2.getUri());
 							}
 							else {
 								final Intent deleteIntent = new Intent("com.garvario.marocclassic.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);

@@ -154,9 +154,9 @@ public class AudioCacheService
 	}
 
 	@Override
-	public String getCacheDir()
+	public String getCacheDirectory()
 	{
-		return cache != null ? cache.getCacheDir() : "";
+		return cache != null ? cache.getCacheDirectory() : "";
 	}
 
 	CacheListener listener;
@@ -274,7 +274,7 @@ public class AudioCacheService
 			// items in this state alone.
 			cache.setStatus(uri, CacheItemState.QUEUED);
 
-			File cacheDir = new File(cache.getCacheDir());
+			File cacheDir = new File(cache.getCacheDirectory());
 			// The directory must exist before FileDownloader writes to the path made below.
 			cacheDir.mkdirs();
 

@@ -36,8 +36,8 @@ extends AsyncTask<Void, Integer, Boolean> {
 
       return new Boolean(changed);
     }
-    keepFiles = CacheSettings.keepFiles();
-    autoDelete = CacheSettings.autoDelete();
+    keepFiles = CacheSettings.isReadable();
+    autoDelete = CacheSettings.isStorageAvailable();
     audioService = audio.audioService;
     if (audioService != null) {
 
@@ -61,7 +61,7 @@ extends AsyncTask<Void, Integer, Boolean> {
 
           // A completed download is marked not downloaded unless keepFiles is on and it is the
           // selected sound.
-          if (cacheItem.isComplete() &&
+          if (cacheItem.isDownloaded() &&
           !(keepFiles && Audio62475.isSelectedSound(audio, itemKey))) {
 
             cacheService.setDownloaded(itemKey, false);
@@ -81,7 +81,7 @@ extends AsyncTask<Void, Integer, Boolean> {
           (cacheState == CacheItemState.STREAMING)) && (!samePlaylist || !sameItem)) {
 
             // Only the service's current item may stay PLAYING or STREAMING; any other is reset.
-            cacheService.setState(itemKey, CacheItemState.STOPPED);
+            cacheService.setStatus(itemKey, CacheItemState.STOPPED);
             changed = true;
           }
         }
@@ -93,16 +93,16 @@ extends AsyncTask<Void, Integer, Boolean> {
 
             if (audioService.isStreaming()) {
 
-              cacheService.setState(itemKey, CacheItemState.STREAMING);
+              cacheService.setStatus(itemKey, CacheItemState.STREAMING);
               changed = true;
             } else {
 
-              cacheService.setState(itemKey, CacheItemState.PLAYING);
+              cacheService.setStatus(itemKey, CacheItemState.PLAYING);
               changed = true;
             }
           } else if (audioService.isPaused()) {
 
-            cacheService.setState(itemKey, CacheItemState.PAUSED);
+            cacheService.setStatus(itemKey, CacheItemState.PAUSED);
             changed = true;
           }
         }
@@ -124,7 +124,7 @@ extends AsyncTask<Void, Integer, Boolean> {
 
           cacheItem = cacheService.getCacheItem(itemKey);
 
-          if (cacheItem.isComplete() &&
+          if (cacheItem.isDownloaded() &&
           !(keepFiles && Audio62475.isSelectedSound(audio, itemKey))) {
 
             cacheService.setDownloaded(itemKey, false);

@@ -15,8 +15,8 @@ final class CacheStatusTask extends AsyncTask
     protected final Object doInBackground(final Object... array) {
         boolean b;
         if (this.activity.playlist != null && this.activity.cacheService != null) {
-            final boolean keepPlayed = CacheSettings.isKeepPlayed();
-            final boolean queueEnabled = CacheSettings.isQueueEnabled();
+            final boolean keepPlayed = CacheSettings.isReadable();
+            final boolean queueEnabled = CacheSettings.isStorageAvailable();
             if (this.activity.audioService != null) {
                 final boolean contains = this.activity.playlist.contains(this.activity.audioService.getPlaylist());
                 AudioItem currentItem;
@@ -51,7 +51,7 @@ final class CacheStatusTask extends AsyncTask
                                 }
                             }
                             else if ((state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) && (!contains || !sameAs)) {
-                                this.activity.cacheService.setState(id, CacheItemState.STOPPED);
+                                this.activity.cacheService.setStatus(id, CacheItemState.STOPPED);
                                 b = true;
                             }
                         }
@@ -61,16 +61,16 @@ final class CacheStatusTask extends AsyncTask
                         if (contains && sameAs) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
-                                    this.activity.cacheService.setState(id, CacheItemState.STREAMING);
+                                    this.activity.cacheService.setStatus(id, CacheItemState.STREAMING);
                                     b = true;
                                 }
                                 else {
-                                    this.activity.cacheService.setState(id, CacheItemState.PLAYING);
+                                    this.activity.cacheService.setStatus(id, CacheItemState.PLAYING);
                                     b = true;
                                 }
                             }
                             else if (this.activity.audioService.isPaused()) {
-                                this.activity.cacheService.setState(id, CacheItemState.PAUSED);
+                                this.activity.cacheService.setStatus(id, CacheItemState.PAUSED);
                                 b = true;
                             }
                         }

@@ -23,8 +23,8 @@ final class CacheSyncTask extends AsyncTask {
     protected final Object doInBackground(Object[] objArr) {
         boolean changed;
         if (activity.playlist != null && activity.audioCacheService != null) {
-            boolean cacheEnabled = CacheSettings.isCacheEnabled();
-            boolean autoDownload = CacheSettings.isAutoDownload();
+            boolean cacheEnabled = CacheSettings.isReadable();
+            boolean autoDownload = CacheSettings.isStorageAvailable();
             if (activity.audioService != null) {
                 boolean samePlaylist = activity
                         .playlist.isSameAs(activity.audioService.getPlaylist());
@@ -59,7 +59,7 @@ final class CacheSyncTask extends AsyncTask {
                                     && (!samePlaylist || !isCurrent)) {
                                 // Any PLAYING or STREAMING item other than the current one is
                                 // reset to STOPPED.
-                                activity.audioCacheService.setState(key, CacheItemState.STOPPED);
+                                activity.audioCacheService.setStatus(key, CacheItemState.STOPPED);
                                 changed = true;
                             }
                         }
@@ -68,14 +68,14 @@ final class CacheSyncTask extends AsyncTask {
                         if (samePlaylist && isCurrent) {
                             if (activity.audioService.isPlaying()) {
                                 if (activity.audioService.isStreaming()) {
-                                    activity.audioCacheService.setState(key, CacheItemState.STREAMING);
+                                    activity.audioCacheService.setStatus(key, CacheItemState.STREAMING);
                                     changed = true;
                                 } else {
-                                    activity.audioCacheService.setState(key, CacheItemState.PLAYING);
+                                    activity.audioCacheService.setStatus(key, CacheItemState.PLAYING);
                                     changed = true;
                                 }
                             } else if (activity.audioService.isPaused()) {
-                                activity.audioCacheService.setState(key, CacheItemState.PAUSED);
+                                activity.audioCacheService.setStatus(key, CacheItemState.PAUSED);
                                 changed = true;
                             }
                         }

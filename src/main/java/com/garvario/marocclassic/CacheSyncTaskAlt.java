@@ -14,7 +14,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 		boolean changed;
 		if (activity.playlist != null && activity.cacheService != null) {
 			boolean readable = CacheSettings.isReadable();
-			boolean writable = CacheSettings.isWritable();
+			boolean writable = CacheSettings.isStorageAvailable();
 			if (activity.audioService != null) {
 				boolean samePlaylist = activity.playlist.isSamePlaylist(activity.audioService.getPlaylist());
 				// When the service holds another playlist, an empty item is used so that no entry
@@ -46,7 +46,7 @@ final class CacheSyncTaskAlt extends AsyncTask {
 									&& (!samePlaylist || !isCurrent)) {
 								// An entry still marked playing or streaming that is no longer
 								// current is stopped.
-								activity.cacheService.setState(url,CacheItemState.STOPPED);
+								activity.cacheService.setStatus(url,CacheItemState.STOPPED);
 								changed = true;
 							}
 						}
@@ -55,14 +55,14 @@ final class CacheSyncTaskAlt extends AsyncTask {
 						if (samePlaylist && isCurrent) {
 							if (activity.audioService.isPlaying()) {
 								if (activity.audioService.isStreaming()) {
-									activity.cacheService.setState(url, CacheItemState.STREAMING);
+									activity.cacheService.setStatus(url, CacheItemState.STREAMING);
 									changed = true;
 								} else {
-									activity.cacheService.setState(url, CacheItemState.PLAYING);
+									activity.cacheService.setStatus(url, CacheItemState.PLAYING);
 									changed = true;
 								}
 							} else if (activity.audioService.isPaused()) {
-								activity.cacheService.setState(url, CacheItemState.PAUSED);
+								activity.cacheService.setStatus(url, CacheItemState.PAUSED);
 								changed = true;
 							}
 						}

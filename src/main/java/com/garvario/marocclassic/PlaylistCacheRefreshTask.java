@@ -23,8 +23,8 @@ final class PlaylistCacheRefreshTask extends AsyncTask<Object, Integer, Object> 
 		if (a.playlist == null || a.cacheService == null) {
 			return new Boolean(result); 
 		}
-		boolean autodownload = CacheSettings.isCacheAll();
-		boolean practiced = CacheSettings.isCacheQueued();
+		boolean autodownload = CacheSettings.isReadable();
+		boolean practiced = CacheSettings.isStorageAvailable();
 		int size;
 		if (a.audioService != null) {
 			// An item can be current only when this playlist is the one loaded in the player;
@@ -66,7 +66,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask<Object, Integer, Object> 
 						// A playing or streaming state left on any item but the current one is
 						// reset to stopped.
 						if (!sample || !isCurrent) {
-							a.cacheService.setState(key, CacheItemState.STOPPED);
+							a.cacheService.setStatus(key, CacheItemState.STOPPED);
 							result = true;
 						}
 					}
@@ -79,14 +79,14 @@ final class PlaylistCacheRefreshTask extends AsyncTask<Object, Integer, Object> 
 				if (a.audioService.isPlaying()) {
 					boolean streaming = a.audioService.isStreaming();
 					if (streaming) {
-						a.cacheService.setState(key, CacheItemState.STREAMING);
+						a.cacheService.setStatus(key, CacheItemState.STREAMING);
 						result = true;
 					} else {
-						a.cacheService.setState(key, CacheItemState.PLAYING);
+						a.cacheService.setStatus(key, CacheItemState.PLAYING);
 						result = true;
 					}
 				} else if (a.audioService.isPaused()) {
-					a.cacheService.setState(key, CacheItemState.PAUSED);
+					a.cacheService.setStatus(key, CacheItemState.PAUSED);
 					result = true;
 				}
 			}
