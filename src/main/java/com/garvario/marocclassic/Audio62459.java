@@ -460,7 +460,7 @@ implements View.OnClickListener
 					if (playlist != null) {
 						audioItem = playlist.getItem(itemIndex);
 						if (audioItem != null && audioItem
-								.isCacheable()) {
+								.isDownloadable()) {
 							// Live streams cannot be cached. When the cache service is bound it is
 							// called directly; otherwise a DOWNLOAD intent starts it, with
 							// AUTOPLAY set so the track plays once fetched.
@@ -489,7 +489,7 @@ implements View.OnClickListener
 					if (playlist != null) {
 						audioItem = playlist.getItem(itemIndex);
 						if (audioItem != null && audioItem
-								.isCacheable()) {
+								.isDownloadable()) {
 							// Same as cache-play, but with AUTOPLAY false, so the file is only
 							// downloaded.
 							if (! audioItem.getSource().isLiveStream()) {
@@ -575,11 +575,11 @@ implements View.OnClickListener
 							audioService.setAutoAdvance(false);
 							audioService.seekTo(0);
 							if (audioCacheService != null)
-								audioCacheService.setProgress(playlist.getUriAt(itemIndex), 0);
+								audioCacheService.setProgress(playlist.getItemUri(itemIndex), 0);
 							refresh = true;
 						}
 						else if (audioCacheService != null) {
-							audioCacheService.setProgress(playlist.getUriAt(itemIndex), 0);
+							audioCacheService.setProgress(playlist.getItemUri(itemIndex), 0);
 							refresh = true;
 						}	
 						if (refresh) {
@@ -634,7 +634,7 @@ implements View.OnClickListener
 						setRingtone.putExtra("com.garvario.marocclassic.SetRingtoneService.AUDIO_ITEM", audioItem);
 						// The playlist folder is passed along with the item so the service can
 						// resolve the item's path.
-						setRingtone.putExtra("com.garvario.marocclassic.SetRingtoneService.AUDIO_FOLDER", playlist.getFolder());
+						setRingtone.putExtra("com.garvario.marocclassic.SetRingtoneService.AUDIO_FOLDER", playlist.getAudioFolder());
 						setRingtone.putExtra("com.garvario.marocclassic.SetRingtoneService.RINGTONE_TYPE", ringtoneType);
 						startService(setRingtone);
 					}
@@ -1026,15 +1026,15 @@ implements View.OnClickListener
 			else {
 				// A playlist that cannot be expanded is built directly from the resource arrays,
 				// with the saved shuffle and repeat modes.
-				PlaylistBuilder playlistBuilder = new PlaylistBuilder(this);
+				PlaylistExpander playlistBuilder = new PlaylistExpander(this);
 				playlist = playlistBuilder
-						.setPath("Audio62459/playlist_467338_499528_62459")
-						.setResources(this,
+						.setAudioFolder("Audio62459/playlist_467338_499528_62459")
+						.setTrackResources(this,
 								R.array.Audio62459_track_files,
 								R.array.Audio62459_track_titles,
 								R.array.Audio62459_track_descriptions,
 								R.array.Audio62459_track_types)
-						.setUpdateMode(PlaylistUpdateMode.AUTOMATIC)
+						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getShuffleMode())
 						.setRepeatMode(getRepeatMode())
 						.setOwner(getClass().getName())
@@ -1077,7 +1077,7 @@ implements View.OnClickListener
 		if (playlist != null && (playlist.isValidIndex(position))) {
 			AudioItem audioItem = playlist.getItem(position);
 			if (audioItem != null) {
-				menu.setHeaderTitle(audioItem.getName());
+				menu.setHeaderTitle(audioItem.getTitle());
 				menu.add(CONTEXT_TRACK_INFO, info.position, 0, R.string.audio_context_menu_track_info);
 			}
 			else {
@@ -1443,7 +1443,7 @@ implements View.OnClickListener
 							trackInfoLoadTask = assetTrackInfoTask;
 							try {
 								String assetPath = gettingInfoAudioItem.getUri();
-								String playlistFolder = playlist.getFolder();
+								String playlistFolder = playlist.getAudioFolder();
 								// A non-empty playlist folder is prefixed to the asset path. For
 								// example, folder "music" and URI "a.mp3" open "music/a.mp3".
 								if (playlistFolder != null && !"".equals(playlistFolder))
@@ -1738,9 +1738,9 @@ implements View.OnClickListener
 		Intent expandPlaylist = new Intent("com.garvario.marocclassic.Audio62459.PlaylistManager.action.EXPAND", null, getApplicationContext(), Audio62459_PlaylistManager.class);
 		// This local playlist shadows the field. It is built without the resource arrays, whose
 		// ids travel in the intent instead.
-		Playlist playlist = new PlaylistBuilder(this)
-				.setPath("Audio62459/playlist_467338_499528_62459")
-				.setUpdateMode(PlaylistUpdateMode.AUTOMATIC)
+		Playlist playlist = new PlaylistExpander(this)
+				.setAudioFolder("Audio62459/playlist_467338_499528_62459")
+				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getShuffleMode())
 				.setRepeatMode(getRepeatMode())
 				.setOwner(getClass().getName())
@@ -1773,10 +1773,10 @@ implements View.OnClickListener
 	private String getTrackDescription(AudioItem item) {
 		String trackDescription = "";
 		if (item != null) {
-			String trackName = item.getName();
+			String trackName = item.getTitle();
 			if (trackName != null && trackName.length() > 0) {
 				trackDescription = trackName;
-				String trackTitle = item.getTitle();
+				String trackTitle = item.getShoutcastTitle();
 				String album = item.getAlbum();
 				String artist = item.getArtist();
 				boolean hasTrackTitle = trackTitle != null && trackTitle.length() > 0;

@@ -165,7 +165,7 @@ public class Audio62459_PlaylistManager
         fileStore.open(this, loadFilename);
 
         // skip loading if it's been cancelled or opening failed
-        if (!fileStore.isCancelled() && !fileStore.hasFailed()) {
+        if (!fileStore.isCancelled() && !fileStore.isFailed()) {
           // if maxAge not specified, just load file, no matter how old;
           // if too old, return null
           long age = nowMillis - fileStore.lastModified;
@@ -319,7 +319,7 @@ public class Audio62459_PlaylistManager
     // cancel fileStore if loading the playlist
     if ((status != PlaylistStatus.SAVING) &&
         (fileStore != null) && (fileStore.isPending() || fileStore.isRunning())) {
-      fileStore.state = FileStoreState.CANCELLED;
+      fileStore.state = TaskState.CANCELLED;
     }
 
     // cancel expander if expanding the playlist
@@ -435,11 +435,11 @@ public class Audio62459_PlaylistManager
 
                 // build a new Playlist from the original one and the resource arrays
                 expandedPlaylist =
-                  expander.setRoutes(origPlaylist.getRoutes()).
+                  expander.setAudioFolder(origPlaylist.getAudioFolder()).
                       setTracks(origPlaylist.getTracks()).
                       setSections(origPlaylist.getSections()).
                       setTags(origPlaylist.getTags()).
-                      addTrackResources(filesArray, titlesArray, descriptionsArray, trackTypesArray).
+                      setTrackResources(filesArray, titlesArray, descriptionsArray, trackTypesArray).
                       build();
               }
             }
@@ -508,7 +508,7 @@ public class Audio62459_PlaylistManager
         // set cancelled to true to axe loading or whatever is happening
         cancelled = true;
         if (fileStore != null) {
-          fileStore.state = FileStoreState.CANCELLED;
+          fileStore.state = TaskState.CANCELLED;
         }
 
         // cancel expander if expanding the playlist

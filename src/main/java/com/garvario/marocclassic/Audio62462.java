@@ -324,7 +324,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                 RepeatMode previousRepeatMode = activity.getRepeatMode();
                 PlaylistMode previousShuffleMode = activity.getShuffleMode();
 
-                Playlist playlist = Audio62462_PlaylistManager.getPlaylist();
+                Playlist playlist = Audio62462_PlaylistManager.getCurrentPlaylist();
 
                 // A null playlist from the manager leaves the current list, service and indicators
                 // unchanged.
@@ -377,7 +377,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                 RepeatMode previousRepeatMode = activity.getRepeatMode();
                 PlaylistMode previousShuffleMode = activity.getShuffleMode();
 
-                Playlist playlist = Audio62462_PlaylistManager.getPlaylist();
+                Playlist playlist = Audio62462_PlaylistManager.getCurrentPlaylist();
 
                 if (playlist != null)
                 {
@@ -755,8 +755,8 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
 
             if (servicePlaylist != null)
             {
-                // Playlist.clearCache() runs before the playlists are compared and searched below.
-                Playlist.clearCache();
+                // Playlist.logDebugInfo() runs before the playlists are compared and searched below.
+                Playlist.logDebugInfo();
 
                 // The comparison uses the field, not the parameter; every caller shown passes the
                 // field. If the service already holds an equal playlist, the current index is left
@@ -776,7 +776,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                     // Re-derives the index when the service playlist has no current entry (-1) or
                     // its current entry is not the item the service is actually playing.
                     if (index == -1 ||
-                        !AudioItem.sameItem(servicePlaylist.getItem(index), audioService.getCurrentItem()))
+                        !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
                     {
                         AudioItem servicePlaylistCurrentItem =
                                 audioService.getCurrentItem();
@@ -791,7 +791,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                             if (index == -1)
                             {
                                 index =
-                                        playlist.indexOf(servicePlaylistCurrentItem.getUri());
+                                        playlist.indexOfUri(servicePlaylistCurrentItem.getUri());
                             }
                         }
                         else
@@ -904,10 +904,10 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
         {
             servicePlaylist.setPlaylistMode(mode);
 
-            // The service copy is reshuffled only when there is no local playlist or hasSameOrder
+            // The service copy is reshuffled only when there is no local playlist or isSameInstance
             // reports false for it.
             if (mode == PlaylistMode.SHUFFLE &&
-                    (playlist == null || !servicePlaylist.hasSameOrder(playlist)))
+                    (playlist == null || !servicePlaylist.isSameInstance(playlist)))
             {
                 servicePlaylist.shuffle();
             }
@@ -1512,7 +1512,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                 if (audioItem != null)
                 {
                     // Live streams cannot be used as sounds.
-                    if (audioItem.getType().isLiveStream())
+                    if (audioItem.getSource().isLiveStream())
                     {
                         Toast.makeText(this, getString(R.string.unable_to_set_live_stream,
                                                        getSoundTypeLabel(soundType)),
@@ -1617,7 +1617,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                 new PlaylistExpander(this);
 
         Playlist playlist =
-                playlistExpander.setPath("Audio62462/playlist_467338_499528_62462")
+                playlistExpander.setAudioFolder("Audio62462/playlist_467338_499528_62462")
                 .setLoadMode(PlaylistLoadMode.AUTOMATIC)
                 .setPlaylistMode(getShuffleMode())
                 .setRepeatMode(getRepeatMode())
@@ -1628,7 +1628,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
         {
             // The manager receives the built playlist through this static setter, so the call must
             // come before startService.
-            Audio62462_PlaylistManager.setPlaylist(playlist);
+            Audio62462_PlaylistManager.setCurrentPlaylist(playlist);
             intent.putExtra("com.garvario.marocclassic.PlaylistManager.extra.FILES_RES_ID",
                             R.array.Audio62462_track_files);
 
@@ -1667,7 +1667,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
         intent.putExtra("com.garvario.marocclassic.PlaylistManager.extra.FILENAME", "Audio62462_playlist.json");
         // Hands the current playlist over through the static setter before the save request is
         // started.
-        Audio62462_PlaylistManager.setPlaylist(playlist);
+        Audio62462_PlaylistManager.setCurrentPlaylist(playlist);
         startService(intent);
     }
 
@@ -1830,7 +1830,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                     {
                         // Otherwise only the local selection moves and the rows are redrawn. No
                         // playback starts.
-                        playlist.movePrevious();
+                        playlist.moveToPrevious();
 
                         BaseAdapter adapter = ((BaseAdapter)getListAdapter());
 
@@ -1860,7 +1860,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                     {
                         // As with previous: without the service on this playlist, only the local
                         // selection moves.
-                        playlist.moveNext(AdvanceMode.MANUAL);
+                        playlist.moveToNext(TrackAdvanceReason.MANUAL);
 
                         BaseAdapter adapter = ((BaseAdapter)getListAdapter());
 
@@ -2017,7 +2017,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
 
                         if (audioItem != null)
                         {
-                            audioItem.getType().isLiveStream();
+                            audioItem.getSource().isLiveStream();
                             pendingTrackInfoItem = audioItem;
                             // The item is stored first because onPrepareDialog reads
                             // pendingTrackInfoItem to pick and start the info task.
@@ -2034,7 +2034,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
 
                         // Only downloadable items that are not live streams are fetched.
                         if (audioItem != null && audioItem.isDownloadable() &&
-                            !audioItem.getType().isLiveStream())
+                            !audioItem.getSource().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
@@ -2073,7 +2073,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                         AudioItem audioItem = playlist.getItem(position);
 
                         if (audioItem != null && audioItem.isDownloadable() &&
-                            !audioItem.getType().isLiveStream())
+                            !audioItem.getSource().isLiveStream())
                         {
                             if (audioCacheService != null)
                             {
@@ -2454,7 +2454,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
 
         // With the manager idle, the playlist is set up here. If it is running, its broadcasts
         // will deliver the playlist.
-        if (!Audio62462_PlaylistManager.isRunning(this))
+        if (!Audio62462_PlaylistManager.isLoadingOrExpanding(this))
         {
             // Expandable playlists go through the manager with a cached copy. Others are built
             // straight from the track resources and bound at once.
@@ -2478,7 +2478,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                         new PlaylistExpander(this);
 
                 playlist =
-                        playlistExpander.setPath("Audio62462/playlist_467338_499528_62462")
+                        playlistExpander.setAudioFolder("Audio62462/playlist_467338_499528_62462")
                         .setTrackResources(this,
                                R.array.Audio62462_track_files,
                                R.array.Audio62462_track_titles,
@@ -3168,7 +3168,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
             {
                 // Live streams, assets and files each use a different info task. All of them
                 // report to a listener created for this activity and item.
-                if (audioItem.getType().isLiveStream())
+                if (audioItem.getSource().isLiveStream())
                 {
                     pendingTrackInfoItem = audioItem;
 
@@ -3350,7 +3350,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
         {
             ActivityLifecycleHelper.onActivityRestarted();
 
-            PlaylistStatus status = Audio62462_PlaylistManager.getStatus(this);
+            PlaylistStatus status = Audio62462_PlaylistManager.readStatus(this);
 
             // EXPANDED triggers a new expansion. SAVED reloads the stored file if it is at most
             // one day old (86,400,000 ms).
@@ -3556,7 +3556,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
         // An expandable playlist not yet saved by the manager is saved before the screen goes
         // away.
         if (playlistIsExpandable &&
-            !Audio62462_PlaylistManager.isSaved(this))
+            !Audio62462_PlaylistManager.isSavingOrExpanding(this))
         {
             savePlaylist();
         }

@@ -88,7 +88,7 @@ public class Audio62463_PlaylistManager extends IntentService {
         if (store == null) return p;
         try {
             long nowInMs = System.currentTimeMillis();
-            store.load(this, startingFileName);
+            store.open(this, startingFileName);
             if (store.isCancelled() || store.isFailed())
             {
                 return p;
@@ -97,14 +97,14 @@ public class Audio62463_PlaylistManager extends IntentService {
                 // Age counts from the time taken before the load, so reading time is not added.
                 // Example: now 10,000, file stamped 4,000, max 5,000; the age of 6,000 exceeds the
                 // limit, giving STALE and a null result.
-                long ageInMs = nowInMs - store.timestampMillis;
+                long ageInMs = nowInMs - store.lastModified;
                 // A max age of 0 or less disables the check; a negative age, where the stamp is
                 // later than now, is always stale.
                 if (maxAgeMillis > 0 && (ageInMs < 0 || ageInMs > maxAgeMillis)) {
                     setStatus(PlaylistStatus.STALE);
                 }
                 else {
-                    p = store.getPlaylist(this);
+                    p = store.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             }
@@ -191,7 +191,7 @@ public class Audio62463_PlaylistManager extends IntentService {
                 store = new PlaylistFileStore(p);
                 if (store == null) return;
                 try {
-                    store.save(this, newFilename);
+                    store.writePlaylist(this, newFilename);
                     setStatus(PlaylistStatus.SAVED);
                     //broadcast playlist saved
                     Intent broadcast = new Intent();
@@ -332,7 +332,7 @@ public class Audio62463_PlaylistManager extends IntentService {
                     else if (inPlaylist != null) {
                         Resources res = getResources();
                         if (res != null) {
-                            expander = new PlaylistExpander(inPlaylist.getId(), inPlaylist.getName());
+                            expander = new PlaylistExpander(inPlaylist.getId(), inPlaylist.getTitle());
                             if (expander != null) {
                                 // All four ids must name string-array resources. The default 0
                                 // names none, and getStringArray throws
@@ -343,11 +343,11 @@ public class Audio62463_PlaylistManager extends IntentService {
                                 String[] trackTypes = res.getStringArray(trackTypesArrayId);
 
                                 //expand playlist using the resource arrays
-                                expandedPlaylist = expander.withTrackNumbers(inPlaylist.getTrackNumbers())
-                                        .withCurrentTrack(inPlaylist.getCurrentTrack())
-                                        .withPosition(inPlaylist.getPosition())
-                                        .withPlayMode(inPlaylist.getPlayMode())
-                                        .withResources(fileNames, labels, descriptions, trackTypes)
+                                expandedPlaylist = expander.setTracks(inPlaylist.getTracks())
+                                        .setCurrentIndex(inPlaylist.getCurrentIndex())
+                                        .setCurrentIndex(inPlaylist.getCurrentIndex())
+                                        .setPlaylistMode(inPlaylist.getPlaylistMode())
+                                        .setTrackResources(fileNames, labels, descriptions, trackTypes)
                                         .build();
                             }
                         }

@@ -152,7 +152,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 				}
 				
 				if (item != null) {
-		             if (item.getPlayerType().isLiveStream()) {
+		             if (item.getSource().isLiveStream()) {
 		            	 Toast.makeText(this, getString(R.string.unable_to_set_live_stream, getRingtoneTypeName(ringtoneType)),
 		            			 Toast.LENGTH_LONG).show();
 		             }
@@ -327,7 +327,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 			servicePlaylist.setPlaylistMode(playlistMode);
 			if (playlistMode == PlaylistMode.SHUFFLE) {
 				if ((playlist == null) ||
-					!servicePlaylist.hasSameTracks(playlist)) {
+					!servicePlaylist.isSameInstance(playlist)) {
 					servicePlaylist.shuffle();					
 				}
 			}
@@ -445,9 +445,9 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 			final Playlist servicePlaylist = audioService.getPlaylist();
 			
 			if (servicePlaylist != null) {
-				Playlist.prepare();
+				Playlist.logDebugInfo();
 				
-				if (!servicePlaylist.matches(playlist)) {
+				if (!servicePlaylist.isEqualTo(playlist)) {
 					if (!servicePlaylist.isSamePlaylist(newPlaylist)) {
 						return;
 					}
@@ -455,7 +455,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 					// Carry the service's current track over to the new playlist
 					int index = servicePlaylist.getCurrentIndex();
 					if ((index == -1) ||
-						!AudioItem.areEqual(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
+						!AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem())) {
 						final AudioItem currentItem = audioService.getCurrentItem();
 						
 						if (currentItem != null) {
@@ -602,7 +602,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 				.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 				.setPlaylistMode(getPlaylistMode())
 				.setRepeatMode(getRepeatMode())
-				.setActivityClassName(getClass().getName())
+				.setOwner(getClass().getName())
 				.build();
 		
 		if (newPlaylist != null) {
@@ -867,7 +867,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
         			startService(prevIntent);			    			
 	    		}
 	    		else if (playlist != null) {
-					playlist.previous();
+					playlist.moveToPrevious();
 
 		    		final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 		    		if (adapter != null) {
@@ -886,7 +886,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
         			startService(nextIntent);	    			
 	    		}
 	    		else if (playlist != null) {
-					playlist.next(AdvanceMode.MANUAL);
+					playlist.moveToNext(TrackAdvanceReason.MANUAL);
 		    		
 		    		final BaseAdapter adapter = (BaseAdapter) getListAdapter();
 		    		if (adapter != null) {
@@ -996,7 +996,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 		    			final AudioItem item2 = playlist.getItem(position);
 
 		    			if (item2 != null) {
-		    				final boolean isStream = item2.getPlayerType().isLiveStream();
+		    				final boolean isStream = item2.getSource().isLiveStream();
 		    				
 	    					pendingItem = item2;
 		    				
@@ -1010,8 +1010,8 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 		    			final AudioItem item2 = playlist.getItem(position);
 						
 						if ((item2 != null) &&
-							item2.isCacheable() &&
-							!item2.getPlayerType().isLiveStream()) {
+							item2.isDownloadable() &&
+							!item2.getSource().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(item2.getUri(), false, true);
 							}
@@ -1032,8 +1032,8 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 		    			final AudioItem item2 = playlist.getItem(position);
 						
 						if ((item2 != null) &&
-							item2.isCacheable() &&
-							!item2.getPlayerType().isLiveStream()) {
+							item2.isDownloadable() &&
+							!item2.getSource().isLiveStream()) {
 							if (cacheService != null) {
 								cacheService.download(item2.getUri(), false, false);
 							}
@@ -1303,14 +1303,14 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 				// a playlist from the track arrays.
 				playlist = new PlaylistExpander(this)
 						.setAudioFolder("Audio62468/playlist_467338_499528_62468")
-						.setTracks(this, R.array.Audio62468_track_files,
+						.setTrackResources(this, R.array.Audio62468_track_files,
 								 R.array.Audio62468_track_titles,
 								 R.array.Audio62468_track_descriptions,
 								 R.array.Audio62468_track_types)
 						.setLoadMode(PlaylistLoadMode.AUTOMATIC)
 						.setPlaylistMode(getPlaylistMode())
 						.setRepeatMode(getRepeatMode())
-						.setActivityClassName(getClass().getName())
+						.setOwner(getClass().getName())
 						.build();				
 				updateList(list);			
 			}
@@ -1756,7 +1756,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 			final AudioItem item = pendingItem;
 			
 			if (item != null) {
-				if (item.getPlayerType().isLiveStream()) {
+				if (item.getSource().isLiveStream()) {
 					// Internet stream
 					pendingItem = item;
 					
@@ -1797,7 +1797,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 						infoTask = fileTask;
 						fileTask.execute(item.getUri());
 					}
-				} // if (item.getPlayerType().isLiveStream()) else
+				} // if (item.getSource().isLiveStream()) else
 			} // if (item != null) 
 			else {
       			if (handler != null) {

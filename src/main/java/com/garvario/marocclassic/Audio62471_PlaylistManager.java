@@ -60,10 +60,10 @@ public class Audio62471_PlaylistManager extends IntentService {
 				// file age.
 				long timeNow = System.currentTimeMillis();      // File age check
 
-				playlistFile.read(this, filename);
+				playlistFile.open(this, filename);
 				// On cancel or failure the status is left as the caller set it and null is
 				// returned.
-				if (playlistFile.isCancelled() || playlistFile.hasFailed()) {
+				if (playlistFile.isCancelled() || playlistFile.isFailed()) {
 					// Do nothing if cancelled or error
 				} else {
 					// Check file age
@@ -77,7 +77,7 @@ public class Audio62471_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						// Read playlist from file
-						p = playlistFile.toPlaylist(this);
+						p = playlistFile.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -161,7 +161,7 @@ public class Audio62471_PlaylistManager extends IntentService {
 			if (playlistFile != null) {
 				try{
 					// Save to data store
-					playlistFile.write(this, filename);
+					playlistFile.writePlaylist(this, filename);
 					setStatus(PlaylistStatus.SAVED);
 
 					// Broadcast saved status
@@ -381,7 +381,7 @@ public class Audio62471_PlaylistManager extends IntentService {
 						Resources resources = getResources();
 						if (resources != null) {
 							// Create object for expanding
-							playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getVersion()); // ID and version of base playlist
+							playlistExpander = new PlaylistExpander(playlist.getId(), playlist.getTitle()); // ID and title of base playlist
 							if (playlistExpander != null) {
 								String[] files = resources.getStringArray(filesResId);
 								String[] titles = resources.getStringArray(titlesResId);
@@ -390,11 +390,11 @@ public class Audio62471_PlaylistManager extends IntentService {
 
 								// Translate strings into tracks, tracklist and new playlist
 								newExpandedPlaylist = playlistExpander
-										.withTitle(playlist.getTitle())
-										.withDate(playlist.getDate())
-										.withDescription(playlist.getDescription())
-										.withLanguage(playlist.getLanguage())
-										.withTracks(files, titles, descriptions, trackTypes)
+										.setTitle(playlist.getTitle())
+										.setDate(playlist.getDate())
+										.setDescription(playlist.getDescription())
+										.setLanguage(playlist.getLanguage())
+										.setTrackResources(files, titles, descriptions, trackTypes)
 										.build();
 							}
 						}

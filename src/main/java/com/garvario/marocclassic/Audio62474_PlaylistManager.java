@@ -71,7 +71,7 @@ public class Audio62474_PlaylistManager extends IntentService {
                 // Time is taken before the read, so a file's age is measured from when loading
                 // started.
                 long nowInMilliSecs=System.currentTimeMillis();
-                playlistStore.read(this, fileName);
+                playlistStore.open(this, fileName);
                 // On cancellation or store failure no status is set here, so the LOADING stored by
                 // the caller stays in place.
                 if (playlistStore.isCancelled() || playlistStore.isFailed())
@@ -83,7 +83,7 @@ public class Audio62474_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.STALE);
                     return loadedPlaylist; // playlist not fresh
                 }
-                loadedPlaylist=playlistStore.createPlaylist(this);
+                loadedPlaylist=playlistStore.readPlaylist(this);
                 setStatus(PlaylistStatus.FRESH);
             } catch (FileNotFoundException e) {
                 setStatus(PlaylistStatus.NOT_FOUND);
@@ -145,7 +145,7 @@ public class Audio62474_PlaylistManager extends IntentService {
             return;
         }
         try {
-            playlistStore.write(this, fileName);
+            playlistStore.writePlaylist(this, fileName);
             setStatus(PlaylistStatus.SAVED);
             Intent msgIntent = new Intent();
             msgIntent.setAction("com.garvario.marocclassic.Audio62474.PlaylistManager.broadcast.PLAYLIST_SAVED");
@@ -332,7 +332,7 @@ public class Audio62474_PlaylistManager extends IntentService {
                                     // The arrays are passed in the order files, titles,
                                     // descriptions, track types. Description, tracks, folder and
                                     // track types come from the master playlist.
-                                    expandedPlaylist = expander.withDescription(masterPlaylist.getDescription()).withTracks(masterPlaylist.getTracks()).withFolder(masterPlaylist.getFolder()).withTrackTypes(masterPlaylist.getTrackTypes()).withResources(filesPathsStr, titlesStr, descriptionsStr, tracksTypesStr).build();
+                                    expandedPlaylist = expander.setDescription(masterPlaylist.getDescription()).setTracks(masterPlaylist.getTracks()).setAudioFolder(masterPlaylist.getAudioFolder()).setTracks(masterPlaylist.getTracks()).setTrackResources(filesPathsStr, titlesStr, descriptionsStr, tracksTypesStr).build();
                                 }
                             }
                         }

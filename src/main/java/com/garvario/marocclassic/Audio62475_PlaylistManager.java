@@ -214,12 +214,12 @@ public class Audio62475_PlaylistManager extends IntentService
                     	
                             playlist =
 	                			expander
-	                			.withDescription(toExpand.getDescription())
-	                			.withTracks(toExpand.getTracks())
-	                			.withAuthor(toExpand.getAuthor())
-	                			.withImage(toExpand.getImage())
-	                			.withResources(filesArray, titlesArray, descriptionsArray, trackTypesArray)
-	                			.expand();
+	                			.setDescription(toExpand.getDescription())
+	                			.setTracks(toExpand.getTracks())
+	                			.setOwner(toExpand.getId())
+	                			.setImage(toExpand.getImage())
+	                			.setTrackResources(filesArray, titlesArray, descriptionsArray, trackTypesArray)
+	                			.build();
                     	}
                 	}
                 }
@@ -267,7 +267,7 @@ public class Audio62475_PlaylistManager extends IntentService
     			long currentTimeMillis = System.currentTimeMillis();
     			store.open(this, filename);
     			if(!store.isCancelled() && !store.isFailed()) {
-    				long fileAge = currentTimeMillis - store.timestamp;
+    				long fileAge = currentTimeMillis - store.lastModified;
     				// A maxFileAgeMillis of 0 or less turns the age check off. A timestamp in the
     				// future gives a negative age and is treated as stale. For example, with a max
     				// of 86400000 a file 90000000 ms old is STALE and null is returned.
@@ -298,7 +298,7 @@ public class Audio62475_PlaylistManager extends IntentService
 	    	store = new PlaylistFileStore(playlist);
 	    	if (store != null) {
 	    		try {
-	    			store.save(this, filename);
+	    			store.writePlaylist(this, filename);
 	    			success = true;
 	    		} catch (IOException e) {
 	    			e.printStackTrace();

@@ -214,12 +214,12 @@ public class Audio62476_PlaylistManager extends IntentService
                     	
                             playlist =
 	                			expander
-	                			.withDescription(toExpand.getDescription())
-	                			.withTracks(toExpand.getTracks())
-	                			.withAuthor(toExpand.getAuthor())
-	                			.withImage(toExpand.getImage())
-	                			.withResources(filesArray, titlesArray, descriptionsArray, trackTypesArray)
-	                			.expand();
+	                			.setDescription(toExpand.getDescription())
+	                			.setTracks(toExpand.getTracks())
+	                			.setOwner(toExpand.getId())
+	                			.setImage(toExpand.getImage())
+	                			.setTrackResources(filesArray, titlesArray, descriptionsArray, trackTypesArray)
+	                			.build();
                     	}
                 	}
                 }
@@ -267,7 +267,7 @@ public class Audio62476_PlaylistManager extends IntentService
     			long currentTimeMillis = System.currentTimeMillis();
     			store.open(this, filename);
     			if(!store.isCancelled() && !store.isFailed()) {
-    				long fileAge = currentTimeMillis - store.timestamp;
+    				long fileAge = currentTimeMillis - store.lastModified;
     				// A max age of 0 or less means any age is accepted. A negative age, from a
     				// timestamp in the future, counts as stale. For example, a max of 86400000 and
     				// an age of 90000000 ms give STALE and a null result.
@@ -298,7 +298,7 @@ public class Audio62476_PlaylistManager extends IntentService
 	    	store = new PlaylistFileStore(playlist);
 	    	if (store != null) {
 	    		try {
-	    			store.save(this, filename);
+	    			store.writePlaylist(this, filename);
 	    			success = true;
 	    		} catch (IOException e) {
 	    			e.printStackTrace();

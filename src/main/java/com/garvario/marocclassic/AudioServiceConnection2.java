@@ -41,7 +41,7 @@ implements ServiceConnection {
         audio.audioService.setPlaylist(audio.playlist);
         audio.audioService.refreshPlaylist();
         audio.audioService.setSoundType(Audio62476.getCurrentSoundType());
-      } else if (audio.playlist.matches(audioServicePlaylist)) {
+      } else if (audio.playlist.isEqualTo(audioServicePlaylist)) {
 
         // If the playlists match, this screen adopts the service's instance, and the adapter is
         // repointed so both share one object.

@@ -53,7 +53,7 @@ extends AsyncTask<Void, Integer, Boolean> {
 
           continue;
         }
-        itemKey = item.getKey();
+        itemKey = item.getUri();
         sameItem = item.isSameItem(currentItem);
         if (cacheService.hasItem(itemKey)) {
 
@@ -75,7 +75,7 @@ extends AsyncTask<Void, Integer, Boolean> {
             // set changed.
             if ((item.isDownloadable()) && !(item.getSource().isLocal())) {
 
-              cacheService.download(item.getKey(), false, false);
+              cacheService.download(item.getUri(), false, false);
             }
           } else if (((cacheState == CacheItemState.PLAYING) ||
           (cacheState == CacheItemState.STREAMING)) && (!samePlaylist || !sameItem)) {
@@ -119,7 +119,7 @@ extends AsyncTask<Void, Integer, Boolean> {
 
           continue;
         }
-        itemKey = item.getKey();
+        itemKey = item.getUri();
         if (cacheService.hasItem(itemKey)) {
 
           cacheItem = cacheService.getCacheItem(itemKey);

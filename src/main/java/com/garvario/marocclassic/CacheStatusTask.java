@@ -18,7 +18,7 @@ final class CacheStatusTask extends AsyncTask
             final boolean keepPlayed = CacheSettings.isReadable();
             final boolean queueEnabled = CacheSettings.isStorageAvailable();
             if (this.activity.audioService != null) {
-                final boolean contains = this.activity.playlist.contains(this.activity.audioService.getPlaylist());
+                final boolean contains = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 AudioItem currentItem;
                 if (contains) {
                     currentItem = this.activity.audioService.getCurrentItem();
@@ -32,8 +32,8 @@ final class CacheStatusTask extends AsyncTask
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
                     final AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
-                        final String id = item.getId();
-                        final boolean sameAs = item.isSameAs(currentItem);
+                        final String id = item.getUri();
+                        final boolean sameAs = item.isSameItem(currentItem);
                         if (this.activity.cacheService.hasItem(id)) {
                             final CacheItem cacheItem = this.activity.cacheService.getCacheItem(id);
                             // The downloaded flag is cleared unless keepPlayed is set and
@@ -46,8 +46,8 @@ final class CacheStatusTask extends AsyncTask
                             // With queueing on, a queued item is downloaded only if streamable and
                             // not a local file.
                             if (queueEnabled && state == CacheItemState.QUEUED) {
-                                if (item.isStreamable() && !item.getFile().isLocal()) {
-                                    this.activity.cacheService.download(item.getId(), false, false);
+                                if (item.isDownloadable() && !item.getSource().isLocal()) {
+                                    this.activity.cacheService.download(item.getUri(), false, false);
                                 }
                             }
                             else if ((state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) && (!contains || !sameAs)) {
@@ -85,7 +85,7 @@ final class CacheStatusTask extends AsyncTask
                 for (int j = 0; j < count2 && !this.isCancelled(); ++j) {
                     final AudioItem item2 = this.activity.playlist.getItem(j);
                     if (item2 != null) {
-                        final String id2 = item2.getId();
+                        final String id2 = item2.getUri();
                         if (this.activity.cacheService.hasItem(id2) && this.activity.cacheService.getCacheItem(id2).isDownloaded() && !(keepPlayed && Audio62474.access$3300(this.activity, id2))) {
                             this.activity.cacheService.setDownloaded(id2, false);
                             b = true;

@@ -27,17 +27,17 @@ final class CacheSyncTask extends AsyncTask {
             boolean autoDownload = CacheSettings.isStorageAvailable();
             if (activity.audioService != null) {
                 boolean samePlaylist = activity
-                        .playlist.isSameAs(activity.audioService.getPlaylist());
+                        .playlist.isSamePlaylist(activity.audioService.getPlaylist());
                 // When the service holds a different playlist, currentItem is the empty item and
                 // no later step treats any entry as current.
                 AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
                 int count = activity.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem listItem = activity.playlist.get(i);
+                    AudioItem listItem = activity.playlist.getItem(i);
                     if (listItem != null) {
-                        String key = listItem.getKey();
-                        boolean isCurrent = listItem.isSameAs(currentItem);
+                        String key = listItem.getUri();
+                        boolean isCurrent = listItem.isSameItem(currentItem);
                         // Only keys already in the cache get their downloaded flag and stale play
                         // states corrected.
                         if (activity.audioCacheService.hasItem(key)) {
@@ -52,8 +52,8 @@ final class CacheSyncTask extends AsyncTask {
                             // it is downloadable and not yet complete. This does not set changed.
                             CacheItemState state = cacheItem.getState();
                             if (autoDownload && state == CacheItemState.QUEUED) {
-                                if (listItem.isDownloadable() && !listItem.getCacheFile().isComplete())
-                                    activity.audioCacheService.download(listItem.getKey(), false, false);
+                                if (listItem.isDownloadable() && !listItem.getSource().isLocal())
+                                    activity.audioCacheService.download(listItem.getUri(), false, false);
                             } else if ((state == CacheItemState.PLAYING
                                     || state == CacheItemState.STREAMING)
                                     && (!samePlaylist || !isCurrent)) {
@@ -87,9 +87,9 @@ final class CacheSyncTask extends AsyncTask {
                 int count = activity.playlist.size();
                 changed = false;
                 for (int i = 0; i < count && !isCancelled(); i++) {
-                    AudioItem listItem = activity.playlist.get(i);
+                    AudioItem listItem = activity.playlist.getItem(i);
                     if (listItem != null) {
-                        String key = listItem.getKey();
+                        String key = listItem.getUri();
                         if (activity.audioCacheService.hasItem(key)
                                 && activity.audioCacheService.getCacheItem(key).isDownloaded()
                                 && !(cacheEnabled && Audio62455.isItemProtected(activity, key))) {

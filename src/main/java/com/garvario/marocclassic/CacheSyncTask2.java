@@ -27,8 +27,8 @@ final class CacheSyncTask2 extends AsyncTask {
 				for (int index = 0; index < count && !this.isCancelled(); index++) {
 					AudioItem audioItem = activity.playlist.getItem(index);
 					if (audioItem != null) {
-						String url = audioItem.getUrl();
-						boolean isCurrent = audioItem.matches(currentItem);
+						String url = audioItem.getUri();
+						boolean isCurrent = audioItem.isSameItem(currentItem);
 						if (activity.cacheService.hasItem(url)) {
 							CacheItem cacheItem = activity.cacheService.getCacheItem(url);
 							// A downloaded entry whose file can no longer be found is reset.
@@ -41,7 +41,7 @@ final class CacheSyncTask2 extends AsyncTask {
 							// the item is remote and downloadable. This does not set changed.
 							if (writable && cacheItemState == CacheItemState.QUEUED) {
 								if (audioItem.isDownloadable() && !audioItem.getSource().isLocal()) {
-									activity.cacheService.download(audioItem.getUrl(), false, false);
+									activity.cacheService.download(audioItem.getUri(), false, false);
 								}
 							} else if ((cacheItemState == CacheItemState.PLAYING || cacheItemState == CacheItemState.STREAMING)
 									&& (!samePlaylist || !isCurrent)) {
@@ -76,7 +76,7 @@ final class CacheSyncTask2 extends AsyncTask {
 				for (int index = 0; index < count && !this.isCancelled(); index++) {
 					AudioItem audioItem = activity.playlist.getItem(index);
 					if (audioItem != null) {
-						String url = audioItem.getUrl();
+						String url = audioItem.getUri();
 						if (activity.cacheService.hasItem(url) && activity.cacheService.getCacheItem(url).isDownloaded()
 								&& !(readable && activity.cachedFileExists(url))) {
 							activity.cacheService.setDownloaded(url, false);

@@ -32,7 +32,7 @@ final class MediaInfoMetadataListener implements MetadataCallback {
             activity.trackInfoYear   = "";
         }
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl       = item.getUrl();
+        activity.trackInfoUrl       = item.getUri();
         Audio62455.refreshTrackInfoPanel(activity);
         activity.showingTrackInfo = true;
         Audio62455.prepareTrackInfoDialog(activity);

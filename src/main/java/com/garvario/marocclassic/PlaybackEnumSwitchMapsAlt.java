@@ -1,7 +1,7 @@
 package com.garvario.marocclassic;
 
 /**
- * Switch lookup tables that map the ordinals of PlaybackOrder, PlaylistStatus,
+ * Switch lookup tables that map the ordinals of PlaylistMode, PlaylistStatus,
  * PlayerState and RepeatMode to case numbers.
  */
 final class PlaybackEnumSwitchMapsAlt {
@@ -9,7 +9,7 @@ final class PlaybackEnumSwitchMapsAlt {
      * Each array is indexed by enum ordinal. Case numbers start at 1, and a slot left at 0 matches
      * no case.
      */
-    static final int[] $SwitchMap$com$garvario$marocclassic$PlaybackOrder = new int[PlaybackOrder.values().length];
+    static final int[] $SwitchMap$com$garvario$marocclassic$PlaylistMode = new int[PlaylistMode.values().length];
     static final int[] $SwitchMap$com$garvario$marocclassic$PlaylistStatus;
     static final int[] $SwitchMap$com$garvario$marocclassic$PlayerState;
     static final int[] $SwitchMap$com$garvario$marocclassic$RepeatMode;
@@ -19,10 +19,10 @@ final class PlaybackEnumSwitchMapsAlt {
         // at 0 instead of failing class initialisation. Example: without SHUFFLE, only SEQUENTIAL
         // maps, to 1.
         try {
-            $SwitchMap$com$garvario$marocclassic$PlaybackOrder[PlaybackOrder.SEQUENTIAL.ordinal()] = 1;
+            $SwitchMap$com$garvario$marocclassic$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$garvario$marocclassic$PlaybackOrder[PlaybackOrder.SHUFFLE.ordinal()] = 2;
+            $SwitchMap$com$garvario$marocclassic$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         // Arrays are sized by values().length, so every ordinal present at run time has a slot.
         $SwitchMap$com$garvario$marocclassic$PlaylistStatus = new int[PlaylistStatus.values().length];

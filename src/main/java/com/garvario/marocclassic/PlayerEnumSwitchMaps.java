@@ -10,8 +10,8 @@ final class PlayerEnumSwitchMaps
      * Sized from values(), so every current constant has a slot; slots not set below stay 0, the
      * default case.
      */
-    static final int[] $SwitchMap$com$garvario$marocclassic$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$garvario$marocclassic$PlaylistError;
+    static final int[] $SwitchMap$com$garvario$marocclassic$PlaylistMode = new int[PlaylistMode.values().length];
+    static final int[] $SwitchMap$com$garvario$marocclassic$PlaylistStatus;
     static final int[] $SwitchMap$com$garvario$marocclassic$PlayerState;
     static final int[] $SwitchMap$com$garvario$marocclassic$RepeatMode;
 
@@ -19,24 +19,24 @@ final class PlayerEnumSwitchMaps
         // Each entry has its own try. A constant that no longer exists raises NoSuchFieldError,
         // which leaves only that slot at 0 instead of failing class initialization.
         try {
-            PlayerEnumSwitchMaps.$SwitchMap$com$garvario$marocclassic$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            PlayerEnumSwitchMaps.$SwitchMap$com$garvario$marocclassic$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError ex) {}
         try {
-            PlayerEnumSwitchMaps.$SwitchMap$com$garvario$marocclassic$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            PlayerEnumSwitchMaps.$SwitchMap$com$garvario$marocclassic$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError ex) {}
-        $SwitchMap$com$garvario$marocclassic$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$garvario$marocclassic$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            PlayerEnumSwitchMaps.$SwitchMap$com$garvario$marocclassic$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        }
-        catch (NoSuchFieldError ex) {}
-        try {
-            PlayerEnumSwitchMaps.$SwitchMap$com$garvario$marocclassic$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            PlayerEnumSwitchMaps.$SwitchMap$com$garvario$marocclassic$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError ex) {}
         try {
-            PlayerEnumSwitchMaps.$SwitchMap$com$garvario$marocclassic$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            PlayerEnumSwitchMaps.$SwitchMap$com$garvario$marocclassic$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError ex) {}
+        try {
+            PlayerEnumSwitchMaps.$SwitchMap$com$garvario$marocclassic$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError ex) {}
         $SwitchMap$com$garvario$marocclassic$PlayerState = new int[PlayerState.values().length];

@@ -35,7 +35,7 @@ final class PlayerServiceConnection implements ServiceConnection {
 				// A nonempty service playlist wins when it differs, and the adapter is switched to
 				// it; a null or empty one is replaced with the activity's.
 				if ((playlist != null) && (playlist.size() != 0)) {
-					boolean different = activity.playlist.isDifferentFrom(playlist);
+					boolean different = activity.playlist.differsFrom(playlist);
 					if (different) {
 						activity.playlist = playlist;
 						activity.audioService.reload();

@@ -30,14 +30,14 @@ final class PlayerServiceConnection2 implements ServiceConnection {
                 this.activity.audioService.reload();
                 this.activity.audioService.setRepeatMode(Audio62475.access$4600());
             }
-            else if (this.activity.playlist.isSameAs(playlist)) {
+            else if (this.activity.playlist.isEqualTo(playlist)) {
                 this.activity.playlist = playlist;
                 this.activity.audioService.reload();
                 this.activity.audioService.setRepeatMode(Audio62475.access$4600());
                 Audio62475.access$4600();
                 final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
                 if (playlistAdapter != null) {
-                    playlistAdapter.updateItems(playlist);
+                    playlistAdapter.setPlaylist(playlist);
                 }
             }
             Audio62475.access$4600();

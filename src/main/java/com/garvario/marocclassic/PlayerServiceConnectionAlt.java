@@ -35,7 +35,7 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
 				// A nonempty service playlist wins when it differs, and the adapter is switched to
 				// it; a null or empty one is replaced with the activity's.
 				if ((playlist != null) && (playlist.size() != 0)) {
-					boolean different = a.playlist.isDifferentFrom(playlist);
+					boolean different = a.playlist.differsFrom(playlist);
 					if (different) {
 						a.playlist = playlist;
 						a.audioService.reload();

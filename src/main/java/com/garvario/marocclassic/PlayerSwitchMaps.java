@@ -9,7 +9,7 @@ final class PlayerSwitchMaps {
 	 * Each array is sized from values(), so every ordinal has a slot; unset slots stay 0 and match
 	 * no case.
 	 */
-	static final int[] $SwitchMap$com$garvario$marocclassic$PlayOrder = new int[PlayOrder.values().length];
+	static final int[] $SwitchMap$com$garvario$marocclassic$PlaylistMode = new int[PlaylistMode.values().length];
 	static final int[] $SwitchMap$com$garvario$marocclassic$PlaylistStatus;
 	static final int[] $SwitchMap$com$garvario$marocclassic$PlayerState;
 	static final int[] $SwitchMap$com$garvario$marocclassic$RepeatMode;
@@ -18,10 +18,10 @@ final class PlayerSwitchMaps {
 		// A constant missing at run time throws NoSuchFieldError; catching it leaves that slot 0
 		// instead of failing class setup.
 		try {
-			$SwitchMap$com$garvario$marocclassic$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+			$SwitchMap$com$garvario$marocclassic$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
 		} catch (NoSuchFieldError e) {}
 		try {
-			$SwitchMap$com$garvario$marocclassic$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+			$SwitchMap$com$garvario$marocclassic$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
 		} catch (NoSuchFieldError e) {}
 		$SwitchMap$com$garvario$marocclassic$PlaylistStatus = new int[PlaylistStatus.values().length];
 		try {

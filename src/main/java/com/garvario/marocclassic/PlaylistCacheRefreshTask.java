@@ -30,7 +30,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask<Object, Integer, Object> 
 			// An item can be current only when this playlist is the one loaded in the player;
 			// otherwise the empty item matches none.
 			boolean sample = a.playlist.isSamePlaylist(a.audioService.getPlaylist());
-			AudioItem current0 = sample ? a.audioService.getCurrentItem() : AudioItem.getEmptyItem();
+			AudioItem current0 = sample ? a.audioService.getCurrentItem() : AudioItem.empty();
 			size = a.playlist.size();
 			for (int i = 0; i < size; i++) { 
 				if (isCancelled()) { 
@@ -38,7 +38,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask<Object, Integer, Object> 
 				}
 				AudioItem item0 = a.playlist.getItem(i);
 				if (item0 == null) { continue; }
-				String key = item0.getKey();
+				String key = item0.getUri();
 				boolean isCurrent = item0.isSameItem(current0);
 				if (a.cacheService.hasItem(key)) {
 					CacheItem cacheItem = a.cacheService.getCacheItem(key);
@@ -55,11 +55,11 @@ final class PlaylistCacheRefreshTask extends AsyncTask<Object, Integer, Object> 
 					// Queued items start downloading only when caching queued items is on, and
 					// only for streamable, non-local sources.
 					if (practiced && (stat == CacheItemState.QUEUED)) {
-						boolean streamable = item0.isStreamable();
+						boolean streamable = item0.isDownloadable();
 						if (streamable) {
 							boolean local = item0.getSource().isLocal();
 							if (!local) {
-								a.cacheService.download(item0.getKey(), false, false);
+								a.cacheService.download(item0.getUri(), false, false);
 							}
 						}
 					} else if ((stat == CacheItemState.PLAYING) || (stat == CacheItemState.STREAMING)) {
@@ -100,7 +100,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask<Object, Integer, Object> 
 			}
 			AudioItem item1 = a.playlist.getItem(i);
 			if (item1 == null) { continue; }
-			String  key1 = item1.getKey();
+			String  key1 = item1.getUri();
 			if (a.cacheService.hasItem(key1)) {
 				CacheItem cacheItem = a.cacheService.getCacheItem(key1);
 				if (cacheItem.isDownloaded()) {

@@ -10,8 +10,8 @@ final class ServiceEnumSwitchMaps
      * Sized from values(), so every current constant has a slot; any slot not set below stays 0,
      * the default case.
      */
-    static final int[] $SwitchMap$com$garvario$marocclassic$PlayOrder = new int[PlayOrder.values().length];
-    static final int[] $SwitchMap$com$garvario$marocclassic$PlaylistError;
+    static final int[] $SwitchMap$com$garvario$marocclassic$PlaylistMode = new int[PlaylistMode.values().length];
+    static final int[] $SwitchMap$com$garvario$marocclassic$PlaylistStatus;
     static final int[] $SwitchMap$com$garvario$marocclassic$PlayerState;
     static final int[] $SwitchMap$com$garvario$marocclassic$RepeatMode;
 
@@ -19,24 +19,24 @@ final class ServiceEnumSwitchMaps
         // Each entry has its own try. A missing constant raises NoSuchFieldError, which leaves
         // only that slot at 0 rather than failing initialization of the whole class.
         try {
-            ServiceEnumSwitchMaps.$SwitchMap$com$garvario$marocclassic$PlayOrder[PlayOrder.SEQUENTIAL.ordinal()] = 1;
+            ServiceEnumSwitchMaps.$SwitchMap$com$garvario$marocclassic$PlaylistMode[PlaylistMode.SEQUENTIAL.ordinal()] = 1;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
         try {
-            ServiceEnumSwitchMaps.$SwitchMap$com$garvario$marocclassic$PlayOrder[PlayOrder.SHUFFLE.ordinal()] = 2;
+            ServiceEnumSwitchMaps.$SwitchMap$com$garvario$marocclassic$PlaylistMode[PlaylistMode.SHUFFLE.ordinal()] = 2;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
-        $SwitchMap$com$garvario$marocclassic$PlaylistError = new int[PlaylistError.values().length];
+        $SwitchMap$com$garvario$marocclassic$PlaylistStatus = new int[PlaylistStatus.values().length];
         try {
-            ServiceEnumSwitchMaps.$SwitchMap$com$garvario$marocclassic$PlaylistError[PlaylistError.ERROR_SAVING.ordinal()] = 1;
-        }
-        catch (NoSuchFieldError noSuchFieldError) {}
-        try {
-            ServiceEnumSwitchMaps.$SwitchMap$com$garvario$marocclassic$PlaylistError[PlaylistError.ERROR_LOADING.ordinal()] = 2;
+            ServiceEnumSwitchMaps.$SwitchMap$com$garvario$marocclassic$PlaylistStatus[PlaylistStatus.ERROR_SAVING.ordinal()] = 1;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
         try {
-            ServiceEnumSwitchMaps.$SwitchMap$com$garvario$marocclassic$PlaylistError[PlaylistError.ERROR_EXPANDING.ordinal()] = 3;
+            ServiceEnumSwitchMaps.$SwitchMap$com$garvario$marocclassic$PlaylistStatus[PlaylistStatus.ERROR_LOADING.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError noSuchFieldError) {}
+        try {
+            ServiceEnumSwitchMaps.$SwitchMap$com$garvario$marocclassic$PlaylistStatus[PlaylistStatus.ERROR_EXPANDING.ordinal()] = 3;
         }
         catch (NoSuchFieldError noSuchFieldError) {}
         $SwitchMap$com$garvario$marocclassic$PlayerState = new int[PlayerState.values().length];

@@ -25,7 +25,7 @@ final class TrackInfoErrorRunnable implements Runnable {
         activity.trackInfoAlbum     = "";
         activity.trackInfoYear      = "";
         activity.trackInfoShoutcast = "";
-        activity.trackInfoUrl       = item.getUrl();
+        activity.trackInfoUrl       = item.getUri();
         Audio62455.refreshTrackInfoPanel(activity);
         activity.showingTrackInfo = true;
         activity.showDialog(2);

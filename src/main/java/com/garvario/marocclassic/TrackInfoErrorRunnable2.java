@@ -30,7 +30,7 @@ final class TrackInfoErrorRunnable2 implements Runnable {
 		activity.trackInfoYear = artist;
 		activity.trackInfoShoutcast = artist;
 
-		String details = item.getDetails();
+		String details = item.getDescription();
 		activity.trackInfoDetails = details;
 		Audio62465.bindTrackInfoViews(activity);
 		activity.showingTrackInfo = true;

@@ -37,7 +37,7 @@ final class TrackInfoMetadataCallback implements MetadataCallback {
 		// Tag metadata has no stream status text, so it is cleared.
 		String trackInfoShoutcast = "";
 		activity.trackInfoShoutcast = trackInfoShoutcast;
-		String details = item.getDetails();
+		String details = item.getDescription();
 		activity.trackInfoDetails = details;
 		Audio62465.bindTrackInfoViews(activity);
 		boolean showingTrackInfo0 = true;

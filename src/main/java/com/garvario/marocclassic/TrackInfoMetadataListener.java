@@ -49,7 +49,7 @@ final class TrackInfoMetadataListener implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum  = "";
         activity.trackInfoYear   = "";
-        activity.trackInfoUrl    = item.getUrl();
+        activity.trackInfoUrl    = item.getUri();
         Audio62455.refreshTrackInfoPanel(activity);
         activity.showingTrackInfo = true;
         Audio62455.prepareTrackInfoDialog(activity);

@@ -63,7 +63,7 @@ final class TrackInfoStreamCallback implements MetadataListener {
 		activity.trackInfoArtist = "";
 		activity.trackInfoAlbum = "";
 		activity.trackInfoYear = "";
-		activity.trackInfoDetails = item.getDetails();
+		activity.trackInfoDetails = item.getDescription();
 		Audio62465.bindTrackInfoViews(activity);
 		activity.showingTrackInfo = true;
 		Audio62465.updateTrackInfoState(activity);

@@ -64,7 +64,7 @@ final class TrackInfoStreamCallbackAlt implements MetadataListener {
 		a.trackInfoArtist = "";
 		a.trackInfoAlbum = "";
 		a.trackInfoYear = "";
-		a.trackInfoDetails = item.getDetails();
+		a.trackInfoDetails = item.getDescription();
 		Audio62468.bindTrackInfoViews(a);
 		a.showingTrackInfo = true;
 		Audio62468.updateTrackInfoState(a);

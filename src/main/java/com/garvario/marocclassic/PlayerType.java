@@ -1,0 +1,9 @@
+package com.garvario.marocclassic;
+
+/**
+ * How the screens play remote tracks, as PodcastPreferences gives it.
+ */
+public enum PlayerType
+{
+	STREAM
+}

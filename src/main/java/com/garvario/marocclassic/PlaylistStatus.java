@@ -1,0 +1,24 @@
+package com.garvario.marocclassic;
+
+/**
+ * Where a playlist manager is in its work, as it stores and broadcasts it by name:
+ * UNKNOWN, then LOADING to FRESH, STALE, NOT_FOUND, ERROR_LOADING or CANCELLED_LOADING;
+ * EXPANDING to EXPANDED, ERROR_EXPANDING or CANCELLED_EXPANDING; SAVING to SAVED or ERROR_SAVING.
+ */
+public enum PlaylistStatus
+{
+	UNKNOWN,
+	LOADING,
+	FRESH,
+	STALE,
+	NOT_FOUND,
+	ERROR_LOADING,
+	CANCELLED_LOADING,
+	EXPANDING,
+	EXPANDED,
+	ERROR_EXPANDING,
+	CANCELLED_EXPANDING,
+	SAVING,
+	SAVED,
+	ERROR_SAVING
+}

@@ -1,0 +1,9 @@
+package com.garvario.marocclassic;
+
+/**
+ * Why a playlist moves on to its next track: MANUAL when the user asks for it.
+ */
+public enum TrackAdvanceReason
+{
+	MANUAL
+}
