@@ -38,6 +38,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -137,7 +138,7 @@ implements View.OnClickListener
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	private PlayerType playerType = PlayerType.STREAM;
-	private static ThemeHelper themeProvider = new ThemeHelper();
+	private static HomeAsUpHelper themeProvider = new HomeAsUpHelper();
 	private static boolean sFirstLaunch = true;
 	Playlist playlist;
 	PendingAction pendingAction;
@@ -200,7 +201,7 @@ implements View.OnClickListener
 				currentTrackDescription = getTrackDescription(playlist.getCurrentItem());
 		}
 		if (currentTrackDescription.length() == 0)
-			currentTrackDescription = getString(R.string.listening_to, UiHelper.getTitle(this,
+			currentTrackDescription = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this,
 					themeId));
 		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.setType("text/plain");
@@ -277,7 +278,7 @@ implements View.OnClickListener
 	
 	@Override
 	public void onBackPressed() {
-		LifecycleTracker.onBackPressed(this);
+		ActivityLifecycleHelper.onBackPressed(this);
 		super.onBackPressed();
 	}
 	
@@ -416,7 +417,7 @@ implements View.OnClickListener
 							if (audioItem != null) {
 								currentTrackDescription = getTrackDescription(audioItem);
 								if (currentTrackDescription.length() == 0)
-									currentTrackDescription = getString(R.string.listening_to, UiHelper.getTitle(
+									currentTrackDescription = getString(R.string.listening_to, ActionBarHelper.getAppTitle(
 											this, themeId));
 								intent = new Intent(Intent.ACTION_SEND);
 								intent.setType("text/plain");
@@ -931,7 +932,7 @@ implements View.OnClickListener
 				TextView trackTitle = (TextView)musicControls.findViewById(R.id.track_title);
 				if (trackTitle != null) {
 					try {
-						trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+						trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
 					}
 					catch (IllegalArgumentException ex) {
 						// Keep the default text color.
@@ -960,22 +961,22 @@ implements View.OnClickListener
 		if (indicatorRepeat != null)
 			indicatorRepeat.setOnClickListener(this);
 		
-		Analytics.init(this);
+		Analytics.initialize(this);
 		if (themeId == -1)
-			themeId = UiHelper.getThemeId(this);
+			themeId = ActionBarHelper.getThemeId(this);
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
-			UiHelper.configureActionBar(actionBar, false,
-					themeProvider.getResource(this, "classic"));
+			ActionBarHelper.setupActionBar(actionBar, false,
+					themeProvider.shouldUseHomeAsUp(this, "classic"));
 			
-			UiHelper.applyTheme(this, actionBar, themeId);
+			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
 		ListView listView = getListView();
 		registerForContextMenu(listView);
 		
 		backgroundImage = (ImageView) findViewById(R.id.background_image);
 		if (backgroundImage != null) {
-			ImageLoader.load(backgroundImage, getResources(),
+			ImageLoader.loadBackground(backgroundImage, getResources(),
 					R.drawable.audio62459_background_image);
 		}
 
@@ -1058,8 +1059,8 @@ implements View.OnClickListener
 		
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		
-		LifecycleTracker.onCreate(this);
-		ActivityTracker.register(this);
+		ActivityLifecycleHelper.onCreate(this);
+		AppInitializer.initialize(this);
 		
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		if (display != null) {
@@ -1100,7 +1101,7 @@ implements View.OnClickListener
 		Dialog dialog = null;
 		switch (id) {
 			case ID_DIALOG_ERROR:
-				dialog = DialogFactory.createErrorDialog(this);
+				dialog = DialogHelper.createErrorDialog(this);
 				break;
 			case ID_DIALOG_TRACK_INFO:
 				LayoutInflater inflater = LayoutInflater.from(this);
@@ -1139,15 +1140,15 @@ implements View.OnClickListener
 			if (shareMenuItem != null) {
 				ShareActionProvider shareActionProvider = (ShareActionProvider)shareMenuItem.getActionProvider();
 				if (shareActionProvider != null) {
-					shareActionProvider.a("share_history.xml");
-					shareActionProvider.a(createShareIntent());
+					shareActionProvider.setShareHistoryFileName("share_history.xml");
+					shareActionProvider.setShareIntent(createShareIntent());
 				}
 			}
 		}
 		else {
 			menu.removeItem(R.id.share);
 		}
-		UiHelper.inflateCommonMenu(inflater, menu);
+		ActionBarHelper.inflateCommonMenu(inflater, menu);
 		// The refresh item exists only for expandable playlists. A progress request made before
 		// the menu existed is applied now.
 		if (needRefreshAction) {
@@ -1164,7 +1165,7 @@ implements View.OnClickListener
 	
 	@Override
 	protected void onDestroy() {
-		LifecycleTracker.onDestroy(this);
+		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
 		AudioService safeService = audioService;
 		// The running track info load is cancelled so it cannot deliver a result after the
@@ -1212,7 +1213,7 @@ implements View.OnClickListener
 				saveListPosition();
 				expandPlaylist();
 				Analytics.trackEvent("Audio", "Refresh", "Audio62459");
-				Analytics.logEvent("Audio", "Refresh", null);
+				Analytics.trackEvent("Audio", "Refresh", null);
 				handled = true;
 				break;
 			case R.id.share:
@@ -1221,7 +1222,7 @@ implements View.OnClickListener
 				break;
 			case R.id.shuffle_mode_on:
 				setShuffleMode(PlaylistMode.SHUFFLE, null);
-				// Returning false lets UiHelper and the superclass also see the item after the
+				// Returning false lets ActionBarHelper and the superclass also see the item after the
 				// mode has changed.
 				handled = false;
 				break;
@@ -1266,7 +1267,7 @@ implements View.OnClickListener
 		}
 
 		if (! handled) {
-			handled = UiHelper.handleOptionsItem(this, item) || super.onOptionsItemSelected(item);
+			handled = ActionBarHelper.handleMenuItem(this, item) || super.onOptionsItemSelected(item);
 		}
 
 		return handled;
@@ -1274,7 +1275,7 @@ implements View.OnClickListener
 	
 	@Override
 	protected void onPause() {
-		LifecycleTracker.onPause(this);
+		ActivityLifecycleHelper.onPause(this);
 		super.onPause();
 		// The scroll position and current track are saved whenever the activity leaves the
 		// foreground.
@@ -1472,12 +1473,12 @@ implements View.OnClickListener
 				else {
 					if (mainHandler != null)
 						mainHandler.post(new NullItemPoster(this));
-					Analytics.logEvent("Audio",
+					Analytics.trackEvent("Audio",
 							"Show Track Info", "Error (AudioItem null)");
 				}
 				break;
 			case ID_DIALOG_ERROR:
-				DialogFactory.prepareErrorDialog(dialog);
+				DialogHelper.prepareErrorDialog(dialog);
 				break;
 		}
 	}
@@ -1529,7 +1530,7 @@ implements View.OnClickListener
 		// Only expandable playlists are refreshed here. An EXPANDED status triggers a new
 		// expansion, and a SAVED status reloads the file with a one-day max age.
 		if (playlistExpandable) {
-			LifecycleTracker.onRestart();
+			ActivityLifecycleHelper.onRestart();
 			PlaylistStatus status = Audio62459_PlaylistManager.readStatus(this);
 			if (status == PlaylistStatus.EXPANDED)
 				expandPlaylist();
@@ -1553,7 +1554,7 @@ implements View.OnClickListener
 			getListView().onRestoreInstanceState(listState);
 			listState = null;
 		}
-		LifecycleTracker.onResume(this);
+		ActivityLifecycleHelper.onResume(this);
 	}
 
 	@Override
@@ -1595,9 +1596,9 @@ implements View.OnClickListener
 	protected void onStart() {
 		super.onStart();
 		
-		LifecycleTracker.onStart(this);
+		ActivityLifecycleHelper.onStart(this);
 		
-		UiHelper.applyActionBarTheme(getSupportActionBar(),
+		ActionBarHelper.applyActionBarTheme(getSupportActionBar(),
 				themeId);
 		
 		playerType = PodcastPreferences.getPlayerType(this);
@@ -1642,7 +1643,7 @@ implements View.OnClickListener
 				registerReceiver(playlistManagerReceiver, playlistIntentFilter);
 		}
 		updateSeekBar();
-		Analytics.startTracking(this, "Audio");
+		Analytics.activityStart(this, "Audio");
 	}
 
 	@Override
@@ -1677,8 +1678,8 @@ implements View.OnClickListener
 		trackTitleView = null;
 		seekBar = null;
 		hideProgressAction();
-		LifecycleTracker.onStop(this);
-		Analytics.stopTracking(this);
+		ActivityLifecycleHelper.onStop(this);
+		Analytics.activityStop(this);
 	}
 	
 	@Override

@@ -41,6 +41,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1383,7 +1384,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
         if (nowPlayingText.length() == 0)
         {
             String stationText =
-                    ActionBarHelper.getStationName(this, themeId);
+                    ActionBarHelper.getAppTitle(this, themeId);
 
             nowPlayingText =
                     getString(R.string.listening_to, stationText);
@@ -1749,7 +1750,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
     @Override
     public void onBackPressed()
     {
-        ActivityLifecycleHelper.onActivityBackPressed(this);
+        ActivityLifecycleHelper.onBackPressed(this);
 
         super.onBackPressed();
     }
@@ -1783,7 +1784,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
 
                         startService(intent);
 
-                        Analytics.logEvent("Audio", "Play", LOGTAG);
+                        Analytics.trackEvent("Audio", "Play", LOGTAG);
                     }
                     break;
 
@@ -1986,7 +1987,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                                 {
                                     nowPlayingText =
                                             getString(R.string.listening_to,
-                                                      ActionBarHelper.getStationName(this, themeId));
+                                                      ActionBarHelper.getAppTitle(this, themeId));
                                 }
 
                                 it = new Intent(Intent.ACTION_SEND);
@@ -2059,7 +2060,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                                 startService(intent);
                             }
 
-                            Analytics.logEvent("Audio",
+                            Analytics.trackEvent("Audio",
                                                "Play",
                                                LOGTAG);
                         }
@@ -2116,7 +2117,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                 case 14 :
                     playTrack(position);
 
-                    Analytics.logEvent("Audio",
+                    Analytics.trackEvent("Audio",
                                        "Play",
                                        LOGTAG);
 
@@ -2125,7 +2126,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                 case 15 :
                     playTrack(position);
 
-                    Analytics.logEvent("Audio",
+                    Analytics.trackEvent("Audio",
                                        "Play",
                                        LOGTAG);
 
@@ -2383,7 +2384,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
 
         if (actionBar != null)
         {
-            ActionBarHelper.setupActionBar(actionBar, false, themeProvider.getLogo(this, "classic"));
+            ActionBarHelper.setupActionBar(actionBar, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
@@ -2396,7 +2397,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
 
         if (backgroundImage != null)
         {
-            ImageLoader.loadImage(backgroundImage, getResources(), R.drawable.audio62462_background_image);
+            ImageLoader.loadBackground(backgroundImage, getResources(), R.drawable.audio62462_background_image);
         }
 
         View backgroundFrostingView = findViewById(R.id.background_frosting);
@@ -2515,8 +2516,8 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
         // The volume keys control media volume on this screen.
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
-        ActivityLifecycleHelper.onActivityCreated(this);
-        AppInitializer.init(this);
+        ActivityLifecycleHelper.onCreate(this);
+        AppInitializer.initialize(this);
 
         Display display =
                 ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -2666,7 +2667,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                 return getTrackInfoDialog;
 
             case 0 :
-                return DialogHelper.createDialog(this);
+                return DialogHelper.createErrorDialog(this);
 
             default:
                 return super.onCreateDialog(id);
@@ -2693,10 +2694,10 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                 if (sap != null)
                 {
                     // Setup share history filename
-                    sap.a("share_history.xml");
+                    sap.setShareHistoryFileName("share_history.xml");
 
                     // Share intent
-                    sap.a(createShareIntent());
+                    sap.setShareIntent(createShareIntent());
                 }
             }
         }
@@ -2705,7 +2706,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
             menu.removeItem(R.id.share);
         }
 
-        ActionBarHelper.inflateMenu(inflater, menu);
+        ActionBarHelper.inflateCommonMenu(inflater, menu);
 
         // The refresh item is kept only for expandable playlists. The field is nulled otherwise so
         // the spinner methods treat it as absent.
@@ -2734,7 +2735,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onDestroy()
     {
-        ActivityLifecycleHelper.onActivityDestroyed(this);
+        ActivityLifecycleHelper.onDestroy(this);
 
         super.onDestroy();
 
@@ -2771,7 +2772,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
         {
             playTrack(trackPosition);
 
-            Analytics.logEvent("Audio",
+            Analytics.trackEvent("Audio",
                                "Play",
                                LOGTAG);
         }
@@ -2793,11 +2794,11 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
 
                 expandPlaylist();
 
-                Analytics.logEvent("Audio",
+                Analytics.trackEvent("Audio",
                                    "Refresh",
                                    LOGTAG);
 
-                Analytics.reportEvent("Audio", "Refresh", null);
+                Analytics.trackEvent("Audio", "Refresh", null);
                 break;
 
             case R.id.share:
@@ -2894,7 +2895,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onPause()
     {
-        ActivityLifecycleHelper.onActivityPaused(this);
+        ActivityLifecycleHelper.onPause(this);
 
         super.onPause();
 
@@ -3258,12 +3259,12 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                         });
                 }
 
-                Analytics.reportEvent("Audio", "Show Track Info", "Error (AudioItem null)");
+                Analytics.trackEvent("Audio", "Show Track Info", "Error (AudioItem null)");
             }
         }
         else if (id == 0)
         {
-            DialogHelper.prepareDialog(dialog);
+            DialogHelper.prepareErrorDialog(dialog);
         }
     }
 
@@ -3348,7 +3349,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
 
         if (playlistIsExpandable)
         {
-            ActivityLifecycleHelper.onActivityRestarted();
+            ActivityLifecycleHelper.onRestart();
 
             PlaylistStatus status = Audio62462_PlaylistManager.getStatus(this);
 
@@ -3386,7 +3387,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
             savedListState = null;
         }
 
-        ActivityLifecycleHelper.onActivityResumed(this);
+        ActivityLifecycleHelper.onResume(this);
     }
 
     @Override
@@ -3462,9 +3463,9 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
     {
         super.onStart();
 
-        ActivityLifecycleHelper.onActivityStarted(this);
+        ActivityLifecycleHelper.onStart(this);
 
-        ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+        ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
 
         // The player type is read again on every start, so a preference change applies after
         // returning to the screen.
@@ -3545,7 +3546,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
         // Resyncs the controls with the service after the screen was stopped.
         updateSeekBar();
 
-        Analytics.startSession(this, "Audio");
+        Analytics.activityStart(this, "Audio");
     }
 
     @Override
@@ -3600,9 +3601,9 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
         // Stops the spinner and drops any pending spinner request while the screen is stopped.
         hideRefreshProgress();
 
-        ActivityLifecycleHelper.onActivityStopped(this);
+        ActivityLifecycleHelper.onStop(this);
 
-        Analytics.endSession(this);
+        Analytics.activityStop(this);
     }
 
     @Override

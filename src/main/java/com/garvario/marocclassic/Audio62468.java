@@ -37,6 +37,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.actionbarsherlock.view.SubMenu;
+import com.actionbarsherlock.widget.ShareActionProvider;
 
 import java.io.File;
 import java.io.IOException;
@@ -1185,7 +1186,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
             	
             	if (trackTitle != null) {
             		try {
-    					trackTitle.setTextColor(ColorParser.parse("#bebebe"));
+    					trackTitle.setTextColor(ColorParser.parseColor("#bebebe"));
     				} catch (final IllegalArgumentException e) {
     				}
             	}
@@ -1432,8 +1433,8 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
         	if (shareItem != null) {
 	        	final ShareActionProvider actionProvider = (ShareActionProvider) shareItem.getActionProvider();
 	        	if (actionProvider != null) {
-		        	actionProvider.a("share_history.xml");
-		        	actionProvider.a(createShareIntent());
+		        	actionProvider.setShareHistoryFileName("share_history.xml");
+		        	actionProvider.setShareIntent(createShareIntent());
 	        	}
         	}
 		}
@@ -1441,7 +1442,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 			menu.removeItem(R.id.share);
 		}
 		
-		ActionBarHelper.addMenuItems(inflater, menu);
+		ActionBarHelper.inflateCommonMenu(inflater, menu);
 
     	if (needRefreshAction) {
         	refreshItem = menu.findItem(R.id.refresh);
@@ -1515,7 +1516,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 				saveListPosition();
 	        	expandPlaylist(); 	                	
 	        	Analytics.trackEvent("Audio", "Refresh", "Audio62468");
-	        	Analytics.logEvent("Audio", "Refresh", null);
+	        	Analytics.trackEvent("Audio", "Refresh", null);
 	            break;
 	    		
 	    	case R.id.share:		    			
@@ -1805,7 +1806,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
       				handler.post(new TrackInfoErrorRunnable(this));
       			}
 
-      			Analytics.logEvent("Audio", "Show Track Info", "Error (AudioItem null)");
+      			Analytics.trackEvent("Audio", "Show Track Info", "Error (AudioItem null)");
 			} // if (item != null) else 
 		} // if (id == 3)
 		else if (id == 0) {
@@ -1949,7 +1950,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 		
   		ActivityLifecycleHelper.onStart(this);
   		
-  		ActionBarHelper.updateActionBar(getSupportActionBar(), themeId);
+  		ActionBarHelper.applyActionBarTheme(getSupportActionBar(), themeId);
   		
   		playerType = PodcastPreferences.getPlayerType(this);
   	

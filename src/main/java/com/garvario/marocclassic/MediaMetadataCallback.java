@@ -41,6 +41,6 @@ implements MetadataCallback {
     audio.updatePlaybackUi();
 
     audio.showDialog(2);
-    Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
+    Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
   }
 }

@@ -40,6 +40,6 @@ implements Runnable {
 
     audio.showDialog(2);
     // The event label tells this path apart in analytics from the metadata callbacks.
-    Analytics.logEvent("Audio", "Show Track Info", msg);
+    Analytics.trackEvent("Audio", "Show Track Info", msg);
   }
 }

@@ -36,6 +36,6 @@ final class TrackInfoErrorRunnable2 implements Runnable {
 		activity.showingTrackInfo = true;
 
 		activity.showDialog(2);
-		Analytics.logEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+		Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
 	}
 }

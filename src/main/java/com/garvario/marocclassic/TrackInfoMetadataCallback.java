@@ -45,6 +45,6 @@ final class TrackInfoMetadataCallback implements MetadataCallback {
 		Audio62465.updateTrackInfoState(activity);
 		int dialog = 2;
 		activity.showDialog(dialog);
-		Analytics.logEvent("Audio", "Show Track Info", "MediaMetadata");
+		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
 	}
 }

@@ -69,7 +69,7 @@ final class TrackInfoStreamCallback implements MetadataListener {
 		Audio62465.updateTrackInfoState(activity);
 		// Dialog 2 is shown only after the views are bound and the state is updated.
 		activity.showDialog(2);
-		Analytics.logEvent("Audio", "Show Track Info", "7.html");
+		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}
 
 }

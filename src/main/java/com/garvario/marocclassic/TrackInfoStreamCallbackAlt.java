@@ -70,7 +70,7 @@ final class TrackInfoStreamCallbackAlt implements MetadataListener {
 		Audio62468.updateTrackInfoState(a);
 		// Dialog 2 is shown only after the views are bound and the state is updated.
 		a.showDialog(2);
-		Analytics.logEvent("Audio", "Show Track Info", "7.html");
+		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}
 
 }

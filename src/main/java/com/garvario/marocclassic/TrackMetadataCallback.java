@@ -75,6 +75,6 @@ implements MetadataListener {
     audio.updatePlaybackUi();
 
     audio.showDialog(2);
-    Analytics.logEvent("Audio", "Show Track Info", "7.html");
+    Analytics.trackEvent("Audio", "Show Track Info", "7.html");
   }
 }
