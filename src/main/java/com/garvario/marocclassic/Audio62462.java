@@ -265,7 +265,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
      * Blinks the current-time text while playback is paused. Each tick flips the view between
      * visible and invisible.
      */
-    LoadingIndicator loadingIndicator = new LoadingIndicator(new Runnable()
+    PeriodicTask loadingIndicator = new PeriodicTask(new Runnable()
     {
         @Override
         public void run()

@@ -131,7 +131,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 	
 	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt2(this);	
 	
-	ProgressTicker progressTicker = new ProgressTicker(new CurrentTimeBlinker(this));
+	PeriodicTask progressTicker = new PeriodicTask(new CurrentTimeBlinker(this));
 	
 	Runnable progressUpdater = new ProgressRunnable(this);
 	
