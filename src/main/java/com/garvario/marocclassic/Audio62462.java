@@ -185,9 +185,9 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
 
                     // Only AudioService's local binder is accepted. Any other binder leaves
                     // serviceBound false.
-                    if (service instanceof AudioService.LocalBinder)
+                    if (service instanceof ServiceBinder)
                     {
-                        audioService = ((AudioService.LocalBinder)service).getService();
+                        audioService = (AudioService)((ServiceBinder)service).getService();
                         serviceBound = true;
 
                         if (audioService != null)
@@ -206,15 +206,15 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
 
                             if (playlistLoadPending && playlist != null)
                             {
-                                // Auto-play starts track 0 when the service forces it, or when
-                                // auto-play is enabled and the service is not already on this
+                                // Auto-play starts track 0 when the service is paused, or when
+                                // it needs a restart and is not already on this
                                 // playlist. This avoids restarting a playlist that is already
                                 // playing.
                                 boolean isPlayingPlaylist =
                                         playlist.isSamePlaylist(audioService.getPlaylist());
 
-                                if (audioService.isAutoPlayForced() ||
-                                    (audioService.isAutoPlayEnabled() && !isPlayingPlaylist))
+                                if (audioService.isPaused() ||
+                                    (audioService.needsRestart() && !isPlayingPlaylist))
                                 {
                                     playTrack(0);
                                 }
@@ -348,7 +348,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                     if (updatePlayer)
                     {
                         audioService.setPlaylist(activity.playlist);
-                        audioService.refresh();
+                        audioService.syncPlaylist();
                     }
 
                     updateSeekBar();
@@ -356,7 +356,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                     // Restarts the paused blink, because rebinding the list and updating the seek
                     // bar do not restore it.
                     if (audioService != null && isPlayingPlaylist() &&
-                            audioService.getPlayerState() == PlayerState.Paused)
+                            audioService.getState() == PlayerState.Paused)
                     {
                         startPauseIndicator();
                     }
@@ -395,7 +395,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                     if (updatePlayer)
                     {
                         audioService.setPlaylist(activity.playlist);
-                        audioService.refresh();
+                        audioService.syncPlaylist();
                     }
                 }
 
@@ -585,7 +585,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                         trackName = getString(R.string.no_track);
                     }
                     else if (audioService != null &&
-                             audioService.getPlayerState() == PlayerState.Stopped &&
+                             audioService.getState() == PlayerState.Stopped &&
                              statusText != null &&
                              !statusText.equals(getString(R.string.no_track)))
                     {
@@ -735,8 +735,8 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
             {
                 boolean isPlayingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 
-                if (audioService.isAutoPlayForced() ||
-                    (audioService.isAutoPlayEnabled() && !isPlayingPlaylist))
+                if (audioService.isPaused() ||
+                    (audioService.needsRestart() && !isPlayingPlaylist))
                 {
                     playTrack(0);
                 }
@@ -811,11 +811,11 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
 
                 // Copies the service's state so the list can show playing or paused on the right
                 // row straight after a reload.
-                playlist.setPlayerState(audioService.getPlayerState());
+                playlist.setPlayerState(audioService.getState());
             }
 
             audioService.setPlaylist(playlist);
-            audioService.refresh();
+            audioService.syncPlaylist();
         }
     }
 
@@ -1139,9 +1139,9 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
             audioService != null)
         {
             audioService.setPlaylist(playlist);
-            audioService.refresh();
-            // Playback starts at the chosen track, not at a resumed position.
-            audioService.setResumeEnabled(false);
+            audioService.syncPlaylist();
+            // The chosen track plays on its own: the service does not move on when it ends.
+            audioService.setAutoAdvance(false);
 
             Intent intent = new Intent(audioService.getPlayAction(),
                                        null,
@@ -1769,7 +1769,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                     if (audioService != null)
                     {
                         audioService.setPlaylist(playlist);
-                        audioService.refresh();
+                        audioService.syncPlaylist();
 
                         Intent intent =
                                 new Intent(audioService.getPlayAction(),
@@ -1820,7 +1820,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                     if (isPlayingPlaylist())
                     {
                         Intent intent =
-                                new Intent(audioService.getPreviousAction(),
+                                new Intent(audioService.getPrevAction(),
                                            null,
                                            this,
                                            audioService.getClass());
@@ -2142,8 +2142,8 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                             if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                     playlist.isCurrentIndex(position))
                             {
-                                audioService.refresh();
-                                audioService.setResumeEnabled(false);
+                                audioService.syncPlaylist();
+                                audioService.setAutoAdvance(false);
 
                                 Intent intent =
                                         new Intent(audioService.getPauseAction(),
@@ -2166,8 +2166,8 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                             if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                     playlist.isCurrentIndex(position))
                             {
-                                audioService.refresh();
-                                audioService.setResumeEnabled(false);
+                                audioService.syncPlaylist();
+                                audioService.setAutoAdvance(false);
 
                                 Intent intent =
                                         new Intent(audioService.getStopAction(),
@@ -2194,8 +2194,8 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                             if (playlist.isSamePlaylist(audioService.getPlaylist()) &&
                                     playlist.isCurrentIndex(position))
                             {
-                                audioService.refresh();
-                                audioService.setResumeEnabled(false);
+                                audioService.syncPlaylist();
+                                audioService.setAutoAdvance(false);
 
                                 audioService.seekTo(0);
 

@@ -286,8 +286,8 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 		     if (listNeedsRefresh && (playlist != null) && (audioService != null)) {
 				 final boolean serviceUsingPlaylist = playlist.isSamePlaylist(audioService.getPlaylist());
 		    	 
-				 if (audioService.hasNoTrack() ||
-					 (audioService.hasPlaylist() && !serviceUsingPlaylist)) {
+				 if (audioService.isPaused() ||
+					 (audioService.needsRestart() && !serviceUsingPlaylist)) {
 					 // Play the first track
 					 playTrack(0);
 				 }
@@ -508,14 +508,14 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 			else {
 				seekBar.setEnabled(true);
 
-				if (audioService.isPrepared()) {
+				if (audioService.hasTrack()) {
 					seekBar.setMax(audioService.getDuration());
 		    		
 		    		if (titleView == null) {
 		    			setTrackTitle(audioService.getNowPlayingText());
 		    		}
 		    		
-		    		final int currentPosition = audioService.getCurrentPosition();
+		    		final int currentPosition = audioService.getPosition();
 		    		
 		    		if (currentPosition != -1) {
 		    			seekBar.setProgress(currentPosition);
@@ -714,7 +714,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 			if (audioService != null) {
 				audioService.setPlaylist(playlist);
 		    	audioService.syncPlaylist();
-		    	audioService.setAutoplay(false);
+		    	audioService.setAutoAdvance(false);
 		    	
 				final Intent intent = new Intent(audioService.getPlayAction(), null,
 					   this, audioService.getClass());
@@ -753,7 +753,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 	private Intent createShareIntent() {
 		String shareText = "";
 		
-		if ((audioService != null) && audioService.isPrepared()) {
+		if ((audioService != null) && audioService.hasTrack()) {
 			String trackTitle = audioService.getNowPlayingText();
 			
 			if ((trackTitle != null) && (trackTitle.length() > 0)
@@ -770,7 +770,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
     			
     			shareText += item.getUri(); 
     		}
-		} // if ((audioService != null) && audioService.isPrepared())
+		} // if ((audioService != null) && audioService.hasTrack())
 		else if ((playlist != null) && (playlist.getCurrentIndex() != -1)) {
 			shareText = getItemDescription(playlist.getCurrentItem());
 		}
@@ -1077,7 +1077,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 	    				
 	    				if (trackIsCurrent) {
 			    			audioService.syncPlaylist();
-			    			audioService.setAutoplay(false);
+			    			audioService.setAutoAdvance(false);
 
 		        	    	final Intent pauseIntent = new Intent(audioService.getPauseAction(), null,
 		    				    this, audioService.getClass()); 	    		
@@ -1093,7 +1093,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
         				
         				if (trackIsCurrent) {
 	    	    			audioService.syncPlaylist();
-	    	    			audioService.setAutoplay(false);
+	    	    			audioService.setAutoAdvance(false);
 	
 			    	    	final Intent stopIntent = new Intent(audioService.getStopAction(), null,
 		    				    this, audioService.getClass()); 	    		
@@ -1111,8 +1111,8 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
         				
         				if (trackIsCurrent) {
 	    	    			audioService.syncPlaylist();
-	    	    			audioService.setAutoplay(false);
-	    	    			audioService.setPosition(0);
+	    	    			audioService.setAutoAdvance(false);
+	    	    			audioService.seekTo(0);
 	
 			    			if (cacheService != null) {
 				    			cacheService.setProgress(playlist.getItemUri(position), 0);

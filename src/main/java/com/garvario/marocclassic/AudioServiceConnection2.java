@@ -39,15 +39,15 @@ implements ServiceConnection {
       audioServicePlaylist.size() == 0) {
 
         audio.audioService.setPlaylist(audio.playlist);
-        audio.audioService.refreshPlaylist();
-        audio.audioService.setSoundType(Audio62476.getCurrentSoundType());
+        audio.audioService.syncPlaylist();
+        audio.audioService.setRepeatMode(Audio62476.getCurrentSoundType());
       } else if (audio.playlist.isEqualTo(audioServicePlaylist)) {
 
         // If the playlists match, this screen adopts the service's instance, and the adapter is
         // repointed so both share one object.
         audio.playlist = audioServicePlaylist;
-        audio.audioService.refreshPlaylist();
-        audio.audioService.setSoundType(Audio62476.getCurrentSoundType());
+        audio.audioService.syncPlaylist();
+        audio.audioService.setRepeatMode(Audio62476.getCurrentSoundType());
 
         Audio62476.getCurrentSoundType();
         PlaylistAdapter playlistAdapter;

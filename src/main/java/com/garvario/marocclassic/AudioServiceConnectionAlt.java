@@ -37,16 +37,16 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
                 if (svcPl != null && svcPl.size() != 0) {
                     if (activity.playlist.differsFrom(svcPl)) {
                         activity.playlist = svcPl;
-                        activity.audioService.refreshPlaylist();
-                        activity.audioService.setPlaylistKey(Audio62459.getPlaylistKey());
+                        activity.audioService.syncPlaylist();
+                        activity.audioService.setRepeatMode(Audio62459.getPlaylistKey());
                         Audio62459.getPlaylistKey();
                         PlaylistAdapter pa = (PlaylistAdapter) activity.getListAdapter();
                         if (pa != null) pa.setPlaylist(svcPl);
                     }
                 } else {
                     activity.audioService.setPlaylist(activity.playlist);
-                    activity.audioService.refreshPlaylist();
-                    activity.audioService.setPlaylistKey(Audio62459.getPlaylistKey());
+                    activity.audioService.syncPlaylist();
+                    activity.audioService.setRepeatMode(Audio62459.getPlaylistKey());
                 }
                 Audio62459.getPlaylistKey();
                 // Playback modes and list position are restored only while a sync is pending.

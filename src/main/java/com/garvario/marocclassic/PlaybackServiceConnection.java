@@ -35,8 +35,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
 				// adapter's.
 				if (activity.playlist.differsFrom(servicePlaylist)) {
 					activity.playlist = servicePlaylist;
-					activity.audioService.refreshPlaylist();
-					activity.audioService.setCacheStatus(Audio62473.updateCacheStatus());
+					activity.audioService.syncPlaylist();
+					activity.audioService.setRepeatMode(Audio62473.updateCacheStatus());
 					Audio62473.updateCacheStatus();
 					PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity
 							.getListAdapter();
@@ -46,8 +46,8 @@ final class PlaybackServiceConnection implements ServiceConnection {
 				}
 			} else {
 				this.activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refreshPlaylist();
-				activity.audioService.setCacheStatus(Audio62473.updateCacheStatus());
+				activity.audioService.syncPlaylist();
+				activity.audioService.setRepeatMode(Audio62473.updateCacheStatus());
 			}
 			Audio62473.updateCacheStatus();
 			// Playback requested before binding starts now. The request is then cleared so it runs

@@ -35,8 +35,8 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 				// adapter's.
 				if (activity.playlist.differsFrom(servicePlaylist)) {
 					activity.playlist = servicePlaylist;
-					activity.audioService.refreshPlaylist();
-					activity.audioService.setCacheStatus(Audio62474.updateCacheStatus());
+					activity.audioService.syncPlaylist();
+					activity.audioService.setRepeatMode(Audio62474.updateCacheStatus());
 					Audio62474.updateCacheStatus();
 					PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity
 							.getListAdapter();
@@ -46,8 +46,8 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 				}
 			} else {
 				this.activity.audioService.setPlaylist(activity.playlist);
-				activity.audioService.refreshPlaylist();
-				activity.audioService.setCacheStatus(Audio62474.updateCacheStatus());
+				activity.audioService.syncPlaylist();
+				activity.audioService.setRepeatMode(Audio62474.updateCacheStatus());
 			}
 			Audio62474.updateCacheStatus();
 			// Playback requested before binding starts now. The request is then cleared so it runs

@@ -38,10 +38,10 @@ final class PlayerServiceConnection implements ServiceConnection {
 					boolean different = activity.playlist.differsFrom(playlist);
 					if (different) {
 						activity.playlist = playlist;
-						activity.audioService.reload();
+						activity.audioService.syncPlaylist();
 						AudioService audioService = activity.audioService;
-						int playbackMode = Audio62465.getPlaybackMode();
-						audioService.setMode(playbackMode);
+						RepeatMode playbackMode = Audio62465.getPlaybackMode();
+						audioService.setRepeatMode(playbackMode);
 						Audio62465.getPlaybackMode();
 
 						PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
@@ -51,10 +51,10 @@ final class PlayerServiceConnection implements ServiceConnection {
 					}
 				} else {
 					activity.audioService.setPlaylist(activity.playlist);
-					activity.audioService.reload();
+					activity.audioService.syncPlaylist();
 					AudioService audioService = activity.audioService;
-					int playbackMode = Audio62465.getPlaybackMode();
-					audioService.setMode(playbackMode);
+					RepeatMode playbackMode = Audio62465.getPlaybackMode();
+					audioService.setRepeatMode(playbackMode);
 				}
 				Audio62465.getPlaybackMode();
 				boolean sync = activity.needsSync;

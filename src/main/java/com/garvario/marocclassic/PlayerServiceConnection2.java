@@ -27,12 +27,12 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             // different list keeps it untouched.
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
-                this.activity.audioService.reload();
+                this.activity.audioService.syncPlaylist();
                 this.activity.audioService.setRepeatMode(Audio62475.access$4600());
             }
             else if (this.activity.playlist.isEqualTo(playlist)) {
                 this.activity.playlist = playlist;
-                this.activity.audioService.reload();
+                this.activity.audioService.syncPlaylist();
                 this.activity.audioService.setRepeatMode(Audio62475.access$4600());
                 Audio62475.access$4600();
                 final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.activity.getListAdapter();

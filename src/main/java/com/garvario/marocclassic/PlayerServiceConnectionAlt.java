@@ -38,10 +38,10 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
 					boolean different = a.playlist.differsFrom(playlist);
 					if (different) {
 						a.playlist = playlist;
-						a.audioService.reload();
+						a.audioService.syncPlaylist();
 						AudioService audioService = a.audioService;
-						int playbackMode = Audio62468.getPlaybackMode();
-						audioService.setMode(playbackMode);
+						RepeatMode playbackMode = Audio62468.getPlaybackMode();
+						audioService.setRepeatMode(playbackMode);
 						Audio62468.getPlaybackMode();
 						PlaylistAdapter adapter = (PlaylistAdapter) a.getListAdapter();
 						if (adapter != null) {
@@ -50,10 +50,10 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
 					}
 				} else {
 					a.audioService.setPlaylist(a.playlist);
-					a.audioService.reload();
+					a.audioService.syncPlaylist();
 					AudioService audioService = a.audioService;
-					int playbackMode = Audio62468.getPlaybackMode();
-					audioService.setMode(playbackMode);
+					RepeatMode playbackMode = Audio62468.getPlaybackMode();
+					audioService.setRepeatMode(playbackMode);
 				}
 				Audio62468.getPlaybackMode();
 				boolean sync = a.listNeedsRefresh;

@@ -259,13 +259,17 @@ public class Playlist
 
 	/**
 	 * Moves to the next track in play order. At the last one it wraps round to the first unless
-	 * repeat is OFF, when it stays. With no current track it moves to the first.
+	 * repeat is OFF, when it stays. With no current track it moves to the first. When a track ends
+	 * under ONE_TRACK repeat, the same track comes again.
 	 *
 	 * @param reason why it moves on
 	 * @return false when it stayed
 	 */
 	public boolean moveToNext(TrackAdvanceReason reason)
 	{
+		if (reason == TrackAdvanceReason.AUTOMATIC && repeatMode == RepeatMode.ONE_TRACK
+				&& isValidIndex(currentIndex))
+			return true;
 		return move(1);
 	}
 

@@ -16,7 +16,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener
         // seeks only for the playing playlist; the label updates regardless.
         if (b && this.activity.audioService != null) {
             if (this.activity.isPlayingPlaylist()) {
-                this.activity.audioService.setPosition(n);
+                this.activity.audioService.seekTo(n);
             }
             Audio62474.access$5600(this.activity, Audio62474.access$3000(n));
         }
