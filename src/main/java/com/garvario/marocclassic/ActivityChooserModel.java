@@ -182,7 +182,7 @@ class ActivityChooserModel extends DataSetObservable
     public final int getActivityIndex(final ResolveInfo resolveInfo) {
         final List list = this.activities;
         for (int size = list.size(), i = 0; i < size; ++i) {
-            if (((ActivityResolveInfo)list.get(i)).resolveInfo == resolveInfo) {
+            if (((ResolveWeight)list.get(i)).resolveInfo == resolveInfo) {
                 return i;
             }
         }
@@ -191,7 +191,7 @@ class ActivityChooserModel extends DataSetObservable
     
     public final ResolveInfo getActivity(final int n) {
         synchronized (this.instanceLock) {
-            return ((ActivityResolveInfo)this.activities.get(n)).resolveInfo;
+            return ((ResolveWeight)this.activities.get(n)).resolveInfo;
         }
     }
     
@@ -205,7 +205,7 @@ class ActivityChooserModel extends DataSetObservable
                 if (this.intent != null) {
                     final List<ResolveInfo> queryIntentActivities = this.context.getPackageManager().queryIntentActivities(this.intent, 0);
                     for (int size = queryIntentActivities.size(), i = 0; i < size; ++i) {
-                        this.activities.add(new ActivityResolveInfo(this, queryIntentActivities.get(i)));
+                        this.activities.add(new ResolveWeight(this, queryIntentActivities.get(i)));
                     }
                     this.sortActivities();
                 }
@@ -226,7 +226,7 @@ class ActivityChooserModel extends DataSetObservable
      * true, null is returned and nothing is recorded; otherwise a record of weight 1.0 is added.
      */
     public final Intent chooseActivity(final int n) {
-        final ActivityResolveInfo activityResolveInfo = (ActivityResolveInfo)this.activities.get(n);
+        final ResolveWeight activityResolveInfo = (ResolveWeight)this.activities.get(n);
         final ComponentName componentName = new ComponentName(activityResolveInfo.resolveInfo.activityInfo.packageName, activityResolveInfo.resolveInfo.activityInfo.name);
         final Intent intent = new Intent(this.intent);
         intent.setComponent(componentName);
@@ -242,7 +242,7 @@ class ActivityChooserModel extends DataSetObservable
     
     public final ResolveInfo getDefaultActivity() {
         synchronized (this.instanceLock) {
-            return this.activities.isEmpty() ? null : ((ActivityResolveInfo)this.activities.get(0)).resolveInfo;
+            return this.activities.isEmpty() ? null : ((ResolveWeight)this.activities.get(0)).resolveInfo;
         }
     }
     
@@ -251,8 +251,8 @@ class ActivityChooserModel extends DataSetObservable
      * chosen at 1.0 gives 7.0.
      */
     public final void setDefaultActivity(final int n) {
-        final ActivityResolveInfo activityResolveInfo = (ActivityResolveInfo)this.activities.get(n);
-        final ActivityResolveInfo activityResolveInfo2 = (ActivityResolveInfo)this.activities.get(0);
+        final ResolveWeight activityResolveInfo = (ResolveWeight)this.activities.get(n);
+        final ResolveWeight activityResolveInfo2 = (ResolveWeight)this.activities.get(0);
         float n2;
         if (activityResolveInfo2 != null) {
             n2 = activityResolveInfo2.weight - activityResolveInfo.weight + 5.0f;

@@ -11,12 +11,12 @@ import java.math.BigDecimal;
 public final class ResolveWeight
 implements Comparable <Object> {
 
-  final ChooserModel resolver;
+  final ActivityChooserModel resolver;
 
   public final ResolveInfo resolveInfo;
   public float weight;
 
-  public ResolveWeight(final ChooserModel resolver,
+  public ResolveWeight(final ActivityChooserModel resolver,
   final ResolveInfo resolveInfo) {
     this.resolver = resolver;
     this.resolveInfo = resolveInfo;

@@ -8,7 +8,7 @@ import java.util.List;
  */
 final class TrackInfoHolder {
 
-    final TrackInfoOwner owner;
+    final PlaylistExpander owner;
 
     String name;
     String url;
@@ -16,7 +16,7 @@ final class TrackInfoHolder {
     String notes;
     List   items;
 
-    private TrackInfoHolder(TrackInfoOwner owner) {
+    private TrackInfoHolder(PlaylistExpander owner) {
         super();
         this.owner = owner;
         this.name         = "";
@@ -30,7 +30,7 @@ final class TrackInfoHolder {
      * The byte argument is ignored and only gives access to the private constructor. All four
      * strings start as "" and the list starts empty, never null.
      */
-    TrackInfoHolder(TrackInfoOwner owner, byte unused) {
+    TrackInfoHolder(PlaylistExpander owner, byte unused) {
         this(owner);
     }
 }
