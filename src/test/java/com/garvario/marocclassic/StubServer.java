@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -23,7 +24,7 @@ final class StubServer implements AutoCloseable
 	StubServer() throws IOException
 	{
 		final File root = new File("stubs/www");
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+		server = bind();
 		server.createContext("/", exchange -> {
 			File file = new File(root, exchange.getRequestURI().getPath());
 			if (!file.isFile()) {
@@ -39,6 +40,28 @@ final class StubServer implements AutoCloseable
 			}
 		});
 		server.start();
+	}
+
+	/**
+	 * Another test run on this machine may hold the port for a moment: wait for it, up to a minute.
+	 */
+	private static HttpServer bind() throws IOException
+	{
+		for (int attempt = 0; ; attempt++) {
+			try {
+				return HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+			}
+			catch (BindException e) {
+				if (attempt == 600)
+					throw e;
+				try {
+					Thread.sleep(100);
+				}
+				catch (InterruptedException interrupted) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	private static String contentType(String name)
