@@ -25,7 +25,7 @@ final class AudioServiceConnection implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceBound = true;
         activity.refreshControls();
-        Audio62455.refreshPlaybackState();
+        activity.refreshPlaybackState();
         if (activity.audioService.getState() == PlayerState.Paused)
             Audio62455.updatePauseState(activity);
         if (activity.playlist != null) {
@@ -38,17 +38,17 @@ final class AudioServiceConnection implements ServiceConnection {
                     if (activity.playlist.differsFrom(svcPl)) {
                         activity.playlist = svcPl;
                         activity.audioService.syncPlaylist();
-                        activity.audioService.setRepeatMode(Audio62455.getPlaylistKey());
-                        Audio62455.getPlaylistKey();
+                        activity.audioService.setRepeatMode(activity.getPlaylistKey());
+                        activity.getPlaylistKey();
                         PlaylistAdapter pa = (PlaylistAdapter) activity.getListAdapter();
                         if (pa != null) pa.setPlaylist(svcPl);
                     }
                 } else {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
-                    activity.audioService.setRepeatMode(Audio62455.getPlaylistKey());
+                    activity.audioService.setRepeatMode(activity.getPlaylistKey());
                 }
-                Audio62455.getPlaylistKey();
+                activity.getPlaylistKey();
                 // Playback modes and list position are restored only while a sync is pending.
                 if (activity.pendingSync) {
                     Audio62455.restorePlaybackModes(activity);

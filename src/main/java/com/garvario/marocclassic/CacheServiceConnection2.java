@@ -22,7 +22,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		activity.playerActive = true;
 		// Each connect loads cache data from this activity's own file.
 		activity.cacheService.requestLoad("Audio62465_cache.dat");
-		Audio62465.getPlaybackMode();
+		activity.getPlaybackMode();
 	}
 
 	@Override
@@ -30,6 +30,6 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		// The flag is cleared before the disconnect hook runs.
 		activity.playerActive = false;
 		Audio62465.onCacheDisconnected(activity);
-		Audio62465.getPlaybackMode();
+		activity.getPlaybackMode();
 	}
 }

@@ -25,7 +25,7 @@ final class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener {
 			}
 
 			// The time label follows the thumb even when seeking is not allowed.
-			activity.setPositionText(Audio62471.formatTime(progress));
+			activity.setPositionText(TimeFormatter.format(progress));
 		}
 	}
 

@@ -22,7 +22,7 @@ final class PlayerServiceConnection implements ServiceConnection {
 		activity.audioService = (AudioService) b.getService();
 		activity.serviceBound = true;
 		activity.updateSeekBar();
-		Audio62465.refreshPlayerUi();
+		activity.refreshPlayerUi();
 		PlayerState state = activity.audioService.getState();
 		boolean paused = (state == PlayerState.Paused);
 		// A player found paused is resumed right after binding.
@@ -40,9 +40,9 @@ final class PlayerServiceConnection implements ServiceConnection {
 						activity.playlist = playlist;
 						activity.audioService.syncPlaylist();
 						AudioService audioService = activity.audioService;
-						RepeatMode playbackMode = Audio62465.getPlaybackMode();
+						RepeatMode playbackMode = activity.getPlaybackMode();
 						audioService.setRepeatMode(playbackMode);
-						Audio62465.getPlaybackMode();
+						activity.getPlaybackMode();
 
 						PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 						if (adapter != null) {
@@ -53,10 +53,10 @@ final class PlayerServiceConnection implements ServiceConnection {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.syncPlaylist();
 					AudioService audioService = activity.audioService;
-					RepeatMode playbackMode = Audio62465.getPlaybackMode();
+					RepeatMode playbackMode = activity.getPlaybackMode();
 					audioService.setRepeatMode(playbackMode);
 				}
-				Audio62465.getPlaybackMode();
+				activity.getPlaybackMode();
 				boolean sync = activity.needsSync;
 				// List and track positions are restored only when needsSync is set.
 				if (sync) {

@@ -21,7 +21,7 @@ final class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         if (fromUser && activity.audioService != null) {
             if (activity.isPlayingPlaylist())
                 activity.audioService.seekTo(progress);
-            Audio62455.setCurrentTime(activity, Audio62455.formatTime(progress));
+            Audio62455.setCurrentTime(activity, TimeFormatter.format(progress));
         }
     }
 

@@ -20,7 +20,7 @@ final class ProgressUpdateRunnable implements Runnable {
 				// A position of -1 still goes to the bar, but the label shows 0:00.
 				if (position != -1) {
 					a.seekBar.setProgress(position);
-					String time = Audio62465.formatTime(position);
+					String time = TimeFormatter.format(position);
 					Audio62465.setCurrentTime(a, time);
 				} else {
 					a.seekBar.setProgress(position);
@@ -33,7 +33,7 @@ final class ProgressUpdateRunnable implements Runnable {
 				return;
 			} 
 			// Without a seek bar the player UI is refreshed instead, and nothing is reposted.
-			Audio62465.refreshPlayerUi();
+			a.refreshPlayerUi();
 		}
 	}
 }

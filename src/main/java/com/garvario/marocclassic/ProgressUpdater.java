@@ -20,7 +20,7 @@ final class ProgressUpdater implements Runnable {
                 // A position of -1 means none is known, and the label then shows "0:00".
                 if (pos != -1) {
                     activity.seekBar.setProgress(pos);
-                    Audio62455.setCurrentTime(activity, Audio62455.formatTime(pos));
+                    Audio62455.setCurrentTime(activity, TimeFormatter.format(pos));
                 } else {
                     activity.seekBar.setProgress(pos);
                     Audio62455.setCurrentTime(activity, "0:00");
@@ -30,7 +30,7 @@ final class ProgressUpdater implements Runnable {
                 if (activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.seekBarUpdater, 1000L);
             } else {
-                Audio62455.refreshPlaybackState();
+                activity.refreshPlaybackState();
             }
         }
     }

@@ -21,7 +21,7 @@ final class TrackSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 				if (fromUser) {
 					activity.audioService.seekTo(progress);
 				}
-				String time = Audio62465.formatTime(progress);
+				String time = TimeFormatter.format(progress);
 				Audio62465.setCurrentTime(activity, time);
 			} 
 		} 

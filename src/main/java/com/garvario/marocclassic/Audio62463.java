@@ -1,0 +1,23 @@
+package com.garvario.marocclassic;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+
+import java.io.File;
+
+/**
+ * Playlist screen state that its cache refresh task works on.
+ */
+public class Audio62463 extends SherlockListActivity {
+
+	AudioService audioService;
+	AudioCacheService cacheService;
+	Playlist playlist;
+
+	/**
+	 * True when the cache holds the item's file on storage.
+	 */
+	static boolean isItemActive(Audio62463 activity, String uri) {
+		return activity.cacheService != null && uri != null && uri.length() > 0
+				&& new File(activity.cacheService.getFilePath(uri)).exists();
+	}
+}
