@@ -24,7 +24,7 @@ implements ServiceConnection {
     audio.audioService = (AudioService) binder.getService();
     audio.serviceBound = true;
     audio.updateSeekBar();
-    Audio62476.refreshAudioState();
+    audio.refreshAudioState();
 
     if (audio.audioService.getState() == PlayerState.Paused) {
 
@@ -40,16 +40,16 @@ implements ServiceConnection {
 
         audio.audioService.setPlaylist(audio.playlist);
         audio.audioService.syncPlaylist();
-        audio.audioService.setRepeatMode(Audio62476.getCurrentSoundType());
+        audio.audioService.setRepeatMode(audio.getRepeatMode());
       } else if (audio.playlist.isEqualTo(audioServicePlaylist)) {
 
         // If the playlists match, this screen adopts the service's instance, and the adapter is
         // repointed so both share one object.
         audio.playlist = audioServicePlaylist;
         audio.audioService.syncPlaylist();
-        audio.audioService.setRepeatMode(Audio62476.getCurrentSoundType());
+        audio.audioService.setRepeatMode(audio.getRepeatMode());
 
-        Audio62476.getCurrentSoundType();
+        audio.updateCacheStatus();
         PlaylistAdapter playlistAdapter;
 
         if ((playlistAdapter = (PlaylistAdapter) audio.getListAdapter())
@@ -59,7 +59,7 @@ implements ServiceConnection {
         }
       }
 
-      Audio62476.getCurrentSoundType();
+      audio.updateCacheStatus();
       // If the playlists differ, neither side changes; the saved list position is restored either
       // way.
       if (audio.needsListScroll) {

@@ -30,7 +30,7 @@ extends AsyncTask<Void, Integer, Boolean> {
     boolean autoDelete;
 
     playlist = audio.playlist;
-    cacheService = audio.audioCacheService;
+    cacheService = audio.cacheService;
     // Before both are set there is nothing to sync, and the result is false.
     if ((playlist == null) || (cacheService == null)) {
 

@@ -18,7 +18,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		// Loads the cache list under a name specific to this activity, so each activity keeps its
 		// own list.
 		activity.cacheService.requestLoad("Audio62473_cache.dat");
-		Audio62473.updateCacheStatus();
+		activity.updateCacheStatus();
 		
 	}
 
@@ -29,6 +29,6 @@ final class CacheServiceConnection3 implements ServiceConnection {
 	public final void onServiceDisconnected( final ComponentName componentName) {
 		activity.cacheServiceBound = false;
 		activity.onCacheServiceLost();
-		Audio62473.updateCacheStatus();
+		activity.updateCacheStatus();
 	}
 }

@@ -17,7 +17,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
         this.activity.serviceRunning = true;
         // This screen's cache state is read from its own file, Audio62475_cache.dat.
         this.activity.cacheService.requestLoad("Audio62475_cache.dat");
-        Audio62475.access$4600();
+        this.activity.updateCacheStatus();
     }
     
     @Override
@@ -25,6 +25,6 @@ final class CacheServiceConnection4 implements ServiceConnection {
         // The cache service is marked gone before access$7400 runs.
         this.activity.serviceRunning = false;
         Audio62475.access$7400(this.activity);
-        Audio62475.access$4600();
+        this.activity.updateCacheStatus();
     }
 }

@@ -23,7 +23,7 @@ implements ServiceConnection {
     audio.audioReady = true;
     // The cache state is loaded from this file name once the service is bound.
     audio.audioCacheService.requestLoad("Audio62476_cache.dat");
-    Audio62476.getCurrentSoundType();
+    audio.updateCacheStatus();
   }
 
   @Override
@@ -32,6 +32,6 @@ implements ServiceConnection {
     // audioReady and cached state are cleared together so nothing reads cache data after the link
     // drops.
     audio.clearCacheState();
-    Audio62476.getCurrentSoundType();
+    audio.updateCacheStatus();
   }
 }

@@ -17,7 +17,7 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection {
 		// Loads the cache list under a name specific to this activity, so each activity keeps its
 		// own list.
 		activity.cacheService.requestLoad("Audio62474_cache.dat");
-		Audio62474.updateCacheStatus();
+		activity.updateCacheStatus();
 		
 	}
 
@@ -28,6 +28,6 @@ final class CacheServiceConnectionAlt3 implements ServiceConnection {
 	public final void onServiceDisconnected( final ComponentName componentName) {
 		activity.cacheServiceBound = false;
 		activity.onCacheServiceLost();
-		Audio62474.updateCacheStatus();
+		activity.updateCacheStatus();
 	}
 }

@@ -19,8 +19,8 @@ implements DialogInterface.OnCancelListener {
     if (audio.trackInfoTask != null) {
       // true lets AsyncTask interrupt the worker thread as well as mark the task cancelled.
       audio.trackInfoTask.cancel(true);
-      audio.updatePlaybackUi();
-      audio.showRefreshProgress();
+      audio.stopTrackInfoLoading();
+      audio.releaseTrackInfoTask();
       audio.removeDialog(3);
     }
   }

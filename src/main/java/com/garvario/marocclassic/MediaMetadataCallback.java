@@ -15,7 +15,7 @@ implements MetadataCallback {
   public final void onMetadataReceived(final MediaMetadata metadata) {
 
     audio.removeDialog(3);
-    audio.showRefreshProgress();
+    audio.releaseTrackInfoTask();
 
     audio.trackInfoTitle = item.getTitle();
     // A null result leaves artist, album and year empty; title and notes come from the item either
@@ -38,7 +38,7 @@ implements MetadataCallback {
 
     // Set before the dialog is shown; cleared by the dialog's cancel and click listeners.
     audio.showingTrackInfo = true;
-    audio.updatePlaybackUi();
+    audio.stopTrackInfoLoading();
 
     audio.showDialog(2);
     Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");

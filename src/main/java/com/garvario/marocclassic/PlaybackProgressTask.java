@@ -33,7 +33,7 @@ final class PlaybackProgressTask implements Runnable {
                 }
             }
             else {
-                Audio62474.access$3900();
+                Audio62474.access$3900(this.activity);
             }
         }
     }

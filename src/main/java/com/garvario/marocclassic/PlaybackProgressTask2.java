@@ -33,7 +33,7 @@ final class PlaybackProgressTask2 implements Runnable {
                 }
             }
             else {
-                Audio62475.access$3900();
+                Audio62475.access$3900(this.activity);
             }
         }
     }

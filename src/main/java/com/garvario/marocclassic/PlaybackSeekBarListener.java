@@ -29,7 +29,7 @@ implements SeekBar.OnSeekBarChangeListener {
           // follows the thumb.
           audio.audioService.seekTo(progress);
         }
-        audio.setCurrentTimeText(Audio62475.formatTime(progress));
+        audio.setCurrentTimeText(TimeFormatter.format(progress));
       }
     }
   }

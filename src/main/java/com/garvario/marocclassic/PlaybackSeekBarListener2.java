@@ -29,7 +29,7 @@ implements SeekBar.OnSeekBarChangeListener {
           // follows the thumb.
           audio.audioService.seekTo(progress);
         }
-        audio.setCurrentTimeText(Audio62476.formatTime(progress));
+        audio.setCurrentTimeText(TimeFormatter.format(progress));
       }
     }
   }

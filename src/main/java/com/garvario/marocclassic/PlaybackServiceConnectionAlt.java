@@ -22,7 +22,7 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 		activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
 		activity.audioServiceBound = true;
 		activity.onAudioServiceBound();
-		Audio62474.syncPlayerState();
+		activity.syncPlayerState();
 		if (activity.audioService.getState() == PlayerState.Paused) {
 			activity.handlePausedState();
 		}
@@ -36,8 +36,8 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 				if (activity.playlist.differsFrom(servicePlaylist)) {
 					activity.playlist = servicePlaylist;
 					activity.audioService.syncPlaylist();
-					activity.audioService.setRepeatMode(Audio62474.updateCacheStatus());
-					Audio62474.updateCacheStatus();
+					activity.audioService.setRepeatMode(activity.getRepeatMode());
+					activity.updateCacheStatus();
 					PlaylistAdapter playlistAdapter = (PlaylistAdapter) this.activity
 							.getListAdapter();
 					if (playlistAdapter != null) {
@@ -47,9 +47,9 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 			} else {
 				this.activity.audioService.setPlaylist(activity.playlist);
 				activity.audioService.syncPlaylist();
-				activity.audioService.setRepeatMode(Audio62474.updateCacheStatus());
+				activity.audioService.setRepeatMode(activity.getRepeatMode());
 			}
-			Audio62474.updateCacheStatus();
+			activity.updateCacheStatus();
 			// Playback requested before binding starts now. The request is then cleared so it runs
 			// once.
 			if (this.activity.pendingPlayback) {

@@ -24,7 +24,7 @@ final class PlayerSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
 			}
 
 			// The time label follows the thumb even when seeking is not allowed.
-			activity.setPositionText(Audio62473.formatTime(progress));
+			activity.setPositionText(TimeFormatter.format(progress));
 		}
 	}
 

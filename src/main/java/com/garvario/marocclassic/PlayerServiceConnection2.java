@@ -17,7 +17,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.activity.serviceBound = true;
         this.activity.updatePlayButtons();
-        Audio62475.access$3900();
+        Audio62475.access$3900(this.activity);
         if (this.activity.audioService.getState() == PlayerState.Paused) {
             Audio62475.access$6400(this.activity);
         }
@@ -28,19 +28,19 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.syncPlaylist();
-                this.activity.audioService.setRepeatMode(Audio62475.access$4600());
+                this.activity.audioService.setRepeatMode(Audio62475.access$4600(this.activity));
             }
             else if (this.activity.playlist.isEqualTo(playlist)) {
                 this.activity.playlist = playlist;
                 this.activity.audioService.syncPlaylist();
-                this.activity.audioService.setRepeatMode(Audio62475.access$4600());
-                Audio62475.access$4600();
+                this.activity.audioService.setRepeatMode(Audio62475.access$4600(this.activity));
+                this.activity.updateCacheStatus();
                 final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
                 if (playlistAdapter != null) {
                     playlistAdapter.setPlaylist(playlist);
                 }
             }
-            Audio62475.access$4600();
+            this.activity.updateCacheStatus();
             // Selection is synced only when flagged and this screen has a playlist.
             if (this.activity.needsSelectionSync) {
                 Audio62475.access$7200(this.activity);

@@ -15,7 +15,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
 				// a formatted time.
 				if (position != -1) {
 					this.audio62471.seekBar.setProgress(position);
-					this.audio62471.setPositionText(Audio62473.formatTime(position));
+					this.audio62471.setPositionText(TimeFormatter.format(position));
 				} else {
 					this.audio62471.seekBar.setProgress(position);
 					this.audio62471.setPositionText("0:00");
@@ -27,7 +27,7 @@ final class ProgressUpdateRunnable2 implements Runnable {
 							this.audio62471.progressUpdater, 1000L);
 				}
 			} else {
-				Audio62473.syncPlayerState();
+				this.audio62471.syncPlayerState();
 			}
 		}
 	}

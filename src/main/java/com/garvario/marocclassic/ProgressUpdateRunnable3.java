@@ -22,7 +22,7 @@ implements Runnable {
         if ((position = audio.audioService.getPosition()) != -1) {
 
           audio.seekBar.setProgress(position);
-          audio.setCurrentTimeText(Audio62476.formatTime(position));
+          audio.setCurrentTimeText(TimeFormatter.format(position));
         } else {
 
           audio.seekBar.setProgress(position);
@@ -37,7 +37,7 @@ implements Runnable {
 
         // Without a seek bar, the screen's audio state is refreshed instead and nothing is
         // re-posted.
-        Audio62476.refreshAudioState();
+        audio.refreshAudioState();
       }
     }
   }

@@ -18,8 +18,8 @@ implements Runnable {
   @Override
   public final void run() {
     audio.removeDialog(3);
-    audio.showRefreshProgress();
-    audio.updatePlaybackUi();
+    audio.releaseTrackInfoTask();
+    audio.stopTrackInfoLoading();
 
     audio.trackInfoTitle = item.getTitle();
     audio.trackInfoArtist = "";

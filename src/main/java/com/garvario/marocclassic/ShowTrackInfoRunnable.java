@@ -18,8 +18,8 @@ implements Runnable {
   @Override
   public final void run() {
     audio.removeDialog(3);
-    audio.showRefreshProgress();
-    audio.updatePlaybackUi();
+    Audio62475.access$4400(audio);
+    Audio62475.access$5100(audio);
 
     audio.trackInfoTitle = item.getTitle();
     audio.trackInfoArtist = "";
@@ -28,7 +28,7 @@ implements Runnable {
     audio.trackInfoShoutcast = "";
     // All fields are set before updateTrackInfoViews so the views pick up this item, not the
     // previous one.
-    audio.trackInfoNotes = item.getDescription();
+    audio.trackInfoDescription = item.getDescription();
 
     audio.updateTrackInfoViews();
 

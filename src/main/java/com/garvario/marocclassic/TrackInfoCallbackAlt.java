@@ -21,20 +21,20 @@ final class TrackInfoCallbackAlt implements MetadataListener {
 		// Compared with ==, so a separate metadata object with no values takes the else branch.
 		if (metadata == null
 				|| metadata == StreamMetadata.empty()) {
-			activity.trackTitle = this.item.getTitle();
-			activity.trackStreamInfo = "";
+			activity.trackInfoTitle = this.item.getTitle();
+			activity.trackInfoShoutcast = "";
 		} else {
 			final String lineSeparator = System.getProperty("line.separator");
 			// The song follows a blank line, e.g. "Title" + sep + sep + "Song".
 			if (metadata.getCurrentSong().length() > 0) {
-				activity.trackTitle = this.item.getTitle() + lineSeparator
+				activity.trackInfoTitle = this.item.getTitle() + lineSeparator
 						+ lineSeparator + metadata.getCurrentSong();
 			} else {
-				activity.trackTitle = this.item.getTitle();
+				activity.trackInfoTitle = this.item.getTitle();
 			}
 			// A status of 0 shows as offline; any other value shows as online.
 			String status = metadata.getStatus() == 0 ? activity.getString(R.string.metadata_status_offline): activity.getString(R.string.metadata_status_online);
-			activity.trackStreamInfo = status + lineSeparator
+			activity.trackInfoShoutcast = status + lineSeparator
 					+ activity.getString(
 							R.string.metadata_current_listeners,
 							metadata.getCurrentListeners(), metadata.getUniqueListeners())
@@ -49,13 +49,13 @@ final class TrackInfoCallbackAlt implements MetadataListener {
 							R.string.metadata_bitrate,
 							metadata.getBitrate());
 		}
-		// Artist, album and genre are cleared, since this path never sets them.
-		activity.trackArtist = "";
-		activity.trackAlbum = "";
-		activity.trackGenre = "";
-		activity.trackDescription = this.item.getDescription();
+		// Artist, album and year are cleared, since this path never sets them.
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoDescription = this.item.getDescription();
 		this.activity.updateTrackInfoViews();
-		this.activity.trackInfoShowing = true;
+		this.activity.showingTrackInfo = true;
 		this.activity.stopTrackInfoLoading();
 		activity.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");

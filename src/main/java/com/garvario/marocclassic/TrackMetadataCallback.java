@@ -19,7 +19,7 @@ implements MetadataListener {
     final String lineSep;
 
     audio.removeDialog(3);
-    audio.showRefreshProgress();
+    audio.releaseTrackInfoTask();
 
     lineSep = System.getProperty("line.separator");
     // The empty metadata is compared by identity; either case shows only the item title.
@@ -72,7 +72,7 @@ implements MetadataListener {
 
     // Stays true until ClearFlagOnCancelListener2 or ClearFlagOnClickListener2 clears it.
     audio.showingTrackInfo = true;
-    audio.updatePlaybackUi();
+    audio.stopTrackInfoLoading();
 
     audio.showDialog(2);
     Analytics.trackEvent("Audio", "Show Track Info", "7.html");

@@ -1,0 +1,213 @@
+package com.garvario.marocclassic;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ScrollView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.actionbarsherlock.app.SherlockListActivity;
+
+import java.io.File;
+
+/**
+ * Holds the state and player controls that its service connections, seek bar, cache pass and
+ * track info callbacks work on; not a screen of its own. The controls and track info views are
+ * looked up by the ids the screens use.
+ */
+public class Audio62474 extends SherlockListActivity {
+	Playlist playlist = null;
+
+	AudioService audioService = null;
+	boolean audioServiceBound;
+
+	AudioCacheService cacheService = null;
+	boolean cacheServiceBound;
+
+	/** Playback asked for before the audio service was bound; it starts once it is. */
+	boolean pendingPlayback;
+
+	SeekBar seekBar = null;
+	Runnable progressRunnable = new PlaybackProgressTask(this);
+
+	View blinkView = null;
+	boolean blinkVisible;
+	private final PeriodicTask blinker = new PeriodicTask(new BlinkRunnableAlt3(this));
+
+	TrackInfoTask trackInfoTask = null;
+	/** The track whose info is being looked up. */
+	AudioItem trackInfoItem = null;
+	boolean showingTrackInfo;
+	int trackInfoScrollY;
+
+	String trackInfoTitle = null;
+	String trackInfoArtist = null;
+	String trackInfoAlbum = null;
+	String trackInfoYear = null;
+	String trackInfoShoutcast = null;
+	String trackInfoDescription = null;
+
+	static String access$3000(final int millis) {
+		return TimeFormatter.format(millis);
+	}
+
+	/**
+	 * Whether the cached file of this track is still on storage.
+	 */
+	static boolean access$3300(final Audio62474 activity, final String uri) {
+		return (activity.cacheService != null) && new File(activity.cacheService.getFilePath(uri)).exists();
+	}
+
+	static void access$3900(final Audio62474 activity) {
+		activity.syncPlayerState();
+	}
+
+	static void access$4400(final Audio62474 activity) {
+		activity.releaseTrackInfoTask();
+	}
+
+	static void access$4800(final Audio62474 activity) {
+		activity.updateTrackInfoViews();
+	}
+
+	static void access$5100(final Audio62474 activity) {
+		activity.stopTrackInfoLoading();
+	}
+
+	/**
+	 * Sets the current time label.
+	 */
+	static void access$5600(final Audio62474 activity, final String time) {
+		final TextView currentTimeView = (TextView) activity.findViewById(R.id.time_current);
+		if (currentTimeView != null) {
+			currentTimeView.setText(time);
+		}
+	}
+
+	/**
+	 * The repeat mode kept in preferences, which the service's playlist is given.
+	 */
+	final RepeatMode getRepeatMode() {
+		return RepeatMode.valueOf(getSharedPreferences("com.garvario.marocclassic.AudioActivity", MODE_PRIVATE)
+				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+	}
+
+	final boolean isPlayingPlaylist() {
+		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+	}
+
+	final void onAudioServiceBound() {
+		final TextView titleView = (TextView) findViewById(R.id.track_title);
+		if (titleView != null) {
+			titleView.setText(audioService.getNowPlayingText());
+		}
+	}
+
+	/**
+	 * Brings the seek bar and the current time in line with the player; the progress task then
+	 * keeps them moving while it plays.
+	 */
+	final void syncPlayerState() {
+		seekBar = (SeekBar) findViewById(R.id.seekbar);
+		if ((seekBar != null) && (audioService != null)) {
+			seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
+			seekBar.setEnabled(isPlayingPlaylist());
+			seekBar.setMax(audioService.getDuration());
+			seekBar.removeCallbacks(progressRunnable);
+			progressRunnable.run();
+		}
+	}
+
+	/**
+	 * While paused, the current time blinks.
+	 */
+	final void handlePausedState() {
+		blinkView = findViewById(R.id.time_current);
+		blinker.start();
+	}
+
+	/**
+	 * Shows the pause button while this playlist plays, the play button otherwise.
+	 */
+	final void updateControls() {
+		final boolean playing = isPlayingPlaylist() && audioService.isPlaying();
+		final View playButton = findViewById(R.id.play);
+		if (playButton != null) {
+			playButton.setVisibility(playing ? View.GONE : View.VISIBLE);
+		}
+		final View pauseButton = findViewById(R.id.pause);
+		if (pauseButton != null) {
+			pauseButton.setVisibility(playing ? View.VISIBLE : View.GONE);
+		}
+	}
+
+	/**
+	 * Plays the playlist's current track.
+	 */
+	final void startPendingPlayback() {
+		final Intent intent = new Intent(audioService.getPlayAction(), null, this, AudioService.class);
+		intent.putExtra("com.garvario.marocclassic.extra.TRACK_INDEX", playlist.getCurrentIndex());
+		startService(intent);
+	}
+
+	final void clearPendingPlayback() {
+		pendingPlayback = false;
+	}
+
+	/**
+	 * Brings the cache entries of the playlist in line with the files and the player in the
+	 * background; the list is redrawn if any changed.
+	 */
+	final void updateCacheStatus() {
+		final CacheStatusTask task = new CacheStatusTask();
+		task.activity = this;
+		task.execute();
+	}
+
+	final void onCacheServiceLost() {
+		cacheService = null;
+	}
+
+	final void releaseTrackInfoTask() {
+		trackInfoTask = null;
+	}
+
+	final void stopTrackInfoLoading() {
+		trackInfoItem = null;
+	}
+
+	/**
+	 * Shows the track info fields, each with its heading only when it has a value, and restores
+	 * the scroll position.
+	 */
+	final void updateTrackInfoViews() {
+		final TextView titleView = (TextView) findViewById(R.id.title_text);
+		if (titleView != null) {
+			titleView.setText(((trackInfoTitle != null) && (trackInfoTitle.length() > 0)) ? trackInfoTitle
+					: getString(R.string.track_has_no_title));
+		}
+		showTrackInfo(R.id.artist_heading, R.id.artist_line, R.id.artist_text, trackInfoArtist);
+		showTrackInfo(R.id.album_heading, R.id.album_line, R.id.album_text, trackInfoAlbum);
+		showTrackInfo(R.id.year_heading, R.id.year_line, R.id.year_text, trackInfoYear);
+		showTrackInfo(R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text, trackInfoShoutcast);
+		showTrackInfo(R.id.description_heading, R.id.description_line, R.id.description_text, trackInfoDescription);
+		final ScrollView scrollView = (ScrollView) findViewById(R.id.scrollview);
+		if (scrollView != null) {
+			scrollView.post(new ScrollToPositionTask(this, scrollView));
+		}
+	}
+
+	private void showTrackInfo(final int headingId, final int lineId, final int textId, final String text) {
+		final boolean shown = (text != null) && (text.length() > 0);
+		final TextView textView = (TextView) findViewById(textId);
+		if (textView != null) {
+			textView.setText(text);
+		}
+		for (final int id : new int[] { headingId, lineId, textId }) {
+			final View view = findViewById(id);
+			if (view != null) {
+				view.setVisibility(shown ? View.VISIBLE : View.GONE);
+			}
+		}
+	}
+}
