@@ -131,7 +131,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 	
 	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt2(this);	
 	
-	PeriodicTask progressTicker = new PeriodicTask(new CurrentTimeBlinker(this));
+	PeriodicTask progressTicker = new PeriodicTask(new BlinkRunnableAlt2(this));
 	
 	Runnable progressUpdater = new ProgressRunnable(this);
 	
@@ -544,7 +544,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 	    			seekBar.setProgress(0);		    			
 				}
 				
-				seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));			
+				seekBar.setOnSeekBarChangeListener(new SeekBarListenerAlt(this));			
 				updatePlayPauseButtons(audioService.isPlaying());
 			}
     	}
@@ -813,6 +813,43 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 
 		Audio62468_PlaylistManager.setCurrentPlaylist(playlist);
 		startService(playlistIntent);
+	}
+	
+	/**
+	 * Resumes the track the service holds paused.
+	 */
+	static void resumePlayback(final Audio62468 activity) {
+		activity.startService(new Intent(activity.audioService.getPlayAction(), null,
+				activity, activity.audioService.getClass()));
+	}
+	
+	/**
+	 * The requested bind is done, so that onStart binds again once the service has gone.
+	 */
+	static void onBindComplete(final Audio62468 activity) {
+		activity.bindRequested = false;
+	}
+	
+	/**
+	 * Clears the track info of the last dialog, so that the next one starts from its top.
+	 */
+	static void resetTrackInfo(final Audio62468 activity) {
+		activity.trackInfoTitle = null;
+		activity.trackInfoArtist = null;
+		activity.trackInfoAlbum = null;
+		activity.trackInfoYear = null;
+		activity.trackInfoShoutcast = null;
+		activity.trackInfoDescription = null;
+		activity.trackInfoScrollY = 0;
+	}
+	
+	/**
+	 * The track info is no longer being got: the task is let go, and a saved state does not
+	 * get it again.
+	 */
+	static void updateTrackInfoState(final Audio62468 activity) {
+		activity.infoTask = null;
+		activity.pendingItem = null;
 	}
 	
 	@Override
@@ -1770,7 +1807,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 				else {
 					pendingItem = item;
 					
-					final TrackInfoCallback callback = new TrackInfoCallback(this, item);
+					final TrackTagsCallback callback = new TrackTagsCallback(this, item);
 					
 					if (item.isAsset()) {
 						final AssetInfoTask assetTask = new AssetInfoTask(callback);
@@ -1803,7 +1840,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 			else {
       			if (handler != null) {
          			// Report the error on the UI thread
-      				handler.post(new TrackInfoErrorRunnable(this));
+      				handler.post(new TrackInfoErrorToast(this));
       			}
 
       			Analytics.trackEvent("Audio", "Show Track Info", "Error (AudioItem null)");

@@ -19,17 +19,17 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		ServiceBinder b = (ServiceBinder) service;
 		a.cacheService = (AudioCacheService) b.getService();
-		a.ready = true;
+		a.cacheServiceBound = true;
 		// Each connect loads cache data from this activity's own file.
 		a.cacheService.requestLoad("Audio62468_cache.dat");
-		Audio62468.getPlaybackMode();
+		a.getRepeatMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// The flag is cleared before the disconnect hook runs.
-		a.ready = false;
-		Audio62468.onCacheDisconnected(a);
-		Audio62468.getPlaybackMode();
+		a.cacheServiceBound = false;
+		a.cacheService = null;
+		a.getRepeatMode();
 	}
 }

@@ -22,7 +22,8 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
 		a.audioService = (AudioService) b.getService();
 		a.serviceBound = true;
 		a.updatePlaybackUi();
-		Audio62468.refreshPlayerUi();
+		a.updateShuffleIndicator(a.getPlaylistMode());
+		a.updateRepeatIndicator(a.getRepeatMode());
 		PlayerState state = a.audioService.getState();
 		boolean paused = (state == PlayerState.Paused);
 		// A player found paused is resumed right after binding.
@@ -40,9 +41,9 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
 						a.playlist = playlist;
 						a.audioService.syncPlaylist();
 						AudioService audioService = a.audioService;
-						RepeatMode playbackMode = Audio62468.getPlaybackMode();
+						RepeatMode playbackMode = a.getRepeatMode();
 						audioService.setRepeatMode(playbackMode);
-						Audio62468.getPlaybackMode();
+						a.getRepeatMode();
 						PlaylistAdapter adapter = (PlaylistAdapter) a.getListAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(playlist);
@@ -52,15 +53,15 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
 					a.audioService.setPlaylist(a.playlist);
 					a.audioService.syncPlaylist();
 					AudioService audioService = a.audioService;
-					RepeatMode playbackMode = Audio62468.getPlaybackMode();
+					RepeatMode playbackMode = a.getRepeatMode();
 					audioService.setRepeatMode(playbackMode);
 				}
-				Audio62468.getPlaybackMode();
+				a.getRepeatMode();
 				boolean sync = a.listNeedsRefresh;
 				// List and track positions are restored only when listNeedsRefresh is set.
 				if (sync) {
-					Audio62468.restoreListPosition(a);
-					Audio62468.restoreTrackPosition(a);
+					a.updateList(a.getListView());
+					a.updatePlaybackUi();
 				}
 			}
 		}

@@ -64,8 +64,7 @@ final class TrackInfoStreamCallbackAlt implements MetadataListener {
 		a.trackInfoArtist = "";
 		a.trackInfoAlbum = "";
 		a.trackInfoYear = "";
-		a.trackInfoDetails = item.getDescription();
-		Audio62468.bindTrackInfoViews(a);
+		a.trackInfoDescription = item.getDescription();
 		a.showingTrackInfo = true;
 		Audio62468.updateTrackInfoState(a);
 		// Dialog 2 is shown only after the views are bound and the state is updated.
