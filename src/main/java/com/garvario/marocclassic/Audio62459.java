@@ -156,8 +156,12 @@ implements View.OnClickListener
 	 * The audio receiver starts this while playback is paused and stops it on Preparing, Stopped
 	 * and Playing.
 	 */
-	PeriodicTask positionUpdater = new PeriodicTask(new CurrentTimeBlinker(this));
-	Runnable seekBarUpdater = new SeekBarUpdater(this);
+	PeriodicTask positionUpdater = new PeriodicTask(new BlinkRunnableAlt(this));
+	Runnable seekBarUpdater = new ProgressUpdaterAlt(this);
+	/**
+	 * Whether the next blink shows the current time; false first, so the first blink hides it.
+	 */
+	boolean blinkOn;
 	
 	/**
 	 * Check whether the device has any kind of telephone. This is true for
@@ -1903,5 +1907,78 @@ implements View.OnClickListener
 		// True only when the service is bound and holds the same playlist as this activity. Most
 		// playback controls depend on this check.
 		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+	}
+	
+	/**
+	 * Shows the stored shuffle and repeat modes on their indicators.
+	 */
+	final void refreshControls() {
+		updateShuffleIndicator(getShuffleMode());
+		updateRepeatIndicator(getRepeatMode());
+	}
+	
+	/**
+	 * Shows a paused player as the audio receiver does: the play button, and the current time
+	 * blinking.
+	 */
+	static void updatePauseState(Audio62459 activity) {
+		activity.updatePlayPauseButtons(false);
+		if (activity.positionUpdater != null)
+			activity.positionUpdater.start();
+	}
+	
+	/**
+	 * Gives the playlist the stored shuffle and repeat modes, and shows them.
+	 */
+	static void restorePlaybackModes(Audio62459 activity) {
+		if (activity.playlist != null) {
+			activity.playlist.setPlaylistMode(activity.getShuffleMode());
+			activity.playlist.setRepeatMode(activity.getRepeatMode());
+		}
+		activity.refreshControls();
+	}
+	
+	/**
+	 * Scrolls the list back to where saveListPosition left it.
+	 */
+	static void restoreListPosition(Audio62459 activity) {
+		SharedPreferences prefs = activity.getPreferences(0);
+		activity.getListView().setSelectionFromTop(prefs.getInt("listIndex", 0),
+				prefs.getInt("listTop", 0));
+	}
+	
+	/**
+	 * Once the service and this screen share a playlist, the controls follow what it plays.
+	 */
+	static void onPlaybackServiceReady(Audio62459 activity) {
+		activity.updateSeekBar();
+	}
+	
+	static void clearCacheState(Audio62459 activity) {
+		activity.audioCacheService = null;
+	}
+	
+	/**
+	 * The track info load has ended or was cancelled: nothing is being fetched any more, so a
+	 * recreated screen does not fetch it again.
+	 */
+	static void clearLoadingIndicator(Audio62459 activity) {
+		activity.trackInfoLoadTask = null;
+		activity.trackInfoItem = null;
+	}
+	
+	/**
+	 * Drops the track info dialog made for earlier info, so that the next showDialog builds it
+	 * from the fields just set.
+	 */
+	static void refreshTrackInfoPanel(Audio62459 activity) {
+		activity.removeDialog(ID_DIALOG_TRACK_INFO);
+	}
+	
+	/**
+	 * New info opens at the top of the dialog.
+	 */
+	static void prepareTrackInfoDialog(Audio62459 activity) {
+		activity.trackInfoScrollY = 0;
 	}
 }

@@ -25,7 +25,7 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
         activity.audioService = (AudioService) ((ServiceBinder) service).getService();
         activity.serviceBound = true;
         activity.refreshControls();
-        Audio62459.refreshPlaybackState();
+        activity.updateSeekBar();
         if (activity.audioService.getState() == PlayerState.Paused)
             Audio62459.updatePauseState(activity);
         if (activity.playlist != null) {
@@ -38,17 +38,17 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
                     if (activity.playlist.differsFrom(svcPl)) {
                         activity.playlist = svcPl;
                         activity.audioService.syncPlaylist();
-                        activity.audioService.setRepeatMode(Audio62459.getPlaylistKey());
-                        Audio62459.getPlaylistKey();
+                        activity.audioService.setRepeatMode(activity.getRepeatMode());
+                        activity.getRepeatMode();
                         PlaylistAdapter pa = (PlaylistAdapter) activity.getListAdapter();
                         if (pa != null) pa.setPlaylist(svcPl);
                     }
                 } else {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
-                    activity.audioService.setRepeatMode(Audio62459.getPlaylistKey());
+                    activity.audioService.setRepeatMode(activity.getRepeatMode());
                 }
-                Audio62459.getPlaylistKey();
+                activity.getRepeatMode();
                 // Playback modes and list position are restored only while a sync is pending.
                 if (activity.pendingSync) {
                     Audio62459.restorePlaybackModes(activity);

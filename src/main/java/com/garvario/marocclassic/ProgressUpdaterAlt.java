@@ -20,17 +20,17 @@ final class ProgressUpdaterAlt implements Runnable {
                 // A position of -1 means none is known, and the label then shows "0:00".
                 if (pos != -1) {
                     activity.seekBar.setProgress(pos);
-                    Audio62459.setCurrentTime(activity, Audio62459.formatTime(pos));
+                    activity.setCurrentTime(TimeFormatter.format(pos));
                 } else {
                     activity.seekBar.setProgress(pos);
-                    Audio62459.setCurrentTime(activity, "0:00");
+                    activity.setCurrentTime("0:00");
                 }
                 // The updater reposts itself only while playing, so the loop stops on its own.
                 // Something else must post it again to resume.
                 if (activity.audioService.isPlaying())
                     activity.seekBar.postDelayed(activity.seekBarUpdater, 1000L);
             } else {
-                Audio62459.refreshPlaybackState();
+                activity.updateSeekBar();
             }
         }
     }

@@ -49,7 +49,7 @@ final class TrackInfoMetadataListenerAlt implements MetadataListener {
         activity.trackInfoArtist = "";
         activity.trackInfoAlbum  = "";
         activity.trackInfoYear   = "";
-        activity.trackInfoUrl    = item.getUri();
+        activity.trackInfoDescription = item.getUri();
         Audio62459.refreshTrackInfoPanel(activity);
         activity.showingTrackInfo = true;
         Audio62459.prepareTrackInfoDialog(activity);
