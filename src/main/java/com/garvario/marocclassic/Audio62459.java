@@ -1942,9 +1942,7 @@ implements View.OnClickListener
 	 * Scrolls the list back to where saveListPosition left it.
 	 */
 	static void restoreListPosition(Audio62459 activity) {
-		SharedPreferences prefs = activity.getPreferences(0);
-		activity.getListView().setSelectionFromTop(prefs.getInt("listIndex", 0),
-				prefs.getInt("listTop", 0));
+		PlayerScreenHelper.restoreListPosition(activity);
 	}
 	
 	/**

@@ -2,8 +2,6 @@ package com.garvario.marocclassic;
 
 import com.actionbarsherlock.app.SherlockListActivity;
 
-import java.io.File;
-
 /**
  * Playlist screen state that its cache refresh task works on.
  */
@@ -17,7 +15,6 @@ public class Audio62463 extends SherlockListActivity {
 	 * True when the cache holds the item's file on storage.
 	 */
 	static boolean isItemActive(Audio62463 activity, String uri) {
-		return activity.cacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.cacheService.getFilePath(uri)).exists();
+		return uri != null && uri.length() > 0 && PlayerScreenHelper.hasCachedFile(activity.cacheService, uri);
 	}
 }

@@ -1,8 +1,6 @@
 package com.garvario.marocclassic;
 
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
@@ -10,16 +8,12 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
 
-import java.io.File;
-
 /**
  * Playlist screen state that its service connections, seek bar, blink, cache refresh and
  * track-info helpers work on. Views are looked up by the ids the screens' layouts use; the repeat
  * mode, the list position and the current track are kept in preferences, as on the other screens.
  */
 public class Audio62465 extends SherlockListActivity {
-
-	private static final String PREFERENCES = "com.garvario.marocclassic.AudioActivity";
 
 	AudioService audioService;
 	AudioCacheService cacheService;
@@ -53,15 +47,14 @@ public class Audio62465 extends SherlockListActivity {
 	 * True only when the service is bound and holds the same playlist as this activity.
 	 */
 	final boolean isPlaylistPlaying() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return PlayerScreenHelper.isPlayingPlaylist(audioService, playlist);
 	}
 
 	/**
 	 * The repeat mode kept in preferences, which the service's playlist is given.
 	 */
 	final RepeatMode getPlaybackMode() {
-		SharedPreferences prefs = getSharedPreferences(PREFERENCES, 0);
-		return RepeatMode.valueOf(prefs.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+		return PlayerScreenHelper.getRepeatMode(this);
 	}
 
 	/**
@@ -85,13 +78,7 @@ public class Audio62465 extends SherlockListActivity {
 	 * Shows the pause button while the service plays this playlist, and the play button otherwise.
 	 */
 	final void refreshPlayerUi() {
-		boolean playing = isPlaylistPlaying() && audioService.isPlaying();
-		View play = findViewById(R.id.play);
-		if (play != null)
-			play.setVisibility(playing ? View.GONE : View.VISIBLE);
-		View pause = findViewById(R.id.pause);
-		if (pause != null)
-			pause.setVisibility(playing ? View.VISIBLE : View.GONE);
+		PlayerScreenHelper.showPlayOrPause(this, isPlaylistPlaying() && audioService.isPlaying());
 	}
 
 	/**
@@ -112,8 +99,7 @@ public class Audio62465 extends SherlockListActivity {
 	 * Scrolls the list back to the first row and offset kept in this activity's preferences.
 	 */
 	static void restoreListPosition(Audio62465 activity) {
-		SharedPreferences prefs = activity.getPreferences(0);
-		activity.getListView().setSelectionFromTop(prefs.getInt("listIndex", 0), prefs.getInt("listTop", 0));
+		PlayerScreenHelper.restoreListPosition(activity);
 	}
 
 	/**
@@ -121,9 +107,7 @@ public class Audio62465 extends SherlockListActivity {
 	 * playlist holds it.
 	 */
 	static void restoreTrackPosition(Audio62465 activity) {
-		int track = activity.getPreferences(0).getInt("currentTrack", -1);
-		if (activity.playlist.isValidIndex(track))
-			activity.playlist.setCurrentIndex(track);
+		PlayerScreenHelper.restoreCurrentTrack(activity, activity.playlist);
 	}
 
 	/**
@@ -144,8 +128,7 @@ public class Audio62465 extends SherlockListActivity {
 	 * True when the cache holds the item's file on storage.
 	 */
 	static boolean isItemActive(Audio62465 activity, String uri) {
-		return activity.cacheService != null && uri != null && uri.length() > 0
-				&& new File(activity.cacheService.getFilePath(uri)).exists();
+		return uri != null && uri.length() > 0 && PlayerScreenHelper.hasCachedFile(activity.cacheService, uri);
 	}
 
 	/**
@@ -168,34 +151,8 @@ public class Audio62465 extends SherlockListActivity {
 	 * Shows the track-info values; the item's details go in the description.
 	 */
 	static void bindTrackInfoViews(Audio62465 activity) {
-		TextView title = (TextView) activity.findViewById(R.id.title_text);
-		if (title != null)
-			title.setText(activity.trackInfoTitle != null && activity.trackInfoTitle.length() > 0
-					? activity.trackInfoTitle : activity.getString(R.string.track_has_no_title));
-		activity.showTrackInfoField(R.id.artist_heading, R.id.artist_line, R.id.artist_text, activity.trackInfoArtist);
-		activity.showTrackInfoField(R.id.album_heading, R.id.album_line, R.id.album_text, activity.trackInfoAlbum);
-		activity.showTrackInfoField(R.id.year_heading, R.id.year_line, R.id.year_text, activity.trackInfoYear);
-		activity.showTrackInfoField(R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text,
-				activity.trackInfoShoutcast);
-		activity.showTrackInfoField(R.id.description_heading, R.id.description_line, R.id.description_text,
+		PlayerScreenHelper.showTrackInfo(activity, activity.trackInfoTitle, activity.trackInfoArtist,
+				activity.trackInfoAlbum, activity.trackInfoYear, activity.trackInfoShoutcast,
 				activity.trackInfoDetails);
-	}
-
-	/**
-	 * An empty value hides its heading, line and text together.
-	 */
-	private void showTrackInfoField(int headingId, int lineId, int textId, String value) {
-		int visibility = value != null && value.length() > 0 ? View.VISIBLE : View.GONE;
-		View heading = findViewById(headingId);
-		if (heading != null)
-			heading.setVisibility(visibility);
-		View line = findViewById(lineId);
-		if (line != null)
-			line.setVisibility(visibility);
-		TextView text = (TextView) findViewById(textId);
-		if (text != null) {
-			text.setText(value);
-			text.setVisibility(visibility);
-		}
 	}
 }

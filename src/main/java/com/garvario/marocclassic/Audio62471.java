@@ -1,10 +1,6 @@
 package com.garvario.marocclassic;
 
-import android.widget.TextView;
-
 import com.actionbarsherlock.app.SherlockListActivity;
-
-import java.io.File;
 
 /**
  * Playlist screen state that its cache sync task and seek bar listener work on.
@@ -20,20 +16,17 @@ public class Audio62471 extends SherlockListActivity {
 	 * activity.
 	 */
 	final boolean canSeek() {
-		return audioService != null && playlist != null && playlist.isSamePlaylist(audioService.getPlaylist());
+		return PlayerScreenHelper.isPlayingPlaylist(audioService, playlist);
 	}
 
 	final void setPositionText(String text) {
-		TextView view = (TextView) findViewById(R.id.time_current);
-		if (view != null)
-			view.setText(text);
+		PlayerScreenHelper.setText(this, R.id.time_current, text);
 	}
 
 	/**
 	 * True when the cache holds the item's file on storage.
 	 */
 	final boolean cachedFileExists(String uri) {
-		return cacheService != null && uri != null && uri.length() > 0
-				&& new File(cacheService.getFilePath(uri)).exists();
+		return uri != null && uri.length() > 0 && PlayerScreenHelper.hasCachedFile(cacheService, uri);
 	}
 }

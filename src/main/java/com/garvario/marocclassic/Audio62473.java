@@ -4,11 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
-
-import java.io.File;
 
 /**
  * Holds the state and player controls that its service connections, seek bar, cache pass and
@@ -51,22 +48,18 @@ public class Audio62473 extends SherlockListActivity {
 	 * The repeat mode kept in preferences, which the service's playlist is given.
 	 */
 	final RepeatMode getRepeatMode() {
-		return RepeatMode.valueOf(getSharedPreferences("com.garvario.marocclassic.AudioActivity", MODE_PRIVATE)
-				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+		return PlayerScreenHelper.getRepeatMode(this);
 	}
 
 	/**
 	 * True while the service plays this playlist, the only one the seek bar may move in.
 	 */
 	final boolean canSeek() {
-		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+		return PlayerScreenHelper.isPlayingPlaylist(audioService, playlist);
 	}
 
 	final void onAudioServiceBound() {
-		final TextView titleView = (TextView) findViewById(R.id.track_title);
-		if (titleView != null) {
-			titleView.setText(audioService.getNowPlayingText());
-		}
+		PlayerScreenHelper.setText(this, R.id.track_title, audioService.getNowPlayingText());
 	}
 
 	/**
@@ -76,11 +69,8 @@ public class Audio62473 extends SherlockListActivity {
 	final void syncPlayerState() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if ((seekBar != null) && (audioService != null)) {
-			seekBar.setOnSeekBarChangeListener(new PlayerSeekListenerAlt(this));
-			seekBar.setEnabled(canSeek());
-			seekBar.setMax(audioService.getDuration());
-			seekBar.removeCallbacks(progressUpdater);
-			progressUpdater.run();
+			PlayerScreenHelper.syncSeekBar(seekBar, new PlayerSeekListenerAlt(this), canSeek(),
+					audioService.getDuration(), progressUpdater);
 		}
 	}
 
@@ -96,22 +86,11 @@ public class Audio62473 extends SherlockListActivity {
 	 * Shows the pause button while this playlist plays, the play button otherwise.
 	 */
 	final void updateControls() {
-		final boolean playing = canSeek() && audioService.isPlaying();
-		final View playButton = findViewById(R.id.play);
-		if (playButton != null) {
-			playButton.setVisibility(playing ? View.GONE : View.VISIBLE);
-		}
-		final View pauseButton = findViewById(R.id.pause);
-		if (pauseButton != null) {
-			pauseButton.setVisibility(playing ? View.VISIBLE : View.GONE);
-		}
+		PlayerScreenHelper.showPlayOrPause(this, canSeek() && audioService.isPlaying());
 	}
 
 	final void setPositionText(final String time) {
-		final TextView currentTimeView = (TextView) findViewById(R.id.time_current);
-		if (currentTimeView != null) {
-			currentTimeView.setText(time);
-		}
+		PlayerScreenHelper.setText(this, R.id.time_current, time);
 	}
 
 	/**
@@ -142,7 +121,7 @@ public class Audio62473 extends SherlockListActivity {
 	}
 
 	final boolean cachedFileExists(final String uri) {
-		return (cacheService != null) && new File(cacheService.getFilePath(uri)).exists();
+		return PlayerScreenHelper.hasCachedFile(cacheService, uri);
 	}
 
 	final void releaseTrackInfoTask() {
@@ -158,32 +137,16 @@ public class Audio62473 extends SherlockListActivity {
 	 * the scroll position.
 	 */
 	final void updateTrackInfoViews() {
-		final TextView titleView = (TextView) findViewById(R.id.title_text);
-		if (titleView != null) {
-			titleView.setText(((trackTitle != null) && (trackTitle.length() > 0)) ? trackTitle
-					: getString(R.string.track_has_no_title));
-		}
-		showTrackInfo(R.id.artist_heading, R.id.artist_line, R.id.artist_text, trackArtist);
-		showTrackInfo(R.id.album_heading, R.id.album_line, R.id.album_text, trackAlbum);
-		showTrackInfo(R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text, trackStreamInfo);
-		showTrackInfo(R.id.description_heading, R.id.description_line, R.id.description_text, trackDescription);
+		PlayerScreenHelper.showTitle(this, trackTitle);
+		PlayerScreenHelper.showField(this, R.id.artist_heading, R.id.artist_line, R.id.artist_text, trackArtist);
+		PlayerScreenHelper.showField(this, R.id.album_heading, R.id.album_line, R.id.album_text, trackAlbum);
+		PlayerScreenHelper.showField(this, R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text,
+				trackStreamInfo);
+		PlayerScreenHelper.showField(this, R.id.description_heading, R.id.description_line, R.id.description_text,
+				trackDescription);
 		final ScrollView scrollView = (ScrollView) findViewById(R.id.scrollview);
 		if (scrollView != null) {
 			scrollView.post(new ScrollToPositionRunnable(this, scrollView));
-		}
-	}
-
-	private void showTrackInfo(final int headingId, final int lineId, final int textId, final String text) {
-		final boolean shown = (text != null) && (text.length() > 0);
-		final TextView textView = (TextView) findViewById(textId);
-		if (textView != null) {
-			textView.setText(text);
-		}
-		for (final int id : new int[] { headingId, lineId, textId }) {
-			final View view = findViewById(id);
-			if (view != null) {
-				view.setVisibility(shown ? View.VISIBLE : View.GONE);
-			}
 		}
 	}
 }

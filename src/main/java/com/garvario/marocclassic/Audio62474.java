@@ -4,11 +4,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
-
-import java.io.File;
 
 /**
  * Holds the state and player controls that its service connections, seek bar, cache pass and
@@ -55,7 +52,7 @@ public class Audio62474 extends SherlockListActivity {
 	 * Whether the cached file of this track is still on storage.
 	 */
 	static boolean access$3300(final Audio62474 activity, final String uri) {
-		return (activity.cacheService != null) && new File(activity.cacheService.getFilePath(uri)).exists();
+		return PlayerScreenHelper.hasCachedFile(activity.cacheService, uri);
 	}
 
 	static void access$3900(final Audio62474 activity) {
@@ -78,29 +75,22 @@ public class Audio62474 extends SherlockListActivity {
 	 * Sets the current time label.
 	 */
 	static void access$5600(final Audio62474 activity, final String time) {
-		final TextView currentTimeView = (TextView) activity.findViewById(R.id.time_current);
-		if (currentTimeView != null) {
-			currentTimeView.setText(time);
-		}
+		PlayerScreenHelper.setText(activity, R.id.time_current, time);
 	}
 
 	/**
 	 * The repeat mode kept in preferences, which the service's playlist is given.
 	 */
 	final RepeatMode getRepeatMode() {
-		return RepeatMode.valueOf(getSharedPreferences("com.garvario.marocclassic.AudioActivity", MODE_PRIVATE)
-				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+		return PlayerScreenHelper.getRepeatMode(this);
 	}
 
 	final boolean isPlayingPlaylist() {
-		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+		return PlayerScreenHelper.isPlayingPlaylist(audioService, playlist);
 	}
 
 	final void onAudioServiceBound() {
-		final TextView titleView = (TextView) findViewById(R.id.track_title);
-		if (titleView != null) {
-			titleView.setText(audioService.getNowPlayingText());
-		}
+		PlayerScreenHelper.setText(this, R.id.track_title, audioService.getNowPlayingText());
 	}
 
 	/**
@@ -110,11 +100,8 @@ public class Audio62474 extends SherlockListActivity {
 	final void syncPlayerState() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if ((seekBar != null) && (audioService != null)) {
-			seekBar.setOnSeekBarChangeListener(new SeekBarListener2(this));
-			seekBar.setEnabled(isPlayingPlaylist());
-			seekBar.setMax(audioService.getDuration());
-			seekBar.removeCallbacks(progressRunnable);
-			progressRunnable.run();
+			PlayerScreenHelper.syncSeekBar(seekBar, new SeekBarListener2(this), isPlayingPlaylist(),
+					audioService.getDuration(), progressRunnable);
 		}
 	}
 
@@ -130,15 +117,7 @@ public class Audio62474 extends SherlockListActivity {
 	 * Shows the pause button while this playlist plays, the play button otherwise.
 	 */
 	final void updateControls() {
-		final boolean playing = isPlayingPlaylist() && audioService.isPlaying();
-		final View playButton = findViewById(R.id.play);
-		if (playButton != null) {
-			playButton.setVisibility(playing ? View.GONE : View.VISIBLE);
-		}
-		final View pauseButton = findViewById(R.id.pause);
-		if (pauseButton != null) {
-			pauseButton.setVisibility(playing ? View.VISIBLE : View.GONE);
-		}
+		PlayerScreenHelper.showPlayOrPause(this, isPlayingPlaylist() && audioService.isPlaying());
 	}
 
 	/**
@@ -181,33 +160,11 @@ public class Audio62474 extends SherlockListActivity {
 	 * the scroll position.
 	 */
 	final void updateTrackInfoViews() {
-		final TextView titleView = (TextView) findViewById(R.id.title_text);
-		if (titleView != null) {
-			titleView.setText(((trackInfoTitle != null) && (trackInfoTitle.length() > 0)) ? trackInfoTitle
-					: getString(R.string.track_has_no_title));
-		}
-		showTrackInfo(R.id.artist_heading, R.id.artist_line, R.id.artist_text, trackInfoArtist);
-		showTrackInfo(R.id.album_heading, R.id.album_line, R.id.album_text, trackInfoAlbum);
-		showTrackInfo(R.id.year_heading, R.id.year_line, R.id.year_text, trackInfoYear);
-		showTrackInfo(R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text, trackInfoShoutcast);
-		showTrackInfo(R.id.description_heading, R.id.description_line, R.id.description_text, trackInfoDescription);
+		PlayerScreenHelper.showTrackInfo(this, trackInfoTitle, trackInfoArtist, trackInfoAlbum, trackInfoYear,
+				trackInfoShoutcast, trackInfoDescription);
 		final ScrollView scrollView = (ScrollView) findViewById(R.id.scrollview);
 		if (scrollView != null) {
 			scrollView.post(new ScrollToPositionTask(this, scrollView));
-		}
-	}
-
-	private void showTrackInfo(final int headingId, final int lineId, final int textId, final String text) {
-		final boolean shown = (text != null) && (text.length() > 0);
-		final TextView textView = (TextView) findViewById(textId);
-		if (textView != null) {
-			textView.setText(text);
-		}
-		for (final int id : new int[] { headingId, lineId, textId }) {
-			final View view = findViewById(id);
-			if (view != null) {
-				view.setVisibility(shown ? View.VISIBLE : View.GONE);
-			}
 		}
 	}
 }

@@ -1,14 +1,10 @@
 package com.garvario.marocclassic;
 
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
-
-import java.io.File;
 
 /**
  * Holds the state and player controls that its service connections, seek bar, cache pass and
@@ -58,11 +54,8 @@ public class Audio62475 extends SherlockListActivity {
 	static void access$3900(final Audio62475 activity) {
 		activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
 		if ((activity.seekBar != null) && (activity.audioService != null)) {
-			activity.seekBar.setOnSeekBarChangeListener(new PlaybackSeekBarListener(activity));
-			activity.seekBar.setEnabled(activity.isPlayingPlaylist());
-			activity.seekBar.setMax(activity.audioService.getDuration());
-			activity.seekBar.removeCallbacks(activity.progressRunnable);
-			activity.progressRunnable.run();
+			PlayerScreenHelper.syncSeekBar(activity.seekBar, new PlaybackSeekBarListener(activity),
+					activity.isPlayingPlaylist(), activity.audioService.getDuration(), activity.progressRunnable);
 		}
 	}
 
@@ -74,8 +67,7 @@ public class Audio62475 extends SherlockListActivity {
 	 * The repeat mode kept in preferences, which the service's playlist is given.
 	 */
 	static RepeatMode access$4600(final Audio62475 activity) {
-		return RepeatMode.valueOf(activity.getSharedPreferences("com.garvario.marocclassic.AudioActivity", MODE_PRIVATE)
-				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+		return PlayerScreenHelper.getRepeatMode(activity);
 	}
 
 	static void access$4800(final Audio62475 activity) {
@@ -106,18 +98,14 @@ public class Audio62475 extends SherlockListActivity {
 	 * Gives the playlist back the current track saved in preferences when the list was last left.
 	 */
 	static void access$7200(final Audio62475 activity) {
-		final int index = activity.getPreferences(MODE_PRIVATE).getInt("currentTrack", -1);
-		if (activity.playlist.isValidIndex(index)) {
-			activity.playlist.setCurrentIndex(index);
-		}
+		PlayerScreenHelper.restoreCurrentTrack(activity, activity.playlist);
 	}
 
 	/**
 	 * Scrolls the list back to the position saved in preferences.
 	 */
 	static void access$7300(final Audio62475 activity) {
-		final SharedPreferences prefs = activity.getPreferences(MODE_PRIVATE);
-		activity.getListView().setSelectionFromTop(prefs.getInt("listIndex", 0), prefs.getInt("listTop", 0));
+		PlayerScreenHelper.restoreListPosition(activity);
 	}
 
 	static void access$7400(final Audio62475 activity) {
@@ -128,33 +116,22 @@ public class Audio62475 extends SherlockListActivity {
 	 * Whether the cached file of this track is still on storage.
 	 */
 	static boolean isSelectedSound(final Audio62475 activity, final String uri) {
-		return (activity.cacheService != null) && new File(activity.cacheService.getFilePath(uri)).exists();
+		return PlayerScreenHelper.hasCachedFile(activity.cacheService, uri);
 	}
 
 	final boolean isPlayingPlaylist() {
-		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+		return PlayerScreenHelper.isPlayingPlaylist(audioService, playlist);
 	}
 
 	final void setCurrentTimeText(final String time) {
-		final TextView currentTimeView = (TextView) findViewById(R.id.time_current);
-		if (currentTimeView != null) {
-			currentTimeView.setText(time);
-		}
+		PlayerScreenHelper.setText(this, R.id.time_current, time);
 	}
 
 	/**
 	 * Shows the pause button while this playlist plays, the play button otherwise.
 	 */
 	final void updatePlayButtons() {
-		final boolean playing = isPlayingPlaylist() && audioService.isPlaying();
-		final View playButton = findViewById(R.id.play);
-		if (playButton != null) {
-			playButton.setVisibility(playing ? View.GONE : View.VISIBLE);
-		}
-		final View pauseButton = findViewById(R.id.pause);
-		if (pauseButton != null) {
-			pauseButton.setVisibility(playing ? View.VISIBLE : View.GONE);
-		}
+		PlayerScreenHelper.showPlayOrPause(this, isPlayingPlaylist() && audioService.isPlaying());
 	}
 
 	/**
@@ -172,33 +149,11 @@ public class Audio62475 extends SherlockListActivity {
 	 * the scroll position.
 	 */
 	final void updateTrackInfoViews() {
-		final TextView titleView = (TextView) findViewById(R.id.title_text);
-		if (titleView != null) {
-			titleView.setText(((trackInfoTitle != null) && (trackInfoTitle.length() > 0)) ? trackInfoTitle
-					: getString(R.string.track_has_no_title));
-		}
-		showTrackInfo(R.id.artist_heading, R.id.artist_line, R.id.artist_text, trackInfoArtist);
-		showTrackInfo(R.id.album_heading, R.id.album_line, R.id.album_text, trackInfoAlbum);
-		showTrackInfo(R.id.year_heading, R.id.year_line, R.id.year_text, trackInfoYear);
-		showTrackInfo(R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text, trackInfoShoutcast);
-		showTrackInfo(R.id.description_heading, R.id.description_line, R.id.description_text, trackInfoDescription);
+		PlayerScreenHelper.showTrackInfo(this, trackInfoTitle, trackInfoArtist, trackInfoAlbum, trackInfoYear,
+				trackInfoShoutcast, trackInfoDescription);
 		final ScrollView scrollView = (ScrollView) findViewById(R.id.scrollview);
 		if (scrollView != null) {
 			scrollView.post(new ScrollToPositionRunnable2(this, scrollView));
-		}
-	}
-
-	private void showTrackInfo(final int headingId, final int lineId, final int textId, final String text) {
-		final boolean shown = (text != null) && (text.length() > 0);
-		final TextView textView = (TextView) findViewById(textId);
-		if (textView != null) {
-			textView.setText(text);
-		}
-		for (final int id : new int[] { headingId, lineId, textId }) {
-			final View view = findViewById(id);
-			if (view != null) {
-				view.setVisibility(shown ? View.VISIBLE : View.GONE);
-			}
 		}
 	}
 }

@@ -1,14 +1,10 @@
 package com.garvario.marocclassic;
 
-import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.ScrollView;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
-
-import java.io.File;
 
 /**
  * Holds the state and player controls that its service connections, seek bar, cache pass and
@@ -51,19 +47,18 @@ public class Audio62476 extends SherlockListActivity {
 	 * Whether the cached file of this track is still on storage.
 	 */
 	static boolean isSelectedSound(final Audio62476 audio, final String uri) {
-		return (audio.audioCacheService != null) && new File(audio.audioCacheService.getFilePath(uri)).exists();
+		return PlayerScreenHelper.hasCachedFile(audio.audioCacheService, uri);
 	}
 
 	/**
 	 * The repeat mode kept in preferences, which the service's playlist is given.
 	 */
 	final RepeatMode getRepeatMode() {
-		return RepeatMode.valueOf(getSharedPreferences("com.garvario.marocclassic.AudioActivity", MODE_PRIVATE)
-				.getString("REPEAT_MODE", RepeatMode.OFF.name()));
+		return PlayerScreenHelper.getRepeatMode(this);
 	}
 
 	final boolean isPlayingThisPlaylist() {
-		return (audioService != null) && (playlist != null) && playlist.isSamePlaylist(audioService.getPlaylist());
+		return PlayerScreenHelper.isPlayingPlaylist(audioService, playlist);
 	}
 
 	/**
@@ -73,11 +68,8 @@ public class Audio62476 extends SherlockListActivity {
 	final void updateSeekBar() {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		if ((seekBar != null) && (audioService != null)) {
-			seekBar.setOnSeekBarChangeListener(new PlaybackSeekBarListener2(this));
-			seekBar.setEnabled(isPlayingThisPlaylist());
-			seekBar.setMax(audioService.getDuration());
-			seekBar.removeCallbacks(seekProgressRunnable);
-			seekProgressRunnable.run();
+			PlayerScreenHelper.syncSeekBar(seekBar, new PlaybackSeekBarListener2(this), isPlayingThisPlaylist(),
+					audioService.getDuration(), seekProgressRunnable);
 		}
 	}
 
@@ -85,32 +77,18 @@ public class Audio62476 extends SherlockListActivity {
 	 * Shows what the player plays.
 	 */
 	final void refreshAudioState() {
-		final TextView titleView = (TextView) findViewById(R.id.track_title);
-		if (titleView != null) {
-			titleView.setText(audioService.getNowPlayingText());
-		}
+		PlayerScreenHelper.setText(this, R.id.track_title, audioService.getNowPlayingText());
 	}
 
 	final void setCurrentTimeText(final String time) {
-		final TextView currentTimeView = (TextView) findViewById(R.id.time_current);
-		if (currentTimeView != null) {
-			currentTimeView.setText(time);
-		}
+		PlayerScreenHelper.setText(this, R.id.time_current, time);
 	}
 
 	/**
 	 * Shows the pause button while this playlist plays, the play button otherwise.
 	 */
 	final void updatePlayPauseButtons() {
-		final boolean playing = isPlayingThisPlaylist() && audioService.isPlaying();
-		final View playButton = findViewById(R.id.play);
-		if (playButton != null) {
-			playButton.setVisibility(playing ? View.GONE : View.VISIBLE);
-		}
-		final View pauseButton = findViewById(R.id.pause);
-		if (pauseButton != null) {
-			pauseButton.setVisibility(playing ? View.VISIBLE : View.GONE);
-		}
+		PlayerScreenHelper.showPlayOrPause(this, isPlayingThisPlaylist() && audioService.isPlaying());
 	}
 
 	/**
@@ -129,18 +107,14 @@ public class Audio62476 extends SherlockListActivity {
 	 * Gives the playlist back the current track saved in preferences when the list was last left.
 	 */
 	final void restorePlaylistState() {
-		final int index = getPreferences(MODE_PRIVATE).getInt("currentTrack", -1);
-		if (playlist.isValidIndex(index)) {
-			playlist.setCurrentIndex(index);
-		}
+		PlayerScreenHelper.restoreCurrentTrack(this, playlist);
 	}
 
 	/**
 	 * Scrolls the list back to the position saved in preferences.
 	 */
 	final void scrollToSavedOffset() {
-		final SharedPreferences prefs = getPreferences(MODE_PRIVATE);
-		getListView().setSelectionFromTop(prefs.getInt("listIndex", 0), prefs.getInt("listTop", 0));
+		PlayerScreenHelper.restoreListPosition(this);
 	}
 
 	/**
@@ -170,33 +144,11 @@ public class Audio62476 extends SherlockListActivity {
 	 * the scroll position.
 	 */
 	final void updateTrackInfoViews() {
-		final TextView titleView = (TextView) findViewById(R.id.title_text);
-		if (titleView != null) {
-			titleView.setText(((trackInfoTitle != null) && (trackInfoTitle.length() > 0)) ? trackInfoTitle
-					: getString(R.string.track_has_no_title));
-		}
-		showTrackInfo(R.id.artist_heading, R.id.artist_line, R.id.artist_text, trackInfoArtist);
-		showTrackInfo(R.id.album_heading, R.id.album_line, R.id.album_text, trackInfoAlbum);
-		showTrackInfo(R.id.year_heading, R.id.year_line, R.id.year_text, trackInfoYear);
-		showTrackInfo(R.id.shoutcast_heading, R.id.shoutcast_line, R.id.shoutcast_text, trackInfoShoutcast);
-		showTrackInfo(R.id.description_heading, R.id.description_line, R.id.description_text, trackInfoNotes);
+		PlayerScreenHelper.showTrackInfo(this, trackInfoTitle, trackInfoArtist, trackInfoAlbum, trackInfoYear,
+				trackInfoShoutcast, trackInfoNotes);
 		final ScrollView scrollView = (ScrollView) findViewById(R.id.scrollview);
 		if (scrollView != null) {
 			scrollView.post(new ScrollToPositionRunnable22(this, scrollView));
-		}
-	}
-
-	private void showTrackInfo(final int headingId, final int lineId, final int textId, final String text) {
-		final boolean shown = (text != null) && (text.length() > 0);
-		final TextView textView = (TextView) findViewById(textId);
-		if (textView != null) {
-			textView.setText(text);
-		}
-		for (final int id : new int[] { headingId, lineId, textId }) {
-			final View view = findViewById(id);
-			if (view != null) {
-				view.setVisibility(shown ? View.VISIBLE : View.GONE);
-			}
 		}
 	}
 }

@@ -16,18 +16,6 @@ final class ErrorPoster implements Runnable {
 
     @Override
     public final void run() {
-        activity.removeDialog(3);
-        Audio62459.clearLoadingIndicator(activity);
-        activity.trackInfoTitle       = item.getTitle();
-        activity.trackInfoArtist      = "";
-        activity.trackInfoAlbum       = "";
-        activity.trackInfoYear        = "";
-        activity.trackInfoShoutcast   = "";
-        activity.trackInfoDescription = item.getUri();
-        Audio62459.refreshTrackInfoPanel(activity);
-        activity.showingTrackInfo = true;
-        Audio62459.prepareTrackInfoDialog(activity);
-        activity.showDialog(2);
-        Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
+        new TrackInfoReadCallback(activity, item).show(null, "Error (AssetFileDescriptor)");
     }
 }

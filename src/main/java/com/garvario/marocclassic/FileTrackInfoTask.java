@@ -2,7 +2,6 @@ package com.garvario.marocclassic;
 
 import android.media.MediaMetadataRetriever;
 
-import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -10,39 +9,17 @@ import java.util.HashMap;
  * when they could not be read.
  */
 final class FileTrackInfoTask
-	extends TrackInfoTask<String, MediaMetadata>
+	extends MediaMetadataTask<String>
 {
-	private final MetadataCallback callback;
-
 	FileTrackInfoTask(MetadataCallback callback)
 	{
-		this.callback = callback;
+		super(callback);
 	}
 
 	@Override
-	protected MediaMetadata doInBackground(String... params)
+	void setDataSource(MediaMetadataRetriever retriever, String url)
 	{
-		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-		try {
-			// Only this form takes a URL; the one without headers takes a file path.
-			retriever.setDataSource(params[0], new HashMap<String, String>());
-			return new MediaMetadata(retriever);
-		}
-		catch (RuntimeException e) {
-			return null;
-		}
-		finally {
-			try {
-				retriever.release();
-			}
-			catch (IOException e) {
-			}
-		}
-	}
-
-	@Override
-	protected void onPostExecute(MediaMetadata result)
-	{
-		callback.onMetadataReceived(result);
+		// Only this form takes a URL; the one without headers takes a file path.
+		retriever.setDataSource(url, new HashMap<String, String>());
 	}
 }

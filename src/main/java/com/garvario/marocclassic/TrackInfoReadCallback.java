@@ -16,6 +16,13 @@ final class TrackInfoReadCallback implements MetadataCallback {
 
     @Override
     public final void onMetadataReceived(MediaMetadata meta) {
+        show(meta, "MediaMetadata");
+    }
+
+    /**
+     * Shows the info; the analytics event names where it came from.
+     */
+    final void show(MediaMetadata meta, String source) {
         activity.removeDialog(3);
         Audio62459.clearLoadingIndicator(activity);
         activity.trackInfoTitle = item.getTitle();
@@ -35,6 +42,6 @@ final class TrackInfoReadCallback implements MetadataCallback {
         activity.showingTrackInfo = true;
         Audio62459.prepareTrackInfoDialog(activity);
         activity.showDialog(2);
-        Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
+        Analytics.trackEvent("Audio", "Show Track Info", source);
     }
 }
