@@ -3,9 +3,11 @@ package com.garvario.marocclassic;
 import android.content.res.AssetFileDescriptor;
 import android.media.MediaMetadataRetriever;
 
+import java.io.IOException;
+
 /**
  * Reads the tags of a bundled track from its asset file descriptor and hands them to a
- * MetadataCallback, or null when they could not be read.
+ * MetadataCallback, or null when they could not be read. The descriptor is closed once read.
  */
 final class AssetInfoTask
 	extends MediaMetadataTask<AssetFileDescriptor>
@@ -18,6 +20,15 @@ final class AssetInfoTask
 	@Override
 	void setDataSource(MediaMetadataRetriever retriever, AssetFileDescriptor asset)
 	{
-		retriever.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
+		try {
+			retriever.setDataSource(asset.getFileDescriptor(), asset.getStartOffset(), asset.getLength());
+		}
+		finally {
+			try {
+				asset.close();
+			}
+			catch (IOException e) {
+			}
+		}
 	}
 }
