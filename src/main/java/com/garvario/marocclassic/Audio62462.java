@@ -1140,7 +1140,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
         {
             audioService.setPlaylist(playlist);
             audioService.syncPlaylist();
-            // The chosen track plays on its own: the service does not move on when it ends.
+            // Playback starts at the chosen track, not at a resumed position.
             audioService.setAutoAdvance(false);
 
             Intent intent = new Intent(audioService.getPlayAction(),

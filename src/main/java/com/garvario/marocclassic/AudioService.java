@@ -15,8 +15,8 @@ import java.io.IOException;
  * the playlist's audio folder in assets, a remote file or a live stream by its URL, each prepared
  * asynchronously. Screens bind to it to follow and set its state, and start it with the play,
  * pause, stop, previous and next actions. It broadcasts each change of state, track, now playing
- * text and position, and the errors it meets. When a track ends and auto-advance is on, it plays
- * the next one as the playlist's repeat and shuffle modes say.
+ * text and position, and the errors it meets. When a track ends, it plays the next one as the
+ * playlist's repeat and shuffle modes say.
  */
 public class AudioService
 	extends Service
@@ -72,6 +72,7 @@ public class AudioService
 			if (playlist != null && playlist.moveToNext(TrackAdvanceReason.MANUAL))
 				load(playlist.getCurrentItem());
 		}
+		autoAdvance = true;
 		return START_NOT_STICKY;
 	}
 
@@ -146,7 +147,9 @@ public class AudioService
 	}
 
 	/**
-	 * Whether the next track plays when one ends; on until a screen turns it off.
+	 * Whether the next track plays when one ends. A screen turns it off before the command it sends
+	 * (an action or a seek), so that no track ending meanwhile moves the service on; that command
+	 * turns it on again.
 	 */
 	public void setAutoAdvance(boolean autoAdvance)
 	{
@@ -229,6 +232,7 @@ public class AudioService
 	 */
 	public void seekTo(int position)
 	{
+		autoAdvance = true;
 		if (isPrepared())
 			player.seekTo(position);
 	}

@@ -332,19 +332,30 @@ public class Audio62459Test
 	}
 
 	@Test
-	public void theRepeatBoxCyclesOffOneAllWithItsToasts()
+	public void theRepeatBoxCyclesOffOneAllAndATrackThatEndsIsFollowedSo()
 	{
 		RepeatMode[] modes = {RepeatMode.ONE_TRACK, RepeatMode.ALL_TRACKS, RepeatMode.OFF};
 		String[] toasts = {"Repeating the current song", "Repeating all songs", "Repeat is off"};
 		int[] icons = {R.drawable.ic_indicator_repeat_one, R.drawable.ic_indicator_repeat_all,
 				R.drawable.ic_indicator_repeat_off};
+		int last = TITLES.length - 1;
+		int[] tapped = {0, last, 0};
+		int[] following = {0, 0, 1};
 		for (int i = 0; i < modes.length; i++) {
 			click(R.id.indicator_repeat_box);
 			assertEquals(toasts[i], ShadowToast.getTextOfLatestToast());
 			assertEquals(icons[i], indicator(R.id.indicator_repeat));
 			assertEquals(modes[i], activity.playlist.getRepeatMode());
 			assertEquals(modes[i], service.getRepeatMode());
+			play(tapped[i]);
+			idle(DURATION + PREPARING);
+			assertEquals(PlayerState.Playing, service.getState());
+			assertEquals(TITLES[following[i]], text(R.id.track_title));
 		}
+		play(last);
+		idle(DURATION);
+		assertEquals(PlayerState.Stopped, service.getState());
+		assertEquals("No track", text(R.id.track_title));
 	}
 
 	@Test

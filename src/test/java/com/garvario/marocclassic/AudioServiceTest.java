@@ -243,10 +243,15 @@ public class AudioServiceTest
 		}
 
 		playlist.setRepeatMode(RepeatMode.ALL_TRACKS);
-		service.setAutoAdvance(false);
 		playing(0);
+		service.setAutoAdvance(false);
 		idle(DURATION);
 		assertEquals("[Stopped]", states().toString());
+		playing(0);
+		service.setAutoAdvance(false);
+		service.seekTo(0);
+		idle(DURATION);
+		assertEquals("[Preparing]", states().toString());
 	}
 
 	@Test
