@@ -165,6 +165,9 @@ public class Audio62459_PlaylistManager
         fileStore.open(this, loadFilename);
 
         // skip loading if it's been cancelled or opening failed
+        if (fileStore.isFailed()) {
+          setStatus(PlaylistStatus.ERROR_LOADING);
+        }
         if (!fileStore.isCancelled() && !fileStore.isFailed()) {
           // if maxAge not specified, just load file, no matter how old;
           // if too old, return null
@@ -190,7 +193,7 @@ public class Audio62459_PlaylistManager
       }
     }
 
-    // If opening was cancelled or failed, no status was set here, so the status is still LOADING.
+    // If opening was cancelled, no status was set here; the caller then reports CANCELLED_LOADING.
     return playlist;
   }
 
@@ -375,8 +378,7 @@ public class Audio62459_PlaylistManager
             Intent broadcast = new Intent();
             broadcast.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
-            // Tells the receiver why: STALE, NOT_FOUND or ERROR_LOADING, or LOADING when opening
-            // was cancelled or failed.
+            // Tells the receiver why: STALE, NOT_FOUND or ERROR_LOADING.
             broadcast.putExtra(EXTRA_STATUS, status.name());
             broadcast.putExtra(EXTRA_FILENAME, filename);
             sendBroadcast(broadcast);
@@ -415,6 +417,7 @@ public class Audio62459_PlaylistManager
             setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             // A cancel here leaves currentPlaylist unchanged.
             broadcastError(null, origPlaylist.getId());
+            return;
           } else if (origPlaylist != null) {
             // Get a reference to a Resources object with an application package context
             Resources resources = getResources();

@@ -1487,8 +1487,8 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
             nowPlayingText = "";
         }
 
-        // The result is always wrapped in listening_to, even when the text is empty.
-        return getString(R.string.listening_to, nowPlayingText);
+        // The text is wrapped in listening_to; an empty text stays empty, so callers can fall back.
+        return nowPlayingText.length() == 0 ? "" : getString(R.string.listening_to, nowPlayingText);
     }
 
     /**
@@ -3568,8 +3568,9 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
             trackInfoLoader = null;
         }
 
-        // The flags are cleared with the unbind so the next onStart binds again.
-        if (serviceBound)
+        // The flags are cleared with the unbind so the next onStart binds again. A bind still
+        // waiting for its callback is unbound too.
+        if (serviceBound || serviceBindPending)
         {
             unbindService(serviceConnection);
             serviceBound = false;

@@ -80,7 +80,7 @@ public class Audio62465_PlaylistManager extends IntentService {
      */
     private Playlist loadPlaylist(String startingFileName, long maxAgeMillis) {
         // Returns null for a cancelled, failed, stale, absent or unreadable file. Status tells
-        // which, except that cancelled and failed loads leave it at LOADING. FileNotFoundException
+        // which, except that cancelled loads leave it at LOADING. FileNotFoundException
         // must stay caught ahead of IOException, its superclass, to give NOT_FOUND rather than
         // ERROR_LOADING.
         Playlist p = null;
@@ -91,6 +91,7 @@ public class Audio62465_PlaylistManager extends IntentService {
             store.open(this, startingFileName);
             if (store.isCancelled() || store.isFailed())
             {
+                if (store.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
                 return p;
             }
             else {
@@ -288,7 +289,7 @@ public class Audio62465_PlaylistManager extends IntentService {
                             broadcast.setAction("com.garvario.marocclassic.Audio62465.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
                             broadcast.addCategory(Intent.CATEGORY_DEFAULT);
                             // status holds the reason no playlist came back, such as STALE,
-                            // NOT_FOUND or ERROR_LOADING, or LOADING if the store failed.
+                            // NOT_FOUND or ERROR_LOADING.
                             broadcast.putExtra("com.garvario.marocclassic.PlaylistManager.extra.STATUS", status.name());
                             broadcast.putExtra("com.garvario.marocclassic.PlaylistManager.extra.FILENAME", startingFileName);
                             sendBroadcast(broadcast);
@@ -328,6 +329,7 @@ public class Audio62465_PlaylistManager extends IntentService {
                     if (cancelRequested) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, inPlaylist.getId());
+                        return;
                     }
                     else if (inPlaylist != null) {
                         Resources res = getResources();

@@ -61,10 +61,11 @@ public class Audio62471_PlaylistManager extends IntentService {
 				long timeNow = System.currentTimeMillis();      // File age check
 
 				playlistFile.open(this, filename);
-				// On cancel or failure the status is left as the caller set it and null is
-				// returned.
+				// On cancel the status is left as the caller set it, a failure is ERROR_LOADING,
+				// and null is returned.
 				if (playlistFile.isCancelled() || playlistFile.isFailed()) {
 					// Do nothing if cancelled or error
+					if (playlistFile.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
 				} else {
 					// Check file age
 					long fileAgeMS = timeNow - playlistFile.lastModified;
@@ -336,8 +337,7 @@ public class Audio62471_PlaylistManager extends IntentService {
 							Intent broadcastIntent = new Intent();
 							broadcastIntent.setAction("com.garvario.marocclassic.Audio62471.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
 							broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-							// Tells receivers why loading failed: STALE, NOT_FOUND, ERROR_LOADING,
-							// or still LOADING when the read failed without an exception.
+							// Tells receivers why loading failed: STALE, NOT_FOUND or ERROR_LOADING.
 							broadcastIntent.putExtra("com.garvario.marocclassic.PlaylistManager.extra.STATUS", status.name());
 							broadcastIntent.putExtra("com.garvario.marocclassic.PlaylistManager.extra.FILENAME", filename);
 							sendBroadcast(broadcastIntent);
@@ -376,6 +376,7 @@ public class Audio62471_PlaylistManager extends IntentService {
 						// Task was cancelled before start
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, playlist.getId());
+						return;
 					} else {
 						// Get resources
 						Resources resources = getResources();

@@ -72,8 +72,10 @@ public class Audio62474_PlaylistManager extends IntentService {
                 // started.
                 long nowInMilliSecs=System.currentTimeMillis();
                 playlistStore.open(this, fileName);
-                // On cancellation or store failure no status is set here, so the LOADING stored by
-                // the caller stays in place.
+                // On cancellation no status is set here, so the LOADING stored by the caller stays
+                // in place until the caller reports the cancel; a store failure is ERROR_LOADING.
+                if (playlistStore.isFailed())
+                    setStatus(PlaylistStatus.ERROR_LOADING);
                 if (playlistStore.isCancelled() || playlistStore.isFailed())
                     return loadedPlaylist;
                 // With the default limit of 86400000 ms, a file modified 90000000 ms ago is STALE,
@@ -319,6 +321,7 @@ public class Audio62474_PlaylistManager extends IntentService {
                     if (cancelled) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                         broadcastError(null, masterPlaylist.getId());
+                        return;
                     } else {
                         if (masterPlaylist!=null) {
                             final Resources resources = getResources();

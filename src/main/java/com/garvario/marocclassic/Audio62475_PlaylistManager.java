@@ -156,7 +156,7 @@ public class Audio62475_PlaylistManager extends IntentService
                     broadcast_intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
                     // The status tells receivers why the load gave nothing: STALE, NOT_FOUND or
-                    // ERROR_LOADING. It stays LOADING if the store failed without throwing.
+                    // ERROR_LOADING.
                     broadcast_intent.putExtra(EXTRA_STATUS, status.name());
                     broadcast_intent.putExtra(EXTRA_FILENAME, filename);
                     sendBroadcast(broadcast_intent);
@@ -202,6 +202,7 @@ public class Audio62475_PlaylistManager extends IntentService
                 if(cancelled) {
             		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             		broadcastError(null, toExpand.getId());
+            		return;
                 } else if(toExpand!=null) {
                 	Resources resources = getResources();
                 	if(resources!=null) {
@@ -266,6 +267,9 @@ public class Audio62475_PlaylistManager extends IntentService
     			// the file's age.
     			long currentTimeMillis = System.currentTimeMillis();
     			store.open(this, filename);
+    			if(store.isFailed()) {
+    				setStatus(PlaylistStatus.ERROR_LOADING);
+    			}
     			if(!store.isCancelled() && !store.isFailed()) {
     				long fileAge = currentTimeMillis - store.lastModified;
     				// A maxFileAgeMillis of 0 or less turns the age check off. A timestamp in the

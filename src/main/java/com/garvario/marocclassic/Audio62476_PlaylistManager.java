@@ -155,8 +155,7 @@ public class Audio62476_PlaylistManager extends IntentService
                     Intent broadcast_intent = new Intent();
                     broadcast_intent.setAction(BROADCAST_PLAYLIST_NOT_LOADED);
                     broadcast_intent.addCategory(Intent.CATEGORY_DEFAULT);
-                    // The status lets receivers tell STALE, NOT_FOUND and ERROR_LOADING apart. It
-                    // is still LOADING if the store failed without an exception.
+                    // The status lets receivers tell STALE, NOT_FOUND and ERROR_LOADING apart.
                     broadcast_intent.putExtra(EXTRA_STATUS, status.name());
                     broadcast_intent.putExtra(EXTRA_FILENAME, filename);
                     sendBroadcast(broadcast_intent);
@@ -202,6 +201,7 @@ public class Audio62476_PlaylistManager extends IntentService
                 if(cancelled) {
             		setStatus(PlaylistStatus.CANCELLED_EXPANDING);
             		broadcastError(null, toExpand.getId());
+            		return;
                 } else if(toExpand!=null) {
                 	Resources resources = getResources();
                 	if(resources!=null) {
@@ -266,6 +266,9 @@ public class Audio62476_PlaylistManager extends IntentService
     			// The clock is read before open, so opening time is not added to the file's age.
     			long currentTimeMillis = System.currentTimeMillis();
     			store.open(this, filename);
+    			if(store.isFailed()) {
+    				setStatus(PlaylistStatus.ERROR_LOADING);
+    			}
     			if(!store.isCancelled() && !store.isFailed()) {
     				long fileAge = currentTimeMillis - store.lastModified;
     				// A max age of 0 or less means any age is accepted. A negative age, from a

@@ -41,10 +41,10 @@ implements ServiceConnection {
         audio.audioService.setPlaylist(audio.playlist);
         audio.audioService.syncPlaylist();
         audio.audioService.setRepeatMode(audio.getRepeatMode());
-      } else if (audio.playlist.isEqualTo(audioServicePlaylist)) {
+      } else if (audio.playlist.differsFrom(audioServicePlaylist)) {
 
-        // If the playlists match, this screen adopts the service's instance, and the adapter is
-        // repointed so both share one object.
+        // If the playlists differ, this screen adopts the service's instance, and the adapter is
+        // repointed so both show what the service plays.
         audio.playlist = audioServicePlaylist;
         audio.audioService.syncPlaylist();
         audio.audioService.setRepeatMode(audio.getRepeatMode());
@@ -60,7 +60,7 @@ implements ServiceConnection {
       }
 
       audio.updateCacheStatus();
-      // If the playlists differ, neither side changes; the saved list position is restored either
+      // If the playlists match, neither side changes; the saved list position is restored either
       // way.
       if (audio.needsListScroll) {
 

@@ -24,13 +24,13 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         if (this.activity.playlist != null && this.activity.audioService != null) {
             final Playlist playlist = this.activity.audioService.getPlaylist();
             // A service with no tracks takes this screen's playlist. One already holding a
-            // different list keeps it untouched.
+            // different list keeps it, and this screen and its adapter take that list.
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.syncPlaylist();
                 this.activity.audioService.setRepeatMode(Audio62475.access$4600(this.activity));
             }
-            else if (this.activity.playlist.isEqualTo(playlist)) {
+            else if (this.activity.playlist.differsFrom(playlist)) {
                 this.activity.playlist = playlist;
                 this.activity.audioService.syncPlaylist();
                 this.activity.audioService.setRepeatMode(Audio62475.access$4600(this.activity));

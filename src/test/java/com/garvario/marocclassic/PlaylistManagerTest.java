@@ -177,4 +177,30 @@ public class PlaylistManagerTest
 		assertEquals("[ERROR]", handle(load("", 0)).toString());
 		assertEquals("ERROR_LOADING", broadcasts.get(0).getStringExtra(EXTRA + "STATUS"));
 	}
+
+	@Test
+	public void anExpandAfterACancelIsReportedOnceAsCancelled()
+	{
+		String prefix = "com.garvario.marocclassic.Audio62465.PlaylistManager.";
+		final List<String> statuses = new ArrayList<String>();
+		IntentFilter filter = new IntentFilter(prefix + "broadcast.ERROR");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		app.registerReceiver(new BroadcastReceiver()
+		{
+			@Override
+			public void onReceive(Context context, Intent intent)
+			{
+				statuses.add(intent.getStringExtra(EXTRA + "STATUS"));
+			}
+		}, filter);
+		Audio62465_PlaylistManager other = Robolectric.buildService(Audio62465_PlaylistManager.class).create().get();
+		Audio62465_PlaylistManager.setLoadedPlaylist(screenPlaylist());
+		other.onStartCommand(new Intent(prefix + "action.CANCEL"), 0, 1);
+		other.onHandleIntent(new Intent(prefix + "action.EXPAND"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Audio62465_PlaylistManager.setLoadedPlaylist(null);
+
+		assertEquals("[CANCELLED_EXPANDING]", statuses.toString());
+		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio62465_PlaylistManager.getStatus(app));
+	}
 }
