@@ -41,6 +41,14 @@ public class PlaylistManagerTest
 
 	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<Intent> broadcasts = new ArrayList<Intent>();
+	private final BroadcastReceiver collector = new BroadcastReceiver()
+	{
+		@Override
+		public void onReceive(Context context, Intent intent)
+		{
+			broadcasts.add(intent);
+		}
+	};
 	private Audio62462_PlaylistManager manager;
 
 	@Before
@@ -51,14 +59,7 @@ public class PlaylistManagerTest
 				"PLAYLIST_SAVED", "ERROR"})
 			filter.addAction(BROADCAST + status);
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		app.registerReceiver(new BroadcastReceiver()
-		{
-			@Override
-			public void onReceive(Context context, Intent intent)
-			{
-				broadcasts.add(intent);
-			}
-		}, filter);
+		app.registerReceiver(collector, filter);
 		manager = Robolectric.buildService(Audio62462_PlaylistManager.class).create().get();
 	}
 
@@ -182,17 +183,10 @@ public class PlaylistManagerTest
 	public void anExpandAfterACancelIsReportedOnceAsCancelled()
 	{
 		String prefix = "com.garvario.marocclassic.Audio62465.PlaylistManager.";
-		final List<String> statuses = new ArrayList<String>();
 		IntentFilter filter = new IntentFilter(prefix + "broadcast.ERROR");
 		filter.addCategory(Intent.CATEGORY_DEFAULT);
-		app.registerReceiver(new BroadcastReceiver()
-		{
-			@Override
-			public void onReceive(Context context, Intent intent)
-			{
-				statuses.add(intent.getStringExtra(EXTRA + "STATUS"));
-			}
-		}, filter);
+		app.registerReceiver(collector, filter);
+		broadcasts.clear();
 		Audio62465_PlaylistManager other = Robolectric.buildService(Audio62465_PlaylistManager.class).create().get();
 		Audio62465_PlaylistManager.setLoadedPlaylist(screenPlaylist());
 		other.onStartCommand(new Intent(prefix + "action.CANCEL"), 0, 1);
@@ -200,6 +194,9 @@ public class PlaylistManagerTest
 		shadowOf(Looper.getMainLooper()).idle();
 		Audio62465_PlaylistManager.setLoadedPlaylist(null);
 
+		List<String> statuses = new ArrayList<String>();
+		for (Intent broadcast : broadcasts)
+			statuses.add(broadcast.getStringExtra(EXTRA + "STATUS"));
 		assertEquals("[CANCELLED_EXPANDING]", statuses.toString());
 		assertEquals(PlaylistStatus.CANCELLED_EXPANDING, Audio62465_PlaylistManager.getStatus(app));
 	}
