@@ -5,6 +5,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -258,7 +259,7 @@ public class Audio62465_PlaylistManager extends IntentService {
                 setStatus(PlaylistStatus.LOADING);
                 final String startingFileName = intent.getStringExtra("com.garvario.marocclassic.PlaylistManager.extra.FILENAME");
                 // The default max age is 86,400,000 ms, which is 24 hours.
-                final long maxAgeMillis = intent.getLongExtra("com.garvario.marocclassic.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000);
+                final long maxAgeMillis = intent.getLongExtra("com.garvario.marocclassic.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
                 // Inside this branch a local named loadedPlaylist hides the static field. The
                 // field is replaced only through setLoadedPlaylist, after the cancel check passes.
                 if (startingFileName != null && !"".equals(startingFileName))

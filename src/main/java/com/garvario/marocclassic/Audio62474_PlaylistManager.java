@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -259,7 +260,7 @@ public class Audio62474_PlaylistManager extends IntentService {
                 final String fileName = intent.getStringExtra("com.garvario.marocclassic.PlaylistManager.extra.FILENAME");
                 // The default of 86400000 ms is 24 × 60 × 60 × 1000, one day. Send 0 or less to
                 // accept a file of any age.
-                long optMaxAgeInMilliSecs=intent.getLongExtra("com.garvario.marocclassic.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000);
+                long optMaxAgeInMilliSecs=intent.getLongExtra("com.garvario.marocclassic.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
                 if (fileName != null && !"".equals(fileName)) {
                     final Playlist loadedPlaylist = loadPlaylist(fileName, optMaxAgeInMilliSecs);
                     // Checked after the read so that a CANCEL arriving meanwhile wins over a

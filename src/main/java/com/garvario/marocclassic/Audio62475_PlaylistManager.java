@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -138,7 +139,7 @@ public class Audio62475_PlaylistManager extends IntentService
             	setStatus(PlaylistStatus.LOADING);
             	String filename = intent.getStringExtra(EXTRA_FILENAME);
             	// The default maximum age is 86400000 ms, which is 24 hours.
-            	long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, 86400000);
+            	long maxAgeMillis = intent.getLongExtra(EXTRA_MAX_AGE_MILLISECS, DateUtils.DAY_IN_MILLIS);
             	if(filename==null || "".equals(filename)) {
             		setStatus(PlaylistStatus.ERROR_LOADING);
             		broadcastError(filename, null);
