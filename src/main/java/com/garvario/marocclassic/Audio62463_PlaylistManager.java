@@ -84,16 +84,16 @@ public class Audio62463_PlaylistManager extends IntentService {
         // reason, except that cancelled loads leave it at LOADING.
         // FileNotFoundException must be caught before IOException, its superclass, to yield
         // NOT_FOUND instead of ERROR_LOADING.
-        Playlist p = null;
+        Playlist playlist = null;
         store = new PlaylistFileStore();
-        if (store == null) return p;
+        if (store == null) return playlist;
         try {
             long nowInMs = System.currentTimeMillis();
             store.open(this, startingFileName);
             if (store.isCancelled() || store.isFailed())
             {
                 if (store.isFailed()) setStatus(PlaylistStatus.ERROR_LOADING);
-                return p;
+                return playlist;
             }
             else {
                 // Age counts from the time taken before the load, so reading time is not added.
@@ -106,7 +106,7 @@ public class Audio62463_PlaylistManager extends IntentService {
                     setStatus(PlaylistStatus.STALE);
                 }
                 else {
-                    p = store.readPlaylist(this);
+                    playlist = store.readPlaylist(this);
                     setStatus(PlaylistStatus.FRESH);
                 }
             }
@@ -119,15 +119,15 @@ public class Audio62463_PlaylistManager extends IntentService {
             ioException.printStackTrace();
             setStatus(PlaylistStatus.ERROR_LOADING);
         }
-        return p;
+        return playlist;
     }
 
     /**
      * Setter - Status
-     * @param s PlaylistStatus
+     * @param newStatus PlaylistStatus
      */
-    private void setStatus(PlaylistStatus s) {
-        status = s;
+    private void setStatus(PlaylistStatus newStatus) {
+        status = newStatus;
         // The status also goes into this class's own preferences file, separate from the other
         // manager's. The static getters can then read it from any context without the service
         // instance. commit() writes before returning.
@@ -135,7 +135,7 @@ public class Audio62463_PlaylistManager extends IntentService {
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor != null) {
-                editor.putString("STATUS", s.name());
+                editor.putString("STATUS", newStatus.name());
                 editor.commit();
             }
         }
@@ -181,16 +181,16 @@ public class Audio62463_PlaylistManager extends IntentService {
 
     /**
      * Saves a playlist in the specified file
-     * @param p The playlist to save
+     * @param playlist The playlist to save
      * @param newFilename The name of the file
      */
-    private void savePlaylist(Playlist p, String newFilename) {
-        if (p != null) {
+    private void savePlaylist(Playlist playlist, String newFilename) {
+        if (playlist != null) {
             if (newFilename != null && !"".equals(newFilename)) {
                 // Set again because EXPAND arrives here with EXPANDED; onDestroy depends on SAVING
                 // to leave this store uncancelled.
                 setStatus(PlaylistStatus.SAVING);
-                store = new PlaylistFileStore(p);
+                store = new PlaylistFileStore(playlist);
                 if (store == null) return;
                 try {
                     store.writePlaylist(this, newFilename);

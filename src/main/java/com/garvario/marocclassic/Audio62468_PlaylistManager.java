@@ -51,7 +51,7 @@ public class Audio62468_PlaylistManager extends IntentService {
 	 * @return Playlist or null if not loaded
 	 */
 	private Playlist loadPlaylist(String filename, long maxAgeMS){
-		Playlist p = null;
+		Playlist playlist = null;
 		playlistFile = new PlaylistFileStore();
 
 		if(playlistFile != null) {
@@ -78,7 +78,7 @@ public class Audio62468_PlaylistManager extends IntentService {
 						setStatus(PlaylistStatus.STALE);
 					} else {
 						// Read playlist from file
-						p = playlistFile.readPlaylist(this);
+						playlist = playlistFile.readPlaylist(this);
 						setStatus(PlaylistStatus.FRESH);
 					}
 				}
@@ -92,7 +92,7 @@ public class Audio62468_PlaylistManager extends IntentService {
 			}
 		}
 
-		return p;
+		return playlist;
 	}
 
 

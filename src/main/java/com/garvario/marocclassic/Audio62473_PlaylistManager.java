@@ -167,18 +167,18 @@ public class Audio62473_PlaylistManager extends IntentService {
     /**
      * Updates service status and stores it in the application preferences (shared)
      *
-     * @param _status the status to store
+     * @param newStatus the status to store
      */
-    private void setStatus(final PlaylistStatus _status) {
+    private void setStatus(final PlaylistStatus newStatus) {
         // The field is set first because the broadcasts read it right after. commit() writes
         // synchronously, so readStatus sees the new value once this returns.
-        status=_status;
+        status=newStatus;
 
         SharedPreferences prefs = this.getSharedPreferences("com.garvario.marocclassic.Audio62473.PlaylistManager",Context.MODE_PRIVATE);  // private==0
         if (prefs!=null) {
             SharedPreferences.Editor editor = prefs.edit();
             if (editor!=null) {
-                editor.putString("STATUS", _status.name());
+                editor.putString("STATUS", newStatus.name());
                 editor.commit();
             }
         }
