@@ -313,7 +313,7 @@ public class Audio62465_PlaylistManager extends IntentService {
                 Playlist inPlaylist = loadedPlaylist;
                 if (inPlaylist != null) {
                     // Kept so error broadcasts name the input playlist.
-                    String currentUniquePlaylistName = inPlaylist.getId();
+                    String playlistId = inPlaylist.getId();
                     // Get ids of the string array resources
                     int resFileArrayId = intent.getIntExtra("com.garvario.marocclassic.PlaylistManager.extra.FILES_RES_ID", 0);
                     int titlesArrayId = intent.getIntExtra("com.garvario.marocclassic.PlaylistManager.extra.TITLES_RES_ID", 0);
@@ -358,7 +358,7 @@ public class Audio62465_PlaylistManager extends IntentService {
                     //check if cancelled
                     if (expander != null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, currentUniquePlaylistName);
+                        broadcastError(null, playlistId);
                     }
                     else {
                         if (expandedPlaylist != null)
@@ -385,7 +385,7 @@ public class Audio62465_PlaylistManager extends IntentService {
                         else {
                             //not expanded
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
-                            broadcastError(null, currentUniquePlaylistName);
+                            broadcastError(null, playlistId);
                         }
                     }
                 }

@@ -306,7 +306,7 @@ public class Audio62474_PlaylistManager extends IntentService {
                 } else {
                     // The id is taken up front so error broadcasts can name the playlist when no
                     // expanded playlist results.
-                    final String anUniqueIdentifier = masterPlaylist.getId();
+                    final String playlistId = masterPlaylist.getId();
                     // All four ids must name string-array resources; a missing extra gives 0,
                     // which names no resource.
                     final int filesPathsResId = intent.getIntExtra("com.garvario.marocclassic.PlaylistManager.extra.FILES_RES_ID", 0);
@@ -344,7 +344,7 @@ public class Audio62474_PlaylistManager extends IntentService {
                     // A cancel during build wins even if build returned a playlist.
                     if (expander!=null && expander.isCancelled()) {
                         setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                        broadcastError(null, anUniqueIdentifier);
+                        broadcastError(null, playlistId);
                     } else {
                         if (expandedPlaylist != null) {
                             // EXPANDED is stored before the optional save, which then moves the
@@ -367,7 +367,7 @@ public class Audio62474_PlaylistManager extends IntentService {
                             }
                         } else {
                             setStatus(PlaylistStatus.ERROR_EXPANDING);
-                            broadcastError(null, anUniqueIdentifier);
+                            broadcastError(null, playlistId);
                         }
                     }
                 }
