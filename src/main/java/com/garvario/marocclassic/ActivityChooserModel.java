@@ -77,10 +77,6 @@ class ActivityChooserModel extends DataSetObservable
         this.historyFileName = s + ".xml";
     }
     
-    static boolean access$2900(final ActivityChooserModel activityChooserModel) {
-        return activityChooserModel.historicalRecordsChanged = true;
-    }
-    
     /**
      * getInstance must have run first, or the IllegalStateException below is thrown. Pruning,
      * saving and sorting happen only when the record was added.
