@@ -58,7 +58,7 @@ class ActivityChooserModel extends DataSetObservable
         this.instanceLock = new Object();
         this.activities = new ArrayList();
         this.historicalRecords = new ArrayList();
-        this.activitySorter = new DefaultActivitySorter(this, (byte)0);
+        this.activitySorter = new DefaultActivitySorter(this);
         this.historyMaxSize = 50;
         this.canReadHistoricalData = true;
         this.readHistoricalDataCalled = false;
@@ -103,7 +103,7 @@ class ActivityChooserModel extends DataSetObservable
                         this.historicalRecordsChanged = false;
                         this.canReadHistoricalData = true;
                         if (!TextUtils.isEmpty(this.historyFileName)) {
-                            ActivityChooserModel.executor.execute(new HistoryPersister(this, (byte)0));
+                            ActivityChooserModel.executor.execute(new HistoryPersister(this));
                         }
                     }
                 }
@@ -130,7 +130,7 @@ class ActivityChooserModel extends DataSetObservable
                     model.canReadHistoricalData = false;
                     model.readHistoricalDataCalled = true;
                     if (!TextUtils.isEmpty(model.historyFileName)) {
-                        ActivityChooserModel.executor.execute(new HistoryLoader(model, (byte)0));
+                        ActivityChooserModel.executor.execute(new HistoryLoader(model));
                     }
                 }
             }

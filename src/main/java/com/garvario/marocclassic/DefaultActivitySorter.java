@@ -17,9 +17,9 @@ final class DefaultActivitySorter implements ActivitySorter
     private static final float DECAY = 0.95f;
     
     /**
-     * Both arguments are unused: the model creates its sorter in this form.
+     * The argument is unused: the model creates its sorter in this form.
      */
-    DefaultActivitySorter(final ActivityChooserModel model, final byte unused) {
+    DefaultActivitySorter(final ActivityChooserModel model) {
     }
     
     @Override

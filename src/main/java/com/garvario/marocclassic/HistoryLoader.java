@@ -23,7 +23,7 @@ final class HistoryLoader implements Runnable
 {
     private final ActivityChooserModel model;
     
-    HistoryLoader(final ActivityChooserModel model, final byte unused) {
+    HistoryLoader(final ActivityChooserModel model) {
         this.model = model;
     }
     

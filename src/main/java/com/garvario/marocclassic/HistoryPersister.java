@@ -24,7 +24,7 @@ final class HistoryPersister implements Runnable
     static final String ATTR_WEIGHT = "weight";
     private final ActivityChooserModel model;
     
-    HistoryPersister(final ActivityChooserModel model, final byte unused) {
+    HistoryPersister(final ActivityChooserModel model) {
         this.model = model;
     }
     
