@@ -143,7 +143,6 @@ class ActivityChooserModel extends DataSetObservable
             // With no sorter or no activities, nothing is sorted and observers are not notified.
             if (this.activitySorter != null && !this.activities.isEmpty()) {
                 final ActivitySorter sorter = this.activitySorter;
-                final Intent i = this.intent;
                 // The sorter gets a read-only view of the history, so it can reorder activities
                 // but not alter records.
                 sorter.sort(this.activities, Collections.unmodifiableList(this.historicalRecords));
@@ -227,7 +226,6 @@ class ActivityChooserModel extends DataSetObservable
         final Intent intent = new Intent(this.intent);
         intent.setComponent(componentName);
         if (this.onChooseActivityListener != null) {
-            new Intent(intent);
             if (this.onChooseActivityListener.onChooseActivity()) {
                 return null;
             }
