@@ -54,7 +54,7 @@ class ActivityChooserModel extends DataSetObservable
         executor = Executors.newSingleThreadExecutor();
     }
     
-    private ActivityChooserModel(final Context context, final String s) {
+    private ActivityChooserModel(final Context context, final String historyFileName) {
         this.instanceLock = new Object();
         this.activities = new ArrayList();
         this.historicalRecords = new ArrayList();
@@ -70,11 +70,11 @@ class ActivityChooserModel extends DataSetObservable
         this.context = context.getApplicationContext();
         // ".xml" is appended unless present: "share" becomes "share.xml". A null or empty name is
         // kept as is and disables loading and saving.
-        if (TextUtils.isEmpty(s) || s.endsWith(".xml")) {
-            this.historyFileName = s;
+        if (TextUtils.isEmpty(historyFileName) || historyFileName.endsWith(".xml")) {
+            this.historyFileName = historyFileName;
             return;
         }
-        this.historyFileName = s + ".xml";
+        this.historyFileName = historyFileName + ".xml";
     }
     
     /**
@@ -117,13 +117,13 @@ class ActivityChooserModel extends DataSetObservable
      * Returns the shared model for the name, creating it on first use. A load is scheduled only
      * when reading is allowed and records changed, which on a new model means once.
      */
-    public static ActivityChooserModel getInstance(final Context context, final String s) {
+    public static ActivityChooserModel getInstance(final Context context, final String historyFileName) {
         ActivityChooserModel model;
         synchronized (ActivityChooserModel.registryLock) {
-            model = (ActivityChooserModel)ActivityChooserModel.dataModelRegistry.get(s);
+            model = (ActivityChooserModel)ActivityChooserModel.dataModelRegistry.get(historyFileName);
             if (model == null) {
-                model = new ActivityChooserModel(context, s);
-                ActivityChooserModel.dataModelRegistry.put(s, model);
+                model = new ActivityChooserModel(context, historyFileName);
+                ActivityChooserModel.dataModelRegistry.put(historyFileName, model);
             }
             synchronized (model.instanceLock) {
                 if (model.canReadHistoricalData && model.historicalRecordsChanged) {
@@ -184,9 +184,9 @@ class ActivityChooserModel extends DataSetObservable
         return -1;
     }
     
-    public final ResolveInfo getActivity(final int n) {
+    public final ResolveInfo getActivity(final int index) {
         synchronized (this.instanceLock) {
-            return ((ResolveWeight)this.activities.get(n)).resolveInfo;
+            return ((ResolveWeight)this.activities.get(index)).resolveInfo;
         }
     }
     
@@ -220,8 +220,8 @@ class ActivityChooserModel extends DataSetObservable
      * Returns a copy of the current intent aimed at the chosen component. If the listener returns
      * true, null is returned and nothing is recorded; otherwise a record of weight 1.0 is added.
      */
-    public final Intent chooseActivity(final int n) {
-        final ResolveWeight activityResolveInfo = (ResolveWeight)this.activities.get(n);
+    public final Intent chooseActivity(final int index) {
+        final ResolveWeight activityResolveInfo = (ResolveWeight)this.activities.get(index);
         final ComponentName componentName = new ComponentName(activityResolveInfo.resolveInfo.activityInfo.packageName, activityResolveInfo.resolveInfo.activityInfo.name);
         final Intent intent = new Intent(this.intent);
         intent.setComponent(componentName);
@@ -244,16 +244,16 @@ class ActivityChooserModel extends DataSetObservable
      * Record weight is the first entry's weight minus the chosen one's plus 5: first at 3.0,
      * chosen at 1.0 gives 7.0.
      */
-    public final void setDefaultActivity(final int n) {
-        final ResolveWeight activityResolveInfo = (ResolveWeight)this.activities.get(n);
-        final ResolveWeight activityResolveInfo2 = (ResolveWeight)this.activities.get(0);
-        float n2;
-        if (activityResolveInfo2 != null) {
-            n2 = activityResolveInfo2.weight - activityResolveInfo.weight + 5.0f;
+    public final void setDefaultActivity(final int index) {
+        final ResolveWeight activityResolveInfo = (ResolveWeight)this.activities.get(index);
+        final ResolveWeight oldDefaultActivity = (ResolveWeight)this.activities.get(0);
+        float weight;
+        if (oldDefaultActivity != null) {
+            weight = oldDefaultActivity.weight - activityResolveInfo.weight + 5.0f;
         }
         else {
-            n2 = 1.0f;
+            weight = 1.0f;
         }
-        this.addHistoricalRecord(new HistoricalRecord(new ComponentName(activityResolveInfo.resolveInfo.activityInfo.packageName, activityResolveInfo.resolveInfo.activityInfo.name), System.currentTimeMillis(), n2));
+        this.addHistoricalRecord(new HistoricalRecord(new ComponentName(activityResolveInfo.resolveInfo.activityInfo.packageName, activityResolveInfo.resolveInfo.activityInfo.name), System.currentTimeMillis(), weight));
     }
 }
