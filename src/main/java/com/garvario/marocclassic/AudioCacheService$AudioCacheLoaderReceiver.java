@@ -22,7 +22,7 @@ public class AudioCacheService$AudioCacheLoaderReceiver
 
 
 	@Override
-	public void onReceive(Context arg0, Intent intent)
+	public void onReceive(Context context, Intent intent)
 	{
 		String action = intent.getAction();
 		if("com.garvario.marocclassic.AudioCacheLoader.broadcast.LOADED".equals(action)){

@@ -22,7 +22,7 @@ public class AudioCacheService$AudioCacheSaverReceiver
 
 
 	@Override
-	public void onReceive(Context arg0, Intent intent)
+	public void onReceive(Context context, Intent intent)
 	{
 		String action = intent.getAction();
 		if("com.garvario.marocclassic.AudioCacheSaver.broadcast.SAVED".equals(action)){

@@ -545,7 +545,7 @@ public class AudioCacheService
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0)
+	public IBinder onBind(Intent intent)
 	{
 		return new ServiceBinder(this);
 	}
