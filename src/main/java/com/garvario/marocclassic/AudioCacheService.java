@@ -661,7 +661,7 @@ public class AudioCacheService
 		if(cache != null){
 			// Detaches the listener before the map is dropped, so the map no longer holds a
 			// handler tied to this service.
-			cache.setListener((CacheListener) null);
+			cache.setListener(null);
 		}
 		cache = null;
 	}
