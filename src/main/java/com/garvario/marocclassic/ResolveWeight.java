@@ -11,14 +11,14 @@ import java.math.BigDecimal;
 public final class ResolveWeight
 implements Comparable <Object> {
 
-  final ActivityChooserModel resolver;
+  final ActivityChooserModel model;
 
   public final ResolveInfo resolveInfo;
   public float weight;
 
-  public ResolveWeight(final ActivityChooserModel resolver,
+  public ResolveWeight(final ActivityChooserModel model,
   final ResolveInfo resolveInfo) {
-    this.resolver = resolver;
+    this.model = model;
     this.resolveInfo = resolveInfo;
   }
 
