@@ -621,7 +621,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
         PlaylistMode mode = null;
 
         SharedPreferences pref =
-                getSharedPreferences("com.garvario.marocclassic.AudioActivity", 0);
+                getSharedPreferences("com.garvario.marocclassic.AudioActivity", Context.MODE_PRIVATE);
 
         if (pref != null)
         {
@@ -662,7 +662,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
         RepeatMode mode = null;
 
         SharedPreferences pref =
-                getSharedPreferences("com.garvario.marocclassic.AudioActivity", 0);
+                getSharedPreferences("com.garvario.marocclassic.AudioActivity", Context.MODE_PRIVATE);
 
         if (pref != null)
         {
@@ -719,7 +719,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
 
             // Restores the scroll position stored by saveListPosition: the first visible row and
             // its pixel offset from the top. With nothing stored it goes to row 0 at offset 0.
-            SharedPreferences pref = getPreferences(0);
+            SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
 
             if (pref != null)
             {
@@ -917,7 +917,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
         updateShuffleIndicator(mode);
 
         SharedPreferences pref =
-                getSharedPreferences("com.garvario.marocclassic.AudioActivity", 0);
+                getSharedPreferences("com.garvario.marocclassic.AudioActivity", Context.MODE_PRIVATE);
 
         if (pref != null)
         {
@@ -999,7 +999,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
         updateRepeatIndicator(mode);
 
         SharedPreferences pref =
-                getSharedPreferences("com.garvario.marocclassic.AudioActivity", 0);
+                getSharedPreferences("com.garvario.marocclassic.AudioActivity", Context.MODE_PRIVATE);
 
         if (pref != null)
         {
@@ -1716,7 +1716,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
         // An empty list has no first child, so its offset is stored as 0.
         int top = (view == null ? 0 : view.getTop());
 
-        SharedPreferences pref = getPreferences(0);
+        SharedPreferences pref = getPreferences(Context.MODE_PRIVATE);
 
         if (pref != null)
         {
@@ -2292,9 +2292,9 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
         {
             stub.setLayoutResource(R.layout.music_controls);
 
-            // -1 is View.NO_ID. With it, the inflated controls keep the ids from their own layout,
+            // With View.NO_ID, the inflated controls keep the ids from their own layout,
             // so the findViewById lookups for play, pause, seekbar and the time views resolve.
-            stub.setInflatedId(-1);
+            stub.setInflatedId(View.NO_ID);
 
             View view = stub.inflate();
 
