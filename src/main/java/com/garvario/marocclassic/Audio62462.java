@@ -170,8 +170,8 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
      * Dialog ids used with showDialog. 0 is handled by DialogHelper in onCreateDialog and
      * onPrepareDialog, so these must stay distinct from 0 and from each other.
      */
-    private final static int DIALOG_GET_TRACK_INFO = 3;
-    private final static int DIALOG_TRACK_INFO = 2;
+    final static int DIALOG_GET_TRACK_INFO = 3;
+    final static int DIALOG_TRACK_INFO = 2;
 
     private ServiceConnection serviceConnection =
             new ServiceConnection()

@@ -20,7 +20,7 @@ final class LiveStreamInfoListener implements MetadataListener
     public final void onMetadataReceived(StreamMetadata metadata)
     {
         // Dialog 3 is the progress dialog, dialog 2 the track info dialog.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio62462.DIALOG_GET_TRACK_INFO);
         activity.trackInfoTask = null;
         activity.pendingTrackInfoItem = null;
 
@@ -65,7 +65,7 @@ final class LiveStreamInfoListener implements MetadataListener
         activity.trackInfoDescription = item.getDescription();
 
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio62462.DIALOG_TRACK_INFO);
 
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

@@ -21,7 +21,7 @@ final class TrackInfoListener implements MetadataCallback
     {
         // Dialog 3 is the progress dialog, dialog 2 the track info dialog. The request is over,
         // so a recreated screen does not start it again.
-        activity.removeDialog(3);
+        activity.removeDialog(Audio62462.DIALOG_GET_TRACK_INFO);
         activity.trackInfoTask = null;
         activity.pendingTrackInfoItem = null;
 
@@ -45,7 +45,7 @@ final class TrackInfoListener implements MetadataCallback
 
         // Set before showDialog, whose onPrepareDialog fills the views only while it is true.
         activity.showingTrackInfo = true;
-        activity.showDialog(2);
+        activity.showDialog(Audio62462.DIALOG_TRACK_INFO);
 
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
     }
