@@ -491,10 +491,9 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                 {
                     String stateName =
                             intent.getStringExtra("com.garvario.marocclassic.extra.STATE");
-                    intent.getIntExtra("com.garvario.marocclassic.extra.PLAYER_TYPE", 0);
 
                     // The STATE extra must name a PlayerState constant, because valueOf throws on
-                    // null or unknown names. The PLAYER_TYPE extra read just above is not used.
+                    // null or unknown names.
                     switch (PlayerState.valueOf(stateName))
                     {
                         // A new track is starting, so the title, the pause button and a zeroed
@@ -2018,7 +2017,6 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
 
                         if (audioItem != null)
                         {
-                            audioItem.getSource().isLiveStream();
                             pendingTrackInfoItem = audioItem;
                             // The item is stored first because onPrepareDialog reads
                             // pendingTrackInfoItem to pick and start the info task.
@@ -2739,8 +2737,6 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
 
         super.onDestroy();
 
-        AudioService audioService = this.audioService;
-
         if (trackInfoTask != null)
         {
             trackInfoTask.cancel(true);
@@ -2853,11 +2849,6 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                 break;
 
             case R.id.goto_current_track :
-                if (playlist != null)
-                {
-                    AudioService audioService = this.audioService;
-                }
-
                 Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
                 break;
 
@@ -3610,6 +3601,5 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
     @Override
     protected void onUserLeaveHint()
     {
-        AudioService audioService = this.audioService;
     }
 }
