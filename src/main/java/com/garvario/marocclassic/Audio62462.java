@@ -1134,7 +1134,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
 
         // A list adapter must already be set, and position must lie inside its range, because
         // getItem is called without a bounds check.
-        if ((AudioItem)getListAdapter().getItem(position) != null &&
+        if (getListAdapter().getItem(position) != null &&
             audioService != null)
         {
             audioService.setPlaylist(playlist);
