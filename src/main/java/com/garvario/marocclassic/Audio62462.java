@@ -778,20 +778,20 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                     if (index == -1 ||
                         !AudioItem.isSame(servicePlaylist.getItem(index), audioService.getCurrentItem()))
                     {
-                        AudioItem servicePlaylistCurrentItem =
+                        AudioItem serviceCurrentItem =
                                 audioService.getCurrentItem();
 
-                        if (servicePlaylistCurrentItem != null)
+                        if (serviceCurrentItem != null)
                         {
                             index =
-                                    playlist.indexOf(servicePlaylistCurrentItem);
+                                    playlist.indexOf(serviceCurrentItem);
 
                             // A lookup by item can miss after a reload builds new item objects, so
                             // the URI is tried next. Both misses leave -1.
                             if (index == -1)
                             {
                                 index =
-                                        playlist.indexOfUri(servicePlaylistCurrentItem.getUri());
+                                        playlist.indexOfUri(serviceCurrentItem.getUri());
                             }
                         }
                         else
@@ -1265,13 +1265,13 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                             @Override
                             public void onProgressChanged(SeekBar seekBar,
                                                           int progress,
-                                                          boolean fromTouch)
+                                                          boolean fromUser)
                             {
                                 // Only user drags seek the service. Programmatic setProgress calls
                                 // from broadcasts and updateSeekBar also fire this listener, and
                                 // without the check they would seek back to the position just
                                 // reported.
-                                if (fromTouch)
+                                if (fromUser)
                                 {
                                     if (audioService != null)
                                     {
@@ -1970,7 +1970,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                 case 4 :
                     if (shareEnabled)
                     {
-                        Intent it = null;
+                        Intent shareIntent = null;
 
                         if (playlist != null)
                         {
@@ -1989,9 +1989,9 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                                                       ActionBarHelper.getAppTitle(this, themeId));
                                 }
 
-                                it = new Intent(Intent.ACTION_SEND);
-                                it.setType("text/plain");
-                                it.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
+                                shareIntent = new Intent(Intent.ACTION_SEND);
+                                shareIntent.setType("text/plain");
+                                shareIntent.putExtra(Intent.EXTRA_TEXT, nowPlayingText);
                             }
                             else
                             {
@@ -2003,9 +2003,9 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                             Toast.makeText(this, R.string.error_no_playlist, Toast.LENGTH_LONG).show();
                         }
 
-                        if (it != null)
+                        if (shareIntent != null)
                         {
-                            startActivity(it);
+                            startActivity(shareIntent);
                         }
                     }
                     break;
@@ -2405,7 +2405,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
             backgroundFrostingView.setBackgroundColor(2134061875);
         }
 
-        boolean resumePlayer = false;
+        boolean resumingTrackInfo = false;
 
         if (savedInstanceState != null)
         {
@@ -2416,11 +2416,11 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
             // a fresh playlist load below.
             if (pendingTrackInfoItem != null)
             {
-                resumePlayer = true;
+                resumingTrackInfo = true;
             }
             else
             {
-                resumePlayer = showingTrackInfo;
+                resumingTrackInfo = showingTrackInfo;
             }
 
             trackInfoTitle = savedInstanceState.getString("TrackInfoTitle");
@@ -2469,7 +2469,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                 // A max age of 0 forces a fresh load when the activity is coming back to a pending
                 // or open track-info dialog. Otherwise a playlist up to 86,400,000 ms (60 * 60 *
                 // 24 * 1000, one day) old is accepted.
-                loadPlaylist(((showingTrackInfo || resumePlayer) ? 0 : (60 * 60 * 24 * 1000)));
+                loadPlaylist(((showingTrackInfo || resumingTrackInfo) ? 0 : (60 * 60 * 24 * 1000)));
             }
             else
             {
