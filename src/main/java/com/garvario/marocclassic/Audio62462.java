@@ -117,7 +117,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
 
     boolean audioCacheBound;
 
-    private PlayerType streamMode = PlayerType.STREAM;
+    private PlayerType playerType = PlayerType.STREAM;
 
     private final Handler handler = new Handler();
 
@@ -265,7 +265,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
      * Blinks the current-time text while playback is paused. Each tick flips the view between
      * visible and invisible.
      */
-    PeriodicTask loadingIndicator = new PeriodicTask(new Runnable()
+    PeriodicTask pauseIndicator = new PeriodicTask(new Runnable()
     {
         @Override
         public void run()
@@ -1091,18 +1091,18 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
      */
     private void stopPauseIndicator()
     {
-        if (loadingIndicator != null && currentTimeView != null)
+        if (pauseIndicator != null && currentTimeView != null)
         {
-            loadingIndicator.stop();
+            pauseIndicator.stop();
             currentTimeView.setVisibility(View.VISIBLE);
         }
     }
 
     private void startPauseIndicator()
     {
-        if (loadingIndicator != null)
+        if (pauseIndicator != null)
         {
-            loadingIndicator.start();
+            pauseIndicator.start();
         }
     }
 
@@ -3460,7 +3460,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
 
         // The player type is read again on every start, so a preference change applies after
         // returning to the screen.
-        streamMode = PodcastPreferences.getPlayerType(this);
+        playerType = PodcastPreferences.getPlayerType(this);
 
         // Binds only when neither bound nor waiting for a bind, which avoids duplicate
         // connections.
