@@ -55,7 +55,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
 {
     private static boolean firstStart = true;
 
-    private static HomeAsUpHelper themeProvider = new HomeAsUpHelper();
+    private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
     /**
      * -1 means the theme has not been resolved yet. onCreate asks ActionBarHelper for it only
      * while the field still holds -1.
@@ -2382,7 +2382,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
 
         if (actionBar != null)
         {
-            ActionBarHelper.setupActionBar(actionBar, false, themeProvider.shouldUseHomeAsUp(this, "classic"));
+            ActionBarHelper.setupActionBar(actionBar, false, homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
             ActionBarHelper.applyTheme(this, actionBar, themeId);
         }
 
