@@ -1000,9 +1000,9 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 	    			if (shareEnabled) {
 		    			Intent shareIntent = null;
 						if (playlist != null) {
-		    		    	final AudioItem item2 = playlist.getItem(position);
-			    			if (item2 != null) {
-				    			final String shareText = getItemDescription(item2);
+		    		    	final AudioItem selectedItem = playlist.getItem(position);
+			    			if (selectedItem != null) {
+				    			final String shareText = getItemDescription(selectedItem);
 			    				String message = shareText;
 								
 								if (message.length() == 0) {
@@ -1031,12 +1031,12 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 	    			
 	    		case 6: // Show track info
 					if ((playlist != null)) {
-		    			final AudioItem item2 = playlist.getItem(position);
+		    			final AudioItem selectedItem = playlist.getItem(position);
 
-		    			if (item2 != null) {
-		    				final boolean isStream = item2.getSource().isLiveStream();
+		    			if (selectedItem != null) {
+		    				final boolean isStream = selectedItem.getSource().isLiveStream();
 		    				
-	    					pendingItem = item2;
+	    					pendingItem = selectedItem;
 		    				
 	    					showDialog(3);
 		    			} // if (item != null)
@@ -1045,17 +1045,17 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 					
 	    		case 11: // Play
 	    			if ((playlist != null)) {
-		    			final AudioItem item2 = playlist.getItem(position);
+		    			final AudioItem selectedItem = playlist.getItem(position);
 						
-						if ((item2 != null) &&
-							item2.isDownloadable() &&
-							!item2.getSource().isLiveStream()) {
+						if ((selectedItem != null) &&
+							selectedItem.isDownloadable() &&
+							!selectedItem.getSource().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(item2.getUri(), false, true);
+								cacheService.download(selectedItem.getUri(), false, true);
 							}
 							else {
 								final Intent fetchIntent = new Intent("com.garvario.marocclassic.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								fetchIntent.putExtra("com.garvario.marocclassic.extra.FROM_URI", item2.getUri());
+								fetchIntent.putExtra("com.garvario.marocclassic.extra.FROM_URI", selectedItem.getUri());
 								fetchIntent.putExtra("com.garvario.marocclassic.extra.AUTOPLAY", true);
 								startService(fetchIntent);
 							}
@@ -1067,17 +1067,17 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 					
 	    		case 12: // Download
 	    			if ((playlist != null)) {
-		    			final AudioItem item2 = playlist.getItem(position);
+		    			final AudioItem selectedItem = playlist.getItem(position);
 						
-						if ((item2 != null) &&
-							item2.isDownloadable() &&
-							!item2.getSource().isLiveStream()) {
+						if ((selectedItem != null) &&
+							selectedItem.isDownloadable() &&
+							!selectedItem.getSource().isLiveStream()) {
 							if (cacheService != null) {
-								cacheService.download(item2.getUri(), false, false);
+								cacheService.download(selectedItem.getUri(), false, false);
 							}
 							else {
 								final Intent fetchIntent = new Intent("com.garvario.marocclassic.AudioCache.action.DOWNLOAD", null, getApplicationContext(), AudioCacheService.class);
-								fetchIntent.putExtra("com.garvario.marocclassic.extra.FROM_URI", item2.getUri());
+								fetchIntent.putExtra("com.garvario.marocclassic.extra.FROM_URI", selectedItem.getUri());
 								fetchIntent.putExtra("com.garvario.marocclassic.extra.AUTOPLAY", false);
 								startService(fetchIntent);
 							}
@@ -1087,10 +1087,10 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 
 	    		case 13: // Cancel download
 	    			if ((playlist != null) && (cacheService != null)) {
-		    			final AudioItem item2 = playlist.getItem(position);
+		    			final AudioItem selectedItem = playlist.getItem(position);
 		    			
-		    			if (item2 != null) {
-		    				cacheService.cancelDownload(item2.getUri());
+		    			if (selectedItem != null) {
+		    				cacheService.cancelDownload(selectedItem.getUri());
 		    			}
 		    		} // if (playlist != null) && (cacheService != null)
 					break;
@@ -1175,15 +1175,15 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 					
 	    		case 19: // Delete from cache
 					if ((playlist != null)) {
-		    			final AudioItem item2 = playlist.getItem(position);
+		    			final AudioItem selectedItem = playlist.getItem(position);
 						
-						if (item2 != null) {
+						if (selectedItem != null) {
 							if (cacheService != null) {
-								cacheService.deleteItem(item2.getUri());
+								cacheService.deleteItem(selectedItem.getUri());
 							}
 							else {
 								final Intent deleteIntent = new Intent("com.garvario.marocclassic.AudioCache.action.DELETE", null, getApplicationContext(), AudioCacheService.class);
-								deleteIntent.putExtra("com.garvario.marocclassic.extra.FROM_URI", item2.getUri());
+								deleteIntent.putExtra("com.garvario.marocclassic.extra.FROM_URI", selectedItem.getUri());
 								startService(deleteIntent);
 							}
 						}	    			
