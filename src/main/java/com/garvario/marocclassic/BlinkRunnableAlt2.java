@@ -8,23 +8,23 @@ import android.view.View;
  */
 final class BlinkRunnableAlt2 implements Runnable {
 
-	final Audio62468 a; // activity
+	final Audio62468 activity;
 
-	BlinkRunnableAlt2(Audio62468 a0) {
-		a = a0;
+	BlinkRunnableAlt2(Audio62468 activity) {
+		this.activity = activity;
 	}
 	
 	@Override
 	public final void run() {
-		if (a.currentTimeView != null) {
-			boolean requested = a.wasStopped;
+		if (activity.currentTimeView != null) {
+			boolean requested = activity.wasStopped;
 			if (requested) {
-				a.currentTimeView.setVisibility(View.VISIBLE);
+				activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				a.currentTimeView.setVisibility(View.INVISIBLE);
+				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			boolean requested0 = !a.wasStopped;
-			a.wasStopped = requested0;
+			boolean requested0 = !activity.wasStopped;
+			activity.wasStopped = requested0;
 		}
 	}
 }

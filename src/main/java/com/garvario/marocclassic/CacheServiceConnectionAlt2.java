@@ -9,27 +9,27 @@ import android.os.IBinder;
  */
 final class CacheServiceConnectionAlt2 implements ServiceConnection {
 
-	final Audio62468 a; // activity
+	final Audio62468 activity;
 
-	CacheServiceConnectionAlt2(Audio62468 a0) {
-		a = a0;
+	CacheServiceConnectionAlt2(Audio62468 activity) {
+		this.activity = activity;
 	}
 	
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		ServiceBinder b = (ServiceBinder) service;
-		a.cacheService = (AudioCacheService) b.getService();
-		a.cacheServiceBound = true;
+		activity.cacheService = (AudioCacheService) b.getService();
+		activity.cacheServiceBound = true;
 		// Each connect loads cache data from this activity's own file.
-		a.cacheService.requestLoad("Audio62468_cache.dat");
-		a.getRepeatMode();
+		activity.cacheService.requestLoad("Audio62468_cache.dat");
+		activity.getRepeatMode();
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// The flag is cleared before the disconnect hook runs.
-		a.cacheServiceBound = false;
-		a.cacheService = null;
-		a.getRepeatMode();
+		activity.cacheServiceBound = false;
+		activity.cacheService = null;
+		activity.getRepeatMode();
 	}
 }

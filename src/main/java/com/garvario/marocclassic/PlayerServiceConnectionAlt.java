@@ -10,67 +10,67 @@ import android.os.IBinder;
  */
 final class PlayerServiceConnectionAlt implements ServiceConnection {
 
-	final Audio62468 a; // activity
+	final Audio62468 activity;
 
-	PlayerServiceConnectionAlt(Audio62468 a0) {
-		this.a = a0;
+	PlayerServiceConnectionAlt(Audio62468 activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		ServiceBinder b = (ServiceBinder) service;
-		a.audioService = (AudioService) b.getService();
-		a.serviceBound = true;
-		a.updatePlaybackUi();
-		a.updateShuffleIndicator(a.getPlaylistMode());
-		a.updateRepeatIndicator(a.getRepeatMode());
-		PlayerState state = a.audioService.getState();
+		activity.audioService = (AudioService) b.getService();
+		activity.serviceBound = true;
+		activity.updatePlaybackUi();
+		activity.updateShuffleIndicator(activity.getPlaylistMode());
+		activity.updateRepeatIndicator(activity.getRepeatMode());
+		PlayerState state = activity.audioService.getState();
 		boolean paused = (state == PlayerState.Paused);
 		// A player found paused is resumed right after binding.
 		if (paused) {
-			Audio62468.resumePlayback(a);
+			Audio62468.resumePlayback(activity);
 		}
-		if (a.playlist != null) {
-			if (a.audioService != null) {
-				Playlist playlist = a.audioService.getPlaylist();
+		if (activity.playlist != null) {
+			if (activity.audioService != null) {
+				Playlist playlist = activity.audioService.getPlaylist();
 				// A nonempty service playlist wins when it differs, and the adapter is switched to
 				// it; a null or empty one is replaced with the activity's.
 				if ((playlist != null) && (playlist.size() != 0)) {
-					boolean different = a.playlist.differsFrom(playlist);
+					boolean different = activity.playlist.differsFrom(playlist);
 					if (different) {
-						a.playlist = playlist;
-						a.audioService.syncPlaylist();
-						AudioService audioService = a.audioService;
-						RepeatMode playbackMode = a.getRepeatMode();
+						activity.playlist = playlist;
+						activity.audioService.syncPlaylist();
+						AudioService audioService = activity.audioService;
+						RepeatMode playbackMode = activity.getRepeatMode();
 						audioService.setRepeatMode(playbackMode);
-						a.getRepeatMode();
-						PlaylistAdapter adapter = (PlaylistAdapter) a.getListAdapter();
+						activity.getRepeatMode();
+						PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(playlist);
 						}
 					}
 				} else {
-					a.audioService.setPlaylist(a.playlist);
-					a.audioService.syncPlaylist();
-					AudioService audioService = a.audioService;
-					RepeatMode playbackMode = a.getRepeatMode();
+					activity.audioService.setPlaylist(activity.playlist);
+					activity.audioService.syncPlaylist();
+					AudioService audioService = activity.audioService;
+					RepeatMode playbackMode = activity.getRepeatMode();
 					audioService.setRepeatMode(playbackMode);
 				}
-				a.getRepeatMode();
-				boolean sync = a.listNeedsRefresh;
+				activity.getRepeatMode();
+				boolean sync = activity.listNeedsRefresh;
 				// List and track positions are restored only when listNeedsRefresh is set.
 				if (sync) {
-					a.updateList(a.getListView());
-					a.updatePlaybackUi();
+					activity.updateList(activity.getListView());
+					activity.updatePlaybackUi();
 				}
 			}
 		}
 		// Runs on every bind, even when the activity has no playlist.
-		Audio62468.onBindComplete(a);
+		Audio62468.onBindComplete(activity);
 	}
 
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
-		a.serviceBound = false;
+		activity.serviceBound = false;
 	}
 }

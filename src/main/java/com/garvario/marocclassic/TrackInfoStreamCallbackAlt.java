@@ -6,19 +6,19 @@ package com.garvario.marocclassic;
 final class TrackInfoStreamCallbackAlt implements MetadataListener {
 
 	final AudioItem item;
-	final Audio62468 a;
+	final Audio62468 activity;
 	
-	TrackInfoStreamCallbackAlt(Audio62468 a0, AudioItem item0) {
-		a = a0;
-		item = item0;
+	TrackInfoStreamCallbackAlt(Audio62468 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
 	}
 	
 	@Override
 	public final void onMetadataReceived(StreamMetadata info0) {
 		int dialog = 3;
 		// Dialog 3 is removed and the fields are reset before the new values are set.
-		a.removeDialog(dialog);
-		Audio62468.resetTrackInfo(a);
+		activity.removeDialog(dialog);
+		Audio62468.resetTrackInfo(activity);
 		// Null or the shared empty metadata falls back to the bare item title with no status text.
 		if ((info0 != null) && (info0 != StreamMetadata.empty())) {
 			String separator = System.getProperty("line.separator");
@@ -26,49 +26,49 @@ final class TrackInfoStreamCallbackAlt implements MetadataListener {
 			// A nonempty stream name goes under the title after a blank line.
 			boolean named = name.length() > 0;
 			if (named) {
-				a.trackInfoTitle = item.getTitle() + separator + separator + name;
+				activity.trackInfoTitle = item.getTitle() + separator + separator + name;
 			} else {
-				a.trackInfoTitle = item.getTitle();
+				activity.trackInfoTitle = item.getTitle();
 			}
 			// Any nonzero online status counts as online.
 			boolean online = info0.getStatus() != 0;
 			StringBuilder buffer = new StringBuilder();
 			if (online) {
-				buffer.append(a.getString(R.string.metadata_status_online));
+				buffer.append(activity.getString(R.string.metadata_status_online));
 			} else {
-				buffer.append(a.getString(R.string.metadata_status_offline)); 
+				buffer.append(activity.getString(R.string.metadata_status_offline)); 
 			}
 			int listenersUnique = info0.getUniqueListeners();
 			int listargs = info0.getCurrentListeners();
 			int listuniqueres = R.string.metadata_current_listeners;
 			// This string takes two arguments: the current count first, then the unique count.
-			String currentListeners = a.getString(listuniqueres, listargs, listenersUnique);
+			String currentListeners = activity.getString(listuniqueres, listargs, listenersUnique);
 			StringBuilder stringbuffer5 = buffer.append(separator).append(currentListeners);
 			 int peakString = R.string.metadata_peak_listeners;
 			int ipeakString = info0.getPeakListeners();
-			String p = a.getString(peakString, ipeakString);
+			String p = activity.getString(peakString, ipeakString);
 			StringBuilder stringBuffer6 = stringbuffer5.append(separator).append(p); 
 			int maxString = R.string.metadata_max_listeners;
 			int maxListeners = info0.getMaxListeners();
-			String m = a.getString(maxString, maxListeners); 
+			String m = activity.getString(maxString, maxListeners); 
 			StringBuilder stringBuffer7 = stringBuffer6.append(separator).append(m); 
-			String bit = a.getString(R.string.metadata_bitrate, info0.getBitrate()); 
+			String bit = activity.getString(R.string.metadata_bitrate, info0.getBitrate()); 
 			StringBuilder stringBuffer8 = stringBuffer7.append(separator).append(bit);
 			String text = stringBuffer8.toString();
-			a.trackInfoShoutcast = text;
+			activity.trackInfoShoutcast = text;
 		} else {
-			a.trackInfoTitle = item.getTitle();
-			a.trackInfoShoutcast = "";
+			activity.trackInfoTitle = item.getTitle();
+			activity.trackInfoShoutcast = "";
 		}
 		// Stream metadata has no artist, album or year, so these are cleared in both branches.
-		a.trackInfoArtist = "";
-		a.trackInfoAlbum = "";
-		a.trackInfoYear = "";
-		a.trackInfoDescription = item.getDescription();
-		a.showingTrackInfo = true;
-		Audio62468.updateTrackInfoState(a);
+		activity.trackInfoArtist = "";
+		activity.trackInfoAlbum = "";
+		activity.trackInfoYear = "";
+		activity.trackInfoDescription = item.getDescription();
+		activity.showingTrackInfo = true;
+		Audio62468.updateTrackInfoState(activity);
 		// Dialog 2 is shown only after the views are bound and the state is updated.
-		a.showDialog(2);
+		activity.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}
 
