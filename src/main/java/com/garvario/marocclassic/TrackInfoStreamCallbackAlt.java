@@ -14,15 +14,15 @@ final class TrackInfoStreamCallbackAlt implements MetadataListener {
 	}
 	
 	@Override
-	public final void onMetadataReceived(StreamMetadata info0) {
+	public final void onMetadataReceived(StreamMetadata metadata) {
 		int dialog = 3;
 		// Dialog 3 is removed and the fields are reset before the new values are set.
 		activity.removeDialog(dialog);
 		Audio62468.resetTrackInfo(activity);
 		// Null or the shared empty metadata falls back to the bare item title with no status text.
-		if ((info0 != null) && (info0 != StreamMetadata.empty())) {
+		if ((metadata != null) && (metadata != StreamMetadata.empty())) {
 			String separator = System.getProperty("line.separator");
-			String name = info0.getCurrentSong();
+			String name = metadata.getCurrentSong();
 			// A nonempty stream name goes under the title after a blank line.
 			boolean named = name.length() > 0;
 			if (named) {
@@ -31,29 +31,29 @@ final class TrackInfoStreamCallbackAlt implements MetadataListener {
 				activity.trackInfoTitle = item.getTitle();
 			}
 			// Any nonzero online status counts as online.
-			boolean online = info0.getStatus() != 0;
+			boolean online = metadata.getStatus() != 0;
 			StringBuilder buffer = new StringBuilder();
 			if (online) {
 				buffer.append(activity.getString(R.string.metadata_status_online));
 			} else {
 				buffer.append(activity.getString(R.string.metadata_status_offline)); 
 			}
-			int listenersUnique = info0.getUniqueListeners();
-			int listargs = info0.getCurrentListeners();
+			int uniqueListeners = metadata.getUniqueListeners();
+			int currentListeners = metadata.getCurrentListeners();
 			int listuniqueres = R.string.metadata_current_listeners;
 			// This string takes two arguments: the current count first, then the unique count.
-			String currentListeners = activity.getString(listuniqueres, listargs, listenersUnique);
-			StringBuilder stringbuffer5 = buffer.append(separator).append(currentListeners);
+			String listeners = activity.getString(listuniqueres, currentListeners, uniqueListeners);
+			StringBuilder stringbuffer5 = buffer.append(separator).append(listeners);
 			 int peakString = R.string.metadata_peak_listeners;
-			int ipeakString = info0.getPeakListeners();
-			String p = activity.getString(peakString, ipeakString);
-			StringBuilder stringBuffer6 = stringbuffer5.append(separator).append(p); 
+			int peakListeners = metadata.getPeakListeners();
+			String peak = activity.getString(peakString, peakListeners);
+			StringBuilder stringBuffer6 = stringbuffer5.append(separator).append(peak); 
 			int maxString = R.string.metadata_max_listeners;
-			int maxListeners = info0.getMaxListeners();
-			String m = activity.getString(maxString, maxListeners); 
-			StringBuilder stringBuffer7 = stringBuffer6.append(separator).append(m); 
-			String bit = activity.getString(R.string.metadata_bitrate, info0.getBitrate()); 
-			StringBuilder stringBuffer8 = stringBuffer7.append(separator).append(bit);
+			int maxListeners = metadata.getMaxListeners();
+			String max = activity.getString(maxString, maxListeners); 
+			StringBuilder stringBuffer7 = stringBuffer6.append(separator).append(max); 
+			String bitrate = activity.getString(R.string.metadata_bitrate, metadata.getBitrate()); 
+			StringBuilder stringBuffer8 = stringBuffer7.append(separator).append(bitrate);
 			String text = stringBuffer8.toString();
 			activity.trackInfoShoutcast = text;
 		} else {
