@@ -28,7 +28,6 @@ public class Audio62468$SetRingtoneReceiver extends BroadcastReceiver
         final String action = intent.getAction();
         if (!"com.garvario.marocclassic.SetRingtoneService.RINGTONE_SET".equals(action))
         {
-            "com.garvario.marocclassic.SetRingtoneService.ERROR".equals(action);
         }
     }
 }

@@ -1002,8 +1002,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 						if (playlist != null) {
 		    		    	final AudioItem selectedItem = playlist.getItem(position);
 			    			if (selectedItem != null) {
-				    			final String shareText = getItemDescription(selectedItem);
-			    				String message = shareText;
+			    				String message = getItemDescription(selectedItem);
 								
 								if (message.length() == 0) {
 									message = getString(R.string.listening_to, ActionBarHelper.getAppTitle(this, themeId));
@@ -1501,8 +1500,6 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 		ActivityLifecycleHelper.onDestroy(this);		
 		
 		super.onDestroy();
-		
-		final AudioService audioPlayer = audioService;
 
 		if (infoTask != null) {
 			infoTask.cancel(true);
@@ -1796,8 +1793,6 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 			if (item != null) {
 				if (item.getSource().isLiveStream()) {
 					// Internet stream
-					pendingItem = item;
-					
 					final TrackInfoStreamCallbackAlt callback = new TrackInfoStreamCallbackAlt(this, item);
 					
 					final LiveStreamInfoTask streamTask = new LiveStreamInfoTask(callback);
@@ -1805,8 +1800,6 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 					streamTask.execute(item.getUri());
 				}
 				else {
-					pendingItem = item;
-					
 					final TrackTagsCallback callback = new TrackTagsCallback(this, item);
 					
 					if (item.isAsset()) {
@@ -2090,6 +2083,5 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 	@Override
 	protected void onUserLeaveHint()
 	{
-		final AudioService audioPlayer = audioService;
 	}
 }

@@ -17,14 +17,12 @@ final class BlinkRunnableAlt2 implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.currentTimeView != null) {
-			boolean requested = activity.wasStopped;
-			if (requested) {
+			if (activity.wasStopped) {
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			boolean requested0 = !activity.wasStopped;
-			activity.wasStopped = requested0;
+			activity.wasStopped = !activity.wasStopped;
 		}
 	}
 }

@@ -22,7 +22,6 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
 		activity.cacheServiceBound = true;
 		// Each connect loads cache data from this activity's own file.
 		activity.cacheService.requestLoad("Audio62468_cache.dat");
-		activity.getRepeatMode();
 	}
 
 	@Override
@@ -30,6 +29,5 @@ final class CacheServiceConnectionAlt2 implements ServiceConnection {
 		// The flag is cleared before the disconnect hook runs.
 		activity.cacheServiceBound = false;
 		activity.cacheService = null;
-		activity.getRepeatMode();
 	}
 }

@@ -40,10 +40,8 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
 					if (different) {
 						activity.playlist = playlist;
 						activity.audioService.syncPlaylist();
-						AudioService audioService = activity.audioService;
 						RepeatMode repeatMode = activity.getRepeatMode();
-						audioService.setRepeatMode(repeatMode);
-						activity.getRepeatMode();
+						activity.audioService.setRepeatMode(repeatMode);
 						PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 						if (adapter != null) {
 							adapter.setPlaylist(playlist);
@@ -52,11 +50,9 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
 				} else {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.syncPlaylist();
-					AudioService audioService = activity.audioService;
 					RepeatMode repeatMode = activity.getRepeatMode();
-					audioService.setRepeatMode(repeatMode);
+					activity.audioService.setRepeatMode(repeatMode);
 				}
-				activity.getRepeatMode();
 				boolean sync = activity.listNeedsRefresh;
 				// List and track positions are restored only when listNeedsRefresh is set.
 				if (sync) {

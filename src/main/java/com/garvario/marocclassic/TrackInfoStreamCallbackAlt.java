@@ -15,9 +15,8 @@ final class TrackInfoStreamCallbackAlt implements MetadataListener {
 	
 	@Override
 	public final void onMetadataReceived(StreamMetadata metadata) {
-		int dialog = 3;
 		// Dialog 3 is removed and the fields are reset before the new values are set.
-		activity.removeDialog(dialog);
+		activity.removeDialog(3);
 		Audio62468.resetTrackInfo(activity);
 		// Null or the shared empty metadata falls back to the bare item title with no status text.
 		if ((metadata != null) && (metadata != StreamMetadata.empty())) {
@@ -40,22 +39,18 @@ final class TrackInfoStreamCallbackAlt implements MetadataListener {
 			}
 			int uniqueListeners = metadata.getUniqueListeners();
 			int currentListeners = metadata.getCurrentListeners();
-			int listuniqueres = R.string.metadata_current_listeners;
 			// This string takes two arguments: the current count first, then the unique count.
-			String listeners = activity.getString(listuniqueres, currentListeners, uniqueListeners);
-			StringBuilder stringbuffer5 = buffer.append(separator).append(listeners);
-			 int peakString = R.string.metadata_peak_listeners;
+			String listeners = activity.getString(R.string.metadata_current_listeners, currentListeners, uniqueListeners);
+			buffer.append(separator).append(listeners);
 			int peakListeners = metadata.getPeakListeners();
-			String peak = activity.getString(peakString, peakListeners);
-			StringBuilder stringBuffer6 = stringbuffer5.append(separator).append(peak); 
-			int maxString = R.string.metadata_max_listeners;
+			String peak = activity.getString(R.string.metadata_peak_listeners, peakListeners);
+			buffer.append(separator).append(peak); 
 			int maxListeners = metadata.getMaxListeners();
-			String max = activity.getString(maxString, maxListeners); 
-			StringBuilder stringBuffer7 = stringBuffer6.append(separator).append(max); 
+			String max = activity.getString(R.string.metadata_max_listeners, maxListeners); 
+			buffer.append(separator).append(max); 
 			String bitrate = activity.getString(R.string.metadata_bitrate, metadata.getBitrate()); 
-			StringBuilder stringBuffer8 = stringBuffer7.append(separator).append(bitrate);
-			String text = stringBuffer8.toString();
-			activity.trackInfoShoutcast = text;
+			buffer.append(separator).append(bitrate);
+			activity.trackInfoShoutcast = buffer.toString();
 		} else {
 			activity.trackInfoTitle = item.getTitle();
 			activity.trackInfoShoutcast = "";
