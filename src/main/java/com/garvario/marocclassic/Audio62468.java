@@ -1211,7 +1211,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
         
         if (viewStub != null) {
         	viewStub.setLayoutResource(R.layout.music_controls);
-        	viewStub.setInflatedId(-1);
+        	viewStub.setInflatedId(View.NO_ID);
         	final View controlsView = viewStub.inflate();
         	
     		if (controlsView == null) {
