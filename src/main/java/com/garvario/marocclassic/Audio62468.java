@@ -1265,7 +1265,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
         Analytics.initialize(this);
 
 		if (themeId == -1) {			
-			themeId = ActionBarHelper.getThemeId((Context) this);			
+			themeId = ActionBarHelper.getThemeId(this);			
 		}
 		
 		final ActionBar actionBar = getSupportActionBar();
