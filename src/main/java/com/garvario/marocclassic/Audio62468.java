@@ -102,7 +102,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 	
 	private boolean configChanging;
 	
-	boolean wasStopped = false;
+	boolean blinkOn = false;
 	
 	private int indexOffset;
 	

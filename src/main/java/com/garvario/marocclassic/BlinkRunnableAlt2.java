@@ -3,7 +3,7 @@ package com.garvario.marocclassic;
 import android.view.View;
 
 /**
- * Each run shows or hides the current time view and flips wasStopped, so consecutive runs
+ * Each run shows or hides the current time view and flips blinkOn, so consecutive runs
  * alternate; nothing happens without the view.
  */
 final class BlinkRunnableAlt2 implements Runnable {
@@ -17,12 +17,12 @@ final class BlinkRunnableAlt2 implements Runnable {
 	@Override
 	public final void run() {
 		if (activity.currentTimeView != null) {
-			if (activity.wasStopped) {
+			if (activity.blinkOn) {
 				activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			activity.wasStopped = !activity.wasStopped;
+			activity.blinkOn = !activity.blinkOn;
 		}
 	}
 }
