@@ -53,9 +53,8 @@ final class PlayerServiceConnectionAlt implements ServiceConnection {
 					RepeatMode repeatMode = activity.getRepeatMode();
 					activity.audioService.setRepeatMode(repeatMode);
 				}
-				boolean sync = activity.listNeedsRefresh;
 				// List and track positions are restored only when listNeedsRefresh is set.
-				if (sync) {
+				if (activity.listNeedsRefresh) {
 					activity.updateList(activity.getListView());
 					activity.updatePlaybackUi();
 				}
