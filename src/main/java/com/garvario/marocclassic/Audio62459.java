@@ -682,7 +682,7 @@ implements View.OnClickListener
 			
 			// Restores the scroll position that saveListPosition stored in this activity's private
 			// preferences.
-			SharedPreferences prefs = getPreferences(0);
+			SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 			if (prefs != null) {
 
 				int listIndex = prefs.getInt("listIndex", 0);
@@ -739,7 +739,7 @@ implements View.OnClickListener
 				audioServicePlaylist.shuffle();
 		}
 		updateShuffleIndicator(newMode);
-		SharedPreferences prefs = getSharedPreferences("com.garvario.marocclassic.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.garvario.marocclassic.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -779,7 +779,7 @@ implements View.OnClickListener
 		if (playlist != null)
 			playlist.setRepeatMode(newMode);
 		updateRepeatIndicator(newMode);
-		SharedPreferences prefs = getSharedPreferences("com.garvario.marocclassic.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.garvario.marocclassic.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -1699,7 +1699,7 @@ implements View.OnClickListener
 		View topView = getListView().getChildAt(0);
 		if (topView != null)
 			listTop = topView.getTop();
-		SharedPreferences prefs = getPreferences(0);
+		SharedPreferences prefs = getPreferences(Context.MODE_PRIVATE);
 		if (prefs != null) {
 			SharedPreferences.Editor editor = prefs.edit();
 			if (editor != null) {
@@ -1861,7 +1861,7 @@ implements View.OnClickListener
 	
 	final RepeatMode getRepeatMode() {
 		RepeatMode mode = null;
-		SharedPreferences prefs = getSharedPreferences("com.garvario.marocclassic.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.garvario.marocclassic.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			// An unknown stored name makes valueOf throw. The fallbacks below apply only when the
 			// preferences object is null.
@@ -1884,7 +1884,7 @@ implements View.OnClickListener
 	
 	final PlaylistMode getShuffleMode() {
 		PlaylistMode mode = null;
-		SharedPreferences prefs = getSharedPreferences("com.garvario.marocclassic.AudioActivity", 0);
+		SharedPreferences prefs = getSharedPreferences("com.garvario.marocclassic.AudioActivity", Context.MODE_PRIVATE);
 		if (prefs != null) {
 			mode = PlaylistMode.valueOf(prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name()));
 		}
