@@ -53,8 +53,8 @@ extends SherlockListActivity
 implements View.OnClickListener
 {
 	private static final int ID_DIALOG_ERROR = 0;
-	private static final int ID_DIALOG_TRACK_INFO = 2;
-	private static final int ID_DIALOG_GETTING_TRACK_INFO = 3;
+	static final int ID_DIALOG_TRACK_INFO = 2;
+	static final int ID_DIALOG_GETTING_TRACK_INFO = 3;
 	/**
 	 * Context menu group ids. The group picks the action, and the item id carries the list row
 	 * position that the action applies to.

@@ -19,7 +19,7 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
         if (activity.trackInfoLoadTask != null) {
             activity.trackInfoLoadTask.cancel(true);
             Audio62459.clearLoadingIndicator(activity);
-            activity.removeDialog(3);
+            activity.removeDialog(Audio62459.ID_DIALOG_GETTING_TRACK_INFO);
         }
     }
 }

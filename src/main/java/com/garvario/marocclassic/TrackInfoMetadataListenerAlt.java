@@ -21,7 +21,7 @@ final class TrackInfoMetadataListenerAlt implements MetadataListener {
      */
     @Override
     public final void onMetadataReceived(StreamMetadata meta) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio62459.ID_DIALOG_GETTING_TRACK_INFO);
         Audio62459.clearLoadingIndicator(activity);
         // The sentinel is compared by reference. Only the object returned by
         // StreamMetadata.empty() falls back to the title-only view.
@@ -53,7 +53,7 @@ final class TrackInfoMetadataListenerAlt implements MetadataListener {
         Audio62459.refreshTrackInfoPanel(activity);
         activity.showingTrackInfo = true;
         Audio62459.prepareTrackInfoDialog(activity);
-        activity.showDialog(2);
+        activity.showDialog(Audio62459.ID_DIALOG_TRACK_INFO);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }
 }

@@ -23,7 +23,7 @@ final class TrackInfoReadCallback implements MetadataCallback {
      * Shows the info; the analytics event names where it came from.
      */
     final void show(MediaMetadata meta, String source) {
-        activity.removeDialog(3);
+        activity.removeDialog(Audio62459.ID_DIALOG_GETTING_TRACK_INFO);
         Audio62459.clearLoadingIndicator(activity);
         activity.trackInfoTitle = item.getTitle();
         if (meta != null) {
@@ -41,7 +41,7 @@ final class TrackInfoReadCallback implements MetadataCallback {
         Audio62459.refreshTrackInfoPanel(activity);
         activity.showingTrackInfo = true;
         Audio62459.prepareTrackInfoDialog(activity);
-        activity.showDialog(2);
+        activity.showDialog(Audio62459.ID_DIALOG_TRACK_INFO);
         Analytics.trackEvent("Audio", "Show Track Info", source);
     }
 }
