@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Handles cache service broadcasts; onReceive only reads the activity reference.
+ * Handles cache service broadcasts; onReceive does nothing with them.
  */
 public class Audio62459$AudioCacheServiceReceiver extends BroadcastReceiver {
 
@@ -13,7 +13,6 @@ public class Audio62459$AudioCacheServiceReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Audio62459 audio = this.activity;
     }
 
 }

@@ -27,7 +27,6 @@ extends BroadcastReceiver {
 		if (activity.isPlayingPlaylist()) {
 			if ("com.garvario.marocclassic.broadcast.STATE_CHANGED".equals(action)) {
 				String state = intent.getStringExtra("com.garvario.marocclassic.extra.STATE");
-				int playerType = intent.getIntExtra("com.garvario.marocclassic.extra.PLAYER_TYPE", 0);
 				// valueOf throws if the STATE extra is missing or not a PlayerState name.
 				PlayerState playerState = PlayerState.valueOf(
 						state);

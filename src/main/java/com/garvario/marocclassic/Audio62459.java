@@ -1171,7 +1171,6 @@ implements View.OnClickListener
 	protected void onDestroy() {
 		ActivityLifecycleHelper.onDestroy(this);
 		super.onDestroy();
-		AudioService safeService = audioService;
 		// The running track info load is cancelled so it cannot deliver a result after the
 		// activity is gone.
 		if (trackInfoLoadTask != null) {
@@ -1259,9 +1258,6 @@ implements View.OnClickListener
 				}
 				break;
 			case R.id.goto_current_track:
-				if (playlist != null) {
-					AudioService currentAudioService = audioService;
-				}
 				Toast.makeText(this, R.string.no_current_track, Toast.LENGTH_LONG).show();
 				handled = true;
 				break;
@@ -1688,7 +1684,6 @@ implements View.OnClickListener
 	
 	@Override
 	protected void onUserLeaveHint() {
-		AudioService currentAudioService = audioService;
 	}
 	
 	private void saveListPosition() {

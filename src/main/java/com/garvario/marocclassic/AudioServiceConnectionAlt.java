@@ -39,7 +39,6 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
                         activity.playlist = svcPl;
                         activity.audioService.syncPlaylist();
                         activity.audioService.setRepeatMode(activity.getRepeatMode());
-                        activity.getRepeatMode();
                         PlaylistAdapter pa = (PlaylistAdapter) activity.getListAdapter();
                         if (pa != null) pa.setPlaylist(svcPl);
                     }
@@ -48,7 +47,6 @@ final class AudioServiceConnectionAlt implements ServiceConnection {
                     activity.audioService.syncPlaylist();
                     activity.audioService.setRepeatMode(activity.getRepeatMode());
                 }
-                activity.getRepeatMode();
                 // Playback modes and list position are restored only while a sync is pending.
                 if (activity.pendingSync) {
                     Audio62459.restorePlaybackModes(activity);

@@ -21,7 +21,6 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
         activity.startupDone = true;
         // The file name is tied to this activity, so each activity loads its own cache data.
         activity.audioCacheService.requestLoad("Audio62459_cache.dat");
-        activity.getRepeatMode();
     }
 
     @Override
@@ -29,6 +28,5 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
         // This undoes the connect step by clearing the startup flag and the cache state.
         activity.startupDone = false;
         Audio62459.clearCacheState(activity);
-        activity.getRepeatMode();
     }
 }
