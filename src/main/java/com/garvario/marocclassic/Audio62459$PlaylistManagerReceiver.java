@@ -84,8 +84,8 @@ extends BroadcastReceiver {
 			if (status != null) {
 				// valueOf throws if the STATUS extra is not a PlaylistStatus name. Only
 				// ERROR_EXPANDING clears the progress indicator.
-				PlaylistStatus status2 = PlaylistStatus.valueOf(status);
-				switch (status2) {
+				PlaylistStatus playlistStatus = PlaylistStatus.valueOf(status);
+				switch (playlistStatus) {
 					case ERROR_EXPANDING:
 						activity.hideProgressAction();
 						break;

@@ -323,8 +323,8 @@ implements View.OnClickListener
 			// If the service is not playing this playlist, prev only moves the local selection and
 			// redraws the list. Nothing starts playing.
 			if (audioService != null && isPlayingPlaylist()) {
-				Intent playAudio = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
-				startService(playAudio);
+				Intent prevAudio = new Intent(audioService.getPrevAction(), null, this, audioService.getClass());
+				startService(prevAudio);
 			}
 			else if (playlist != null) {
 				playlist.moveToPrevious();
@@ -341,8 +341,8 @@ implements View.OnClickListener
 			// Same rule as prev: without a service playing this playlist, only the local selection
 			// advances.
 			if (audioService != null && isPlayingPlaylist()) {
-				Intent playAudio = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
-				startService(playAudio);
+				Intent nextAudio = new Intent(audioService.getNextAction(), null, this, audioService.getClass());
+				startService(nextAudio);
 			}
 			else if (playlist != null) {
 				playlist.moveToNext(TrackAdvanceReason.MANUAL);
@@ -568,12 +568,12 @@ implements View.OnClickListener
 				case CONTEXT_RESET:
 				{
 					if (audioService != null && playlist != null) {
-						boolean currentItem = playlist
+						boolean onCurrentPlaylist = playlist
 								.isSamePlaylist(audioService.getPlaylist());
 						// The current track is rewound in the service. In both branches the cached
 						// progress is reset to 0 when the cache service is bound. The list is
 						// redrawn only if something changed.
-						boolean currentTrack = currentItem && playlist.isCurrentIndex(itemIndex);
+						boolean currentTrack = onCurrentPlaylist && playlist.isCurrentIndex(itemIndex);
 						boolean refresh = false;
 						if (currentTrack) {
 							audioService.syncPlaylist();
@@ -811,8 +811,8 @@ implements View.OnClickListener
 	 * The pause button shows, and play hides, only when it is true and this playlist is the one
 	 * the service plays.
 	 */
-	void updatePlayPauseButtons(boolean paused) {
-		boolean isPlaying = paused && isPlayingPlaylist();
+	void updatePlayPauseButtons(boolean playing) {
+		boolean isPlaying = playing && isPlayingPlaylist();
 		if (playButton == null)
 			playButton = (ImageButton)findViewById(R.id.play);
 		if (playButton != null) {
@@ -1807,8 +1807,8 @@ implements View.OnClickListener
 				}
 			}
 			else {
-				String trackTitle = item.getUri();
-				if (trackTitle != null && trackTitle.length() > 0)
+				String uri = item.getUri();
+				if (uri != null && uri.length() > 0)
 					trackDescription = item.getUri();
 			}
 		}
