@@ -32,18 +32,18 @@ extends BroadcastReceiver {
 						state);
 				switch (playerState) {
 					case Paused:
-						// While paused, play is shown and the position updater runs. The other
-						// states stop the updater and leave the current time visible.
+						// While paused, play is shown and the blinker runs. The other
+						// states stop the blinker and leave the current time visible.
 						activity.updatePlayPauseButtons(false);
-						if (activity.positionUpdater != null)
-							activity.positionUpdater.start();
+						if (activity.blinker != null)
+							activity.blinker.start();
 						break;
 					case Preparing:
 						if (activity.audioService != null)
 							activity.setTrackTitle(activity.audioService.getNowPlayingText());
 						activity.updatePlayPauseButtons(true);
-						if (activity.positionUpdater != null && activity.timeCurrentView != null) {
-							activity.positionUpdater.stop();
+						if (activity.blinker != null && activity.timeCurrentView != null) {
+							activity.blinker.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						if (activity.seekBar != null)
@@ -57,8 +57,8 @@ extends BroadcastReceiver {
 							activity.seekBar.setProgress(0);
 						activity.setCurrentTime("0:00");
 						activity.updatePlayPauseButtons(false);
-						if (activity.positionUpdater != null && activity.timeCurrentView != null) {
-							activity.positionUpdater.stop();
+						if (activity.blinker != null && activity.timeCurrentView != null) {
+							activity.blinker.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						// Stopping clears the title, except when it already shows the "no track"
@@ -71,8 +71,8 @@ extends BroadcastReceiver {
 					case Playing:
 						activity.updateSeekBar();
 						activity.updatePlayPauseButtons(true);
-						if (activity.positionUpdater != null && activity.timeCurrentView != null) {
-							activity.positionUpdater.stop();
+						if (activity.blinker != null && activity.timeCurrentView != null) {
+							activity.blinker.stop();
 							activity.timeCurrentView.setVisibility(View.VISIBLE);
 						}
 						break;

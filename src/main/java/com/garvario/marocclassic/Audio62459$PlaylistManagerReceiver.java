@@ -46,8 +46,8 @@ extends BroadcastReceiver {
 				activity.updateSeekBar();
 				if (activity.audioService != null
 						&& activity.isPlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused
-						&& activity.positionUpdater != null)
-					activity.positionUpdater.start();
+						&& activity.blinker != null)
+					activity.blinker.start();
 			}
 		}
 		else if ("com.garvario.marocclassic.Audio62459.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action)) {

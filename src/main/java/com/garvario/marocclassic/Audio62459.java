@@ -156,7 +156,7 @@ implements View.OnClickListener
 	 * The audio receiver starts this while playback is paused and stops it on Preparing, Stopped
 	 * and Playing.
 	 */
-	PeriodicTask positionUpdater = new PeriodicTask(new BlinkRunnableAlt(this));
+	PeriodicTask blinker = new PeriodicTask(new BlinkRunnableAlt(this));
 	Runnable seekBarUpdater = new ProgressUpdaterAlt(this);
 	/**
 	 * Whether the next blink shows the current time; false first, so the first blink hides it.
@@ -1918,8 +1918,8 @@ implements View.OnClickListener
 	 */
 	static void updatePauseState(Audio62459 activity) {
 		activity.updatePlayPauseButtons(false);
-		if (activity.positionUpdater != null)
-			activity.positionUpdater.start();
+		if (activity.blinker != null)
+			activity.blinker.start();
 	}
 	
 	/**
