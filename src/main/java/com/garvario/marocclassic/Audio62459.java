@@ -100,7 +100,7 @@ implements View.OnClickListener
 	private boolean retainingConfig;
 	private Parcelable listState;
 	private Audio62459$AudioServiceReceiver audioServiceReceiver;
-	boolean startupDone;
+	boolean cacheServiceBound;
 	private Audio62459$PlaylistManagerReceiver playlistManagerReceiver;
 	private MenuItem refreshMenuItem;
 	private Toast statusToast = null;

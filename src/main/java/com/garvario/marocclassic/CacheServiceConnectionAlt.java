@@ -18,15 +18,15 @@ final class CacheServiceConnectionAlt implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.startupDone = true;
+        activity.cacheServiceBound = true;
         // The file name is tied to this activity, so each activity loads its own cache data.
         activity.audioCacheService.requestLoad("Audio62459_cache.dat");
     }
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // This undoes the connect step by clearing the startup flag and the cache state.
-        activity.startupDone = false;
+        // This undoes the connect step by clearing the bound flag and the cache state.
+        activity.cacheServiceBound = false;
         Audio62459.clearCacheState(activity);
     }
 }
