@@ -138,7 +138,7 @@ implements View.OnClickListener
 	AudioService audioService;
 	AudioCacheService audioCacheService;
 	private PlayerType playerType = PlayerType.STREAM;
-	private static HomeAsUpHelper themeProvider = new HomeAsUpHelper();
+	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 	private static boolean sFirstLaunch = true;
 	Playlist playlist;
 	PendingAction pendingAction;
@@ -971,7 +971,7 @@ implements View.OnClickListener
 		ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null) {
 			ActionBarHelper.setupActionBar(actionBar, false,
-					themeProvider.shouldUseHomeAsUp(this, "classic"));
+					homeAsUpHelper.shouldUseHomeAsUp(this, "classic"));
 			
 			ActionBarHelper.applyTheme(this, actionBar, themeId);
 		}
