@@ -47,9 +47,9 @@ public class Audio62468$AudioServiceReceiver extends BroadcastReceiver
                     if (activity.audioService != null)
                         activity.setTrackTitle(activity.audioService.getNowPlayingText());
                     activity.updatePlayPauseButtons(true);
-                    if (activity.progressTicker != null && activity.currentTimeView != null)
+                    if (activity.blinker != null && activity.currentTimeView != null)
                     {
-                        activity.progressTicker.stop();
+                        activity.blinker.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     if (activity.seekBar != null)
@@ -59,8 +59,8 @@ public class Audio62468$AudioServiceReceiver extends BroadcastReceiver
 
                 case Paused: // Paused playing
                     activity.updatePlayPauseButtons(false);
-                    if (activity.progressTicker != null)
-                        activity.progressTicker.start();
+                    if (activity.blinker != null)
+                        activity.blinker.start();
                     break;
 
                 case Stopped: // Stopped playing
@@ -71,9 +71,9 @@ public class Audio62468$AudioServiceReceiver extends BroadcastReceiver
                         activity.seekBar.setProgress(0);
                     activity.setCurrentTime("0:00");
                     activity.updatePlayPauseButtons(false);
-                    if (activity.progressTicker != null && activity.currentTimeView != null)
+                    if (activity.blinker != null && activity.currentTimeView != null)
                     {
-                        activity.progressTicker.stop();
+                        activity.blinker.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     if ((activity.statusText != null) && !activity.statusText.equals(
@@ -84,9 +84,9 @@ public class Audio62468$AudioServiceReceiver extends BroadcastReceiver
                 case Playing: // Started playing
                     activity.updatePlaybackUi();
                     activity.updatePlayPauseButtons(true);
-                    if (activity.progressTicker != null && activity.currentTimeView != null)
+                    if (activity.blinker != null && activity.currentTimeView != null)
                     {
-                        activity.progressTicker.stop();
+                        activity.blinker.stop();
                         activity.currentTimeView.setVisibility(View.VISIBLE);
                     }
                     break;

@@ -51,8 +51,8 @@ public class Audio62468$PlaylistManagerReceiver extends BroadcastReceiver
                 }
                 activity.updatePlaybackUi();
                 if (activity.audioService != null && activity.isServicePlayingPlaylist() && activity.audioService.getState() == PlayerState.Paused)
-                    if (activity.progressTicker != null)
-                        activity.progressTicker.start();
+                    if (activity.blinker != null)
+                        activity.blinker.start();
             }
         } else
         if ("com.garvario.marocclassic.Audio62468.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED".equals(action))

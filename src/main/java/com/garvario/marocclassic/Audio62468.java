@@ -45,7 +45,7 @@ import java.io.IOException;
 public class Audio62468 extends SherlockListActivity implements View.OnClickListener {
 	private static boolean featureEnabled = true;
 	
-	private static HomeAsUpHelper themeHelper = new HomeAsUpHelper();
+	private static HomeAsUpHelper homeAsUpHelper = new HomeAsUpHelper();
 	
 	int themeId = -1;
 	
@@ -131,7 +131,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 	
 	private ServiceConnection cacheConnection = new CacheServiceConnectionAlt2(this);	
 	
-	PeriodicTask progressTicker = new PeriodicTask(new BlinkRunnableAlt2(this));
+	PeriodicTask blinker = new PeriodicTask(new BlinkRunnableAlt2(this));
 	
 	Runnable progressUpdater = new ProgressRunnable(this);
 	
@@ -1271,7 +1271,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 		final ActionBar actionBar = getSupportActionBar();
 		
 		if (actionBar != null) {
-			final boolean useHomeAsUp = themeHelper.shouldUseHomeAsUp(this, "classic");
+			final boolean useHomeAsUp = homeAsUpHelper.shouldUseHomeAsUp(this, "classic");
 			ActionBarHelper.setupActionBar(actionBar, false, useHomeAsUp);
 			ActionBarHelper.applyTheme(this, actionBar, themeId);		
 		}
