@@ -19,6 +19,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -2469,7 +2470,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
                 // A max age of 0 forces a fresh load when the activity is coming back to a pending
                 // or open track-info dialog. Otherwise a playlist up to 86,400,000 ms (60 * 60 *
                 // 24 * 1000, one day) old is accepted.
-                loadPlaylist(((showingTrackInfo || resumingTrackInfo) ? 0 : (60 * 60 * 24 * 1000)));
+                loadPlaylist(((showingTrackInfo || resumingTrackInfo) ? 0 : DateUtils.DAY_IN_MILLIS));
             }
             else
             {
@@ -3352,7 +3353,7 @@ public class Audio62462 extends SherlockListActivity implements View.OnClickList
             }
             else if (status == PlaylistStatus.SAVED)
             {
-                loadPlaylist((60 * 60 * 24 * 1000));
+                loadPlaylist(DateUtils.DAY_IN_MILLIS);
             }
         }
     }

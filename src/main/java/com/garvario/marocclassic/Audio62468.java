@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Parcelable;
 import android.telephony.TelephonyManager;
+import android.text.format.DateUtils;
 import android.view.ContextMenu;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -1333,7 +1334,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 				needRefreshAction = true;
 				
 				// Accept a saved playlist up to one day old, unless track info is being restored
-				loadPlaylist((!showingTrackInfo && !restoringTrackInfo) ? 86400000L : 0L);
+				loadPlaylist((!showingTrackInfo && !restoringTrackInfo) ? DateUtils.DAY_IN_MILLIS : 0L);
 			}
 			else {
 				// All of the playlist tracks are directly streamable - so just create
@@ -1909,7 +1910,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
   				expandPlaylist();
   			}
   			else if (status == PlaylistStatus.SAVED) {
-  				loadPlaylist(86400000L);
+  				loadPlaylist(DateUtils.DAY_IN_MILLIS);
   			}
 		}
 	}
