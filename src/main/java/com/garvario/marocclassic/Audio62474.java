@@ -44,37 +44,37 @@ public class Audio62474 extends SherlockListActivity {
 	String trackInfoShoutcast = null;
 	String trackInfoDescription = null;
 
-	static String access$3000(final int millis) {
+	static String formatTime(final int millis) {
 		return TimeFormatter.format(millis);
 	}
 
 	/**
 	 * Whether the cached file of this track is still on storage.
 	 */
-	static boolean access$3300(final Audio62474 activity, final String uri) {
+	static boolean cachedFileExists(final Audio62474 activity, final String uri) {
 		return PlayerScreenHelper.hasCachedFile(activity.cacheService, uri);
 	}
 
-	static void access$3900(final Audio62474 activity) {
+	static void syncPlayerState(final Audio62474 activity) {
 		activity.syncPlayerState();
 	}
 
-	static void access$4400(final Audio62474 activity) {
+	static void clearTrackInfoTask(final Audio62474 activity) {
 		activity.releaseTrackInfoTask();
 	}
 
-	static void access$4800(final Audio62474 activity) {
+	static void updateTrackInfoViews(final Audio62474 activity) {
 		activity.updateTrackInfoViews();
 	}
 
-	static void access$5100(final Audio62474 activity) {
+	static void clearTrackInfoItem(final Audio62474 activity) {
 		activity.stopTrackInfoLoading();
 	}
 
 	/**
 	 * Sets the current time label.
 	 */
-	static void access$5600(final Audio62474 activity, final String time) {
+	static void setCurrentTimeText(final Audio62474 activity, final String time) {
 		PlayerScreenHelper.setText(activity, R.id.time_current, time);
 	}
 

@@ -43,7 +43,7 @@ public class Audio62475 extends SherlockListActivity {
 	String trackInfoShoutcast = null;
 	String trackInfoDescription = null;
 
-	static String access$3000(final int millis) {
+	static String formatTime(final int millis) {
 		return TimeFormatter.format(millis);
 	}
 
@@ -51,7 +51,7 @@ public class Audio62475 extends SherlockListActivity {
 	 * Brings the seek bar and the current time in line with the player; the progress task then
 	 * keeps them moving while it plays.
 	 */
-	static void access$3900(final Audio62475 activity) {
+	static void syncPlayerState(final Audio62475 activity) {
 		activity.seekBar = (SeekBar) activity.findViewById(R.id.seekbar);
 		if ((activity.seekBar != null) && (activity.audioService != null)) {
 			PlayerScreenHelper.syncSeekBar(activity.seekBar, new PlaybackSeekBarListener(activity),
@@ -59,56 +59,56 @@ public class Audio62475 extends SherlockListActivity {
 		}
 	}
 
-	static void access$4400(final Audio62475 activity) {
+	static void clearTrackInfoTask(final Audio62475 activity) {
 		activity.trackInfoTask = null;
 	}
 
 	/**
 	 * The repeat mode kept in preferences, which the service's playlist is given.
 	 */
-	static RepeatMode access$4600(final Audio62475 activity) {
+	static RepeatMode getRepeatMode(final Audio62475 activity) {
 		return PlayerScreenHelper.getRepeatMode(activity);
 	}
 
-	static void access$4800(final Audio62475 activity) {
+	static void updateTrackInfoViews(final Audio62475 activity) {
 		activity.updateTrackInfoViews();
 	}
 
-	static void access$5100(final Audio62475 activity) {
+	static void clearTrackInfoItem(final Audio62475 activity) {
 		activity.trackInfoItem = null;
 	}
 
-	static void access$5600(final Audio62475 activity, final String time) {
+	static void setCurrentTimeText(final Audio62475 activity, final String time) {
 		activity.setCurrentTimeText(time);
 	}
 
 	/**
 	 * While paused, the current time blinks.
 	 */
-	static void access$6400(final Audio62475 activity) {
+	static void blinkCurrentTime(final Audio62475 activity) {
 		activity.timeCurrent = activity.findViewById(R.id.time_current);
 		activity.blinker.start();
 	}
 
-	static void access$6700(final Audio62475 activity) {
+	static void updatePlayButtons(final Audio62475 activity) {
 		activity.updatePlayButtons();
 	}
 
 	/**
 	 * Gives the playlist back the current track saved in preferences when the list was last left.
 	 */
-	static void access$7200(final Audio62475 activity) {
+	static void restoreCurrentTrack(final Audio62475 activity) {
 		PlayerScreenHelper.restoreCurrentTrack(activity, activity.playlist);
 	}
 
 	/**
 	 * Scrolls the list back to the position saved in preferences.
 	 */
-	static void access$7300(final Audio62475 activity) {
+	static void restoreListPosition(final Audio62475 activity) {
 		PlayerScreenHelper.restoreListPosition(activity);
 	}
 
-	static void access$7400(final Audio62475 activity) {
+	static void clearCacheService(final Audio62475 activity) {
 		activity.cacheService = null;
 	}
 

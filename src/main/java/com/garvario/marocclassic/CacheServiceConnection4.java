@@ -22,9 +22,9 @@ final class CacheServiceConnection4 implements ServiceConnection {
     
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
-        // The cache service is marked gone before access$7400 runs.
+        // The cache service is marked gone before clearCacheService runs.
         this.activity.serviceRunning = false;
-        Audio62475.access$7400(this.activity);
+        Audio62475.clearCacheService(this.activity);
         this.activity.updateCacheStatus();
     }
 }

@@ -37,8 +37,8 @@ final class CacheStatusTask extends AsyncTask
                         if (this.activity.cacheService.hasItem(id)) {
                             final CacheItem cacheItem = this.activity.cacheService.getCacheItem(id);
                             // The downloaded flag is cleared unless keepPlayed is set and
-                            // access$3300 holds for this id.
-                            if (cacheItem.isDownloaded() && !(keepPlayed && Audio62474.access$3300(this.activity, id))) {
+                            // cachedFileExists holds for this id.
+                            if (cacheItem.isDownloaded() && !(keepPlayed && Audio62474.cachedFileExists(this.activity, id))) {
                                 this.activity.cacheService.setDownloaded(id, false);
                                 b = true;
                             }
@@ -86,7 +86,7 @@ final class CacheStatusTask extends AsyncTask
                     final AudioItem item2 = this.activity.playlist.getItem(j);
                     if (item2 != null) {
                         final String id2 = item2.getUri();
-                        if (this.activity.cacheService.hasItem(id2) && this.activity.cacheService.getCacheItem(id2).isDownloaded() && !(keepPlayed && Audio62474.access$3300(this.activity, id2))) {
+                        if (this.activity.cacheService.hasItem(id2) && this.activity.cacheService.getCacheItem(id2).isDownloaded() && !(keepPlayed && Audio62474.cachedFileExists(this.activity, id2))) {
                             this.activity.cacheService.setDownloaded(id2, false);
                             b = true;
                         }

@@ -19,8 +19,8 @@ implements DialogInterface.OnCancelListener {
     if (audio.trackInfoTask != null) {
       // true lets AsyncTask interrupt the worker thread as well as mark the task cancelled.
       audio.trackInfoTask.cancel(true);
-      Audio62475.access$5100(audio);
-      Audio62475.access$4400(audio);
+      Audio62475.clearTrackInfoItem(audio);
+      Audio62475.clearTrackInfoTask(audio);
       audio.removeDialog(3);
     }
   }

@@ -15,8 +15,8 @@ final class MetadataCancelListener implements DialogInterface.OnCancelListener {
         // dialog 3 is removed.
         if (this.activity.trackInfoTask != null) {
             this.activity.trackInfoTask.cancel(true);
-            Audio62474.access$5100(this.activity);
-            Audio62474.access$4400(this.activity);
+            Audio62474.clearTrackInfoItem(this.activity);
+            Audio62474.clearTrackInfoTask(this.activity);
             this.activity.removeDialog(3);
         }
     }

@@ -20,11 +20,11 @@ final class PlaybackProgressTask implements Runnable {
                 // -1 means the service has no position; the label then reads "0:00".
                 if (pos != -1) {
                     this.activity.seekBar.setProgress(pos);
-                    Audio62474.access$5600(this.activity, Audio62474.access$3000(pos));
+                    Audio62474.setCurrentTimeText(this.activity, Audio62474.formatTime(pos));
                 }
                 else {
                     this.activity.seekBar.setProgress(pos);
-                    Audio62474.access$5600(this.activity, "0:00");
+                    Audio62474.setCurrentTimeText(this.activity, "0:00");
                 }
                 // Repeats every 1000 ms only while playing. After a pause or stop it must be
                 // posted again to resume.
@@ -33,7 +33,7 @@ final class PlaybackProgressTask implements Runnable {
                 }
             }
             else {
-                Audio62474.access$3900(this.activity);
+                Audio62474.syncPlayerState(this.activity);
             }
         }
     }

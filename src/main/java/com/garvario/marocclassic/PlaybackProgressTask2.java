@@ -20,11 +20,11 @@ final class PlaybackProgressTask2 implements Runnable {
                 // -1 means the service has no position; the label then reads "0:00".
                 if (pos != -1) {
                     this.activity.seekBar.setProgress(pos);
-                    Audio62475.access$5600(this.activity, Audio62475.access$3000(pos));
+                    Audio62475.setCurrentTimeText(this.activity, Audio62475.formatTime(pos));
                 }
                 else {
                     this.activity.seekBar.setProgress(pos);
-                    Audio62475.access$5600(this.activity, "0:00");
+                    Audio62475.setCurrentTimeText(this.activity, "0:00");
                 }
                 // Repeats every 1000 ms only while playing. After a pause or stop it must be
                 // posted again to resume.
@@ -33,7 +33,7 @@ final class PlaybackProgressTask2 implements Runnable {
                 }
             }
             else {
-                Audio62475.access$3900(this.activity);
+                Audio62475.syncPlayerState(this.activity);
             }
         }
     }

@@ -17,9 +17,9 @@ final class PlayerServiceConnection2 implements ServiceConnection {
         this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
         this.activity.serviceBound = true;
         this.activity.updatePlayButtons();
-        Audio62475.access$3900(this.activity);
+        Audio62475.syncPlayerState(this.activity);
         if (this.activity.audioService.getState() == PlayerState.Paused) {
-            Audio62475.access$6400(this.activity);
+            Audio62475.blinkCurrentTime(this.activity);
         }
         if (this.activity.playlist != null && this.activity.audioService != null) {
             final Playlist playlist = this.activity.audioService.getPlaylist();
@@ -28,12 +28,12 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             if (playlist == null || playlist.size() == 0) {
                 this.activity.audioService.setPlaylist(this.activity.playlist);
                 this.activity.audioService.syncPlaylist();
-                this.activity.audioService.setRepeatMode(Audio62475.access$4600(this.activity));
+                this.activity.audioService.setRepeatMode(Audio62475.getRepeatMode(this.activity));
             }
             else if (this.activity.playlist.differsFrom(playlist)) {
                 this.activity.playlist = playlist;
                 this.activity.audioService.syncPlaylist();
-                this.activity.audioService.setRepeatMode(Audio62475.access$4600(this.activity));
+                this.activity.audioService.setRepeatMode(Audio62475.getRepeatMode(this.activity));
                 this.activity.updateCacheStatus();
                 final PlaylistAdapter playlistAdapter = (PlaylistAdapter)this.activity.getListAdapter();
                 if (playlistAdapter != null) {
@@ -43,11 +43,11 @@ final class PlayerServiceConnection2 implements ServiceConnection {
             this.activity.updateCacheStatus();
             // Selection is synced only when flagged and this screen has a playlist.
             if (this.activity.needsSelectionSync) {
-                Audio62475.access$7200(this.activity);
-                Audio62475.access$7300(this.activity);
+                Audio62475.restoreCurrentTrack(this.activity);
+                Audio62475.restoreListPosition(this.activity);
             }
         }
-        Audio62475.access$6700(this.activity);
+        Audio62475.updatePlayButtons(this.activity);
     }
     
     @Override

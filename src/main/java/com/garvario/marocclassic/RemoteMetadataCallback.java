@@ -12,7 +12,7 @@ final class RemoteMetadataCallback implements MetadataListener {
     @Override
     public final void onMetadataReceived(final StreamMetadata streamMetadata) {
         this.audio.removeDialog(3);
-        Audio62475.access$4400(this.audio);
+        Audio62475.clearTrackInfoTask(this.audio);
         // Null or the StreamMetadata.empty() value, compared by reference, means no stream
         // details: title only and blank status text.
         if (streamMetadata != null && streamMetadata != StreamMetadata.empty()) {
@@ -46,9 +46,9 @@ final class RemoteMetadataCallback implements MetadataListener {
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        Audio62475.access$4800(this.audio);
+        Audio62475.updateTrackInfoViews(this.audio);
         this.audio.showingTrackInfo = true;
-        Audio62475.access$5100(this.audio);
+        Audio62475.clearTrackInfoItem(this.audio);
         this.audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

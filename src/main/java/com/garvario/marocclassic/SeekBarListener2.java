@@ -18,7 +18,7 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener
             if (this.activity.isPlayingPlaylist()) {
                 this.activity.audioService.seekTo(n);
             }
-            Audio62474.access$5600(this.activity, Audio62474.access$3000(n));
+            Audio62474.setCurrentTimeText(this.activity, Audio62474.formatTime(n));
         }
     }
     

@@ -18,8 +18,8 @@ implements Runnable {
   @Override
   public final void run() {
     audio.removeDialog(3);
-    Audio62475.access$4400(audio);
-    Audio62475.access$5100(audio);
+    Audio62475.clearTrackInfoTask(audio);
+    Audio62475.clearTrackInfoItem(audio);
 
     audio.trackInfoTitle = item.getTitle();
     audio.trackInfoArtist = "";

@@ -16,7 +16,7 @@ final class TrackInfoCallback22 implements MetadataCallback {
     @Override
     public final void onMetadataReceived(final MediaMetadata metadata) {
         this.audio.removeDialog(3);
-        Audio62475.access$4400(this.audio);
+        Audio62475.clearTrackInfoTask(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         // Without metadata, artist, album and year are blank; title and description still come
         // from the item.
@@ -32,9 +32,9 @@ final class TrackInfoCallback22 implements MetadataCallback {
         }
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        Audio62475.access$4800(this.audio);
+        Audio62475.updateTrackInfoViews(this.audio);
         this.audio.showingTrackInfo = true;
-        Audio62475.access$5100(this.audio);
+        Audio62475.clearTrackInfoItem(this.audio);
         this.audio.showDialog(2);
         // The third label records that the info came from MediaMetadata.
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");

@@ -16,15 +16,15 @@ final class TrackInfoErrorTask implements Runnable {
     @Override
     public final void run() {
         this.audio.removeDialog(3);
-        Audio62474.access$4400(this.audio);
-        Audio62474.access$5100(this.audio);
+        Audio62474.clearTrackInfoTask(this.audio);
+        Audio62474.clearTrackInfoItem(this.audio);
         this.audio.trackInfoTitle = this.item.getTitle();
         this.audio.trackInfoArtist = "";
         this.audio.trackInfoAlbum = "";
         this.audio.trackInfoYear = "";
         this.audio.trackInfoShoutcast = "";
         this.audio.trackInfoDescription = this.item.getDescription();
-        Audio62474.access$4800(this.audio);
+        Audio62474.updateTrackInfoViews(this.audio);
         this.audio.showingTrackInfo = true;
         this.audio.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
