@@ -1,5 +1,7 @@
 package com.garvario.marocclassic;
 
+import android.view.View;
+
 final class BlinkRunnable3 implements Runnable {
 	final Audio62473 audio62471;
 
@@ -14,9 +16,9 @@ final class BlinkRunnable3 implements Runnable {
 	public final void run() {
 		if (audio62471.blinkView != null) {
 			if (audio62471.blinkVisible) {
-				audio62471.blinkView.setVisibility(0);
+				audio62471.blinkView.setVisibility(View.VISIBLE);
 			} else {
-				audio62471.blinkView.setVisibility(4);
+				audio62471.blinkView.setVisibility(View.INVISIBLE);
 			}
 			if (audio62471.blinkVisible == true) {
 				audio62471.blinkVisible = false;

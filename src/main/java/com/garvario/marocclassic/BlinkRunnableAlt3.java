@@ -1,5 +1,7 @@
 package com.garvario.marocclassic;
 
+import android.view.View;
+
 final class BlinkRunnableAlt3 implements Runnable {
 	final Audio62474 activity;
 
@@ -14,9 +16,9 @@ final class BlinkRunnableAlt3 implements Runnable {
 	public final void run() {
 		if (activity.blinkView != null) {
 			if (activity.blinkVisible) {
-				activity.blinkView.setVisibility(0);
+				activity.blinkView.setVisibility(View.VISIBLE);
 			} else {
-				activity.blinkView.setVisibility(4);
+				activity.blinkView.setVisibility(View.INVISIBLE);
 			}
 			if (activity.blinkVisible == true) {
 				activity.blinkVisible = false;

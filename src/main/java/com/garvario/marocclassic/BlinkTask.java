@@ -1,5 +1,7 @@
 package com.garvario.marocclassic;
 
+import android.view.View;
+
 final class BlinkTask implements Runnable {
     final Audio62475 activity;
     
@@ -13,10 +15,10 @@ final class BlinkTask implements Runnable {
             // Each run flips visibility once. INVISIBLE (4) keeps the label's layout space, so
             // nothing shifts. Without the view nothing flips.
             if (this.activity.blinkOn) {
-                this.activity.timeCurrent.setVisibility(0);
+                this.activity.timeCurrent.setVisibility(View.VISIBLE);
             }
             else {
-                this.activity.timeCurrent.setVisibility(4);
+                this.activity.timeCurrent.setVisibility(View.INVISIBLE);
             }
             this.activity.blinkOn = !this.activity.blinkOn;
         }
