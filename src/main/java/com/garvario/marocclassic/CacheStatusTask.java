@@ -12,66 +12,66 @@ final class CacheStatusTask extends AsyncTask
     
     // Brings the cache item states in line with the playlist and the playback state
     @Override
-    protected final Object doInBackground(final Object... array) {
-        boolean b;
+    protected final Object doInBackground(final Object... params) {
+        boolean changed;
         if (this.activity.playlist != null && this.activity.cacheService != null) {
-            final boolean keepPlayed = CacheSettings.isReadable();
-            final boolean queueEnabled = CacheSettings.isStorageAvailable();
+            final boolean readable = CacheSettings.isReadable();
+            final boolean writable = CacheSettings.isStorageAvailable();
             if (this.activity.audioService != null) {
-                final boolean contains = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
+                final boolean samePlaylist = this.activity.playlist.isSamePlaylist(this.activity.audioService.getPlaylist());
                 AudioItem currentItem;
-                if (contains) {
+                if (samePlaylist) {
                     currentItem = this.activity.audioService.getCurrentItem();
                 }
                 else {
                     currentItem = AudioItem.empty();
                 }
                 final int count = this.activity.playlist.size();
-                b = false;
+                changed = false;
                 // Stops early once cancelled; items already updated keep their new state.
                 for (int i = 0; i < count && !this.isCancelled(); ++i) {
                     final AudioItem item = this.activity.playlist.getItem(i);
                     if (item != null) {
                         final String id = item.getUri();
-                        final boolean sameAs = item.isSameItem(currentItem);
+                        final boolean isCurrent = item.isSameItem(currentItem);
                         if (this.activity.cacheService.hasItem(id)) {
                             final CacheItem cacheItem = this.activity.cacheService.getCacheItem(id);
-                            // The downloaded flag is cleared unless keepPlayed is set and
+                            // The downloaded flag is cleared unless storage is readable and
                             // cachedFileExists holds for this id.
-                            if (cacheItem.isDownloaded() && !(keepPlayed && Audio62474.cachedFileExists(this.activity, id))) {
+                            if (cacheItem.isDownloaded() && !(readable && Audio62474.cachedFileExists(this.activity, id))) {
                                 this.activity.cacheService.setDownloaded(id, false);
-                                b = true;
+                                changed = true;
                             }
                             final CacheItemState state = cacheItem.getState();
-                            // With queueing on, a queued item is downloaded only if streamable and
+                            // If writable, a queued item is downloaded only if streamable and
                             // not a local file.
-                            if (queueEnabled && state == CacheItemState.QUEUED) {
+                            if (writable && state == CacheItemState.QUEUED) {
                                 if (item.isDownloadable() && !item.getSource().isLocal()) {
                                     this.activity.cacheService.download(item.getUri(), false, false);
                                 }
                             }
-                            else if ((state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) && (!contains || !sameAs)) {
+                            else if ((state == CacheItemState.PLAYING || state == CacheItemState.STREAMING) && (!samePlaylist || !isCurrent)) {
                                 this.activity.cacheService.setStatus(id, CacheItemState.STOPPED);
-                                b = true;
+                                changed = true;
                             }
                         }
                         // The current item's state is set and counted as a change even if it
                         // already matched, so the list refreshes on every run while it plays or is
                         // paused.
-                        if (contains && sameAs) {
+                        if (samePlaylist && isCurrent) {
                             if (this.activity.audioService.isPlaying()) {
                                 if (this.activity.audioService.isStreaming()) {
                                     this.activity.cacheService.setStatus(id, CacheItemState.STREAMING);
-                                    b = true;
+                                    changed = true;
                                 }
                                 else {
                                     this.activity.cacheService.setStatus(id, CacheItemState.PLAYING);
-                                    b = true;
+                                    changed = true;
                                 }
                             }
                             else if (this.activity.audioService.isPaused()) {
                                 this.activity.cacheService.setStatus(id, CacheItemState.PAUSED);
-                                b = true;
+                                changed = true;
                             }
                         }
                     }
@@ -81,14 +81,14 @@ final class CacheStatusTask extends AsyncTask
                 // Without a bound audio service only downloaded flags are cleared; states stay as
                 // they are.
                 final int count2 = this.activity.playlist.size();
-                b = false;
+                changed = false;
                 for (int j = 0; j < count2 && !this.isCancelled(); ++j) {
                     final AudioItem item2 = this.activity.playlist.getItem(j);
                     if (item2 != null) {
                         final String id2 = item2.getUri();
-                        if (this.activity.cacheService.hasItem(id2) && this.activity.cacheService.getCacheItem(id2).isDownloaded() && !(keepPlayed && Audio62474.cachedFileExists(this.activity, id2))) {
+                        if (this.activity.cacheService.hasItem(id2) && this.activity.cacheService.getCacheItem(id2).isDownloaded() && !(readable && Audio62474.cachedFileExists(this.activity, id2))) {
                             this.activity.cacheService.setDownloaded(id2, false);
-                            b = true;
+                            changed = true;
                         }
                     }
                 }
@@ -98,9 +98,9 @@ final class CacheStatusTask extends AsyncTask
             if (this.activity.playlist != null) {
                 final AudioCacheService service = this.activity.cacheService;
             }
-            b = false;
+            changed = false;
         }
-        return new Boolean(b);
+        return new Boolean(changed);
     }
     
     @Override
