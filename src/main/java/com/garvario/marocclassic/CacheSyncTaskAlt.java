@@ -96,10 +96,10 @@ final class CacheSyncTaskAlt extends AsyncTask {
 	protected final void onCancelled() {
 	}
 
-	protected final void onPostExecute(final Object object) {
-		Boolean result = (Boolean) object;
+	protected final void onPostExecute(final Object result) {
+		Boolean changed = (Boolean) result;
 		// The adapter is refreshed only if the pass changed something and was not cancelled.
-		if (this.isCancelled() == false && result != false) {
+		if (this.isCancelled() == false && changed != false) {
 			BaseAdapter arrayAdapter = (BaseAdapter) activity
 					.getListAdapter();
 			if (arrayAdapter != null) {

@@ -9,7 +9,7 @@ final class CancelTaskOnCancel implements DialogInterface.OnCancelListener {
 		this.audio62471 = audio62471;
 	}
 
-	public final void onCancel(final DialogInterface dialogInterface) {
+	public final void onCancel(final DialogInterface dialog) {
 		// Only an existing lookup is cancelled, with interruption, before loading stops and dialog
 		// 3 is removed. Without a task, nothing happens.
 		if (this.audio62471.trackInfoTask != null) {

@@ -12,7 +12,7 @@ final class ClearDialogOnCancel implements DialogInterface.OnCancelListener {
 	/**
 	 * Cancelling the dialog clears trackInfoShowing, the same as a button click does.
 	 */
-	public final void onCancel(final DialogInterface dialogInterface) {
+	public final void onCancel(final DialogInterface dialog) {
 		this.audio62471.trackInfoShowing = false;
 	}
 }

@@ -12,7 +12,7 @@ final class ClearDialogOnClick implements DialogInterface.OnClickListener {
 	/**
 	 * Any button clears trackInfoShowing; which button is ignored.
 	 */
-	public final void onClick(final DialogInterface dialogInterface,final int which) {
+	public final void onClick(final DialogInterface dialog,final int which) {
 		this.audio62471.trackInfoShowing = false;
 	}
 }

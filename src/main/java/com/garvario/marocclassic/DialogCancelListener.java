@@ -13,7 +13,7 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
     }
     
     @Override
-    public final void onCancel(final DialogInterface dialogInterface) {
+    public final void onCancel(final DialogInterface dialog) {
         this.activity.showingTrackInfo = false;
     }
 }

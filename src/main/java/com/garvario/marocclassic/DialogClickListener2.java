@@ -13,7 +13,7 @@ final class DialogClickListener2 implements DialogInterface.OnClickListener {
     }
     
     @Override
-    public final void onClick(final DialogInterface dialogInterface, final int n) {
+    public final void onClick(final DialogInterface dialog, final int which) {
         this.activity.showingTrackInfo = false;
     }
 }

@@ -10,7 +10,7 @@ final class MetadataCancelListener implements DialogInterface.OnCancelListener {
     }
     
     @Override
-    public final void onCancel(final DialogInterface dialogInterface) {
+    public final void onCancel(final DialogInterface dialog) {
         // Acts only while a lookup task exists; cancel(true) allows it to be interrupted, then
         // dialog 3 is removed.
         if (this.activity.trackInfoTask != null) {

@@ -11,14 +11,14 @@ final class SeekBarListener2 implements SeekBar.OnSeekBarChangeListener
     }
     
     @Override
-    public final void onProgressChanged(final SeekBar seekBar, final int n, final boolean b) {
+    public final void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
         // Only user drags act, so setProgress from the progress task never seeks. The service
         // seeks only for the playing playlist; the label updates regardless.
-        if (b && this.activity.audioService != null) {
+        if (fromUser && this.activity.audioService != null) {
             if (this.activity.isPlayingPlaylist()) {
-                this.activity.audioService.seekTo(n);
+                this.activity.audioService.seekTo(progress);
             }
-            Audio62474.setCurrentTimeText(this.activity, Audio62474.formatTime(n));
+            Audio62474.setCurrentTimeText(this.activity, Audio62474.formatTime(progress));
         }
     }
     
