@@ -95,9 +95,6 @@ final class CacheStatusTask extends AsyncTask
             }
         }
         else {
-            if (this.activity.playlist != null) {
-                final AudioCacheService service = this.activity.cacheService;
-            }
             changed = false;
         }
         return new Boolean(changed);

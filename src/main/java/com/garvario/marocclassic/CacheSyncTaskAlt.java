@@ -85,9 +85,6 @@ final class CacheSyncTaskAlt extends AsyncTask {
 				}
 			}
 		} else {
-			if (activity.playlist != null) {
-				AudioCacheService cacheService = activity.cacheService;
-			}
 			changed = false;
 		}
 		return new Boolean(changed);

@@ -59,7 +59,6 @@ final class PlaybackServiceConnection implements ServiceConnection {
 		}
 		// Controls are updated even when there is no playlist.
 		activity.updateControls();
-		return;
 	}
 
 	public final void onServiceDisconnected( final ComponentName componentName) {
