@@ -16,26 +16,26 @@ final class RemoteMetadataCallback implements MetadataListener {
         // Null or the StreamMetadata.empty() value, compared by reference, means no stream
         // details: title only and blank status text.
         if (streamMetadata != null && streamMetadata != StreamMetadata.empty()) {
-            final String property = System.getProperty("line.separator");
+            final String lineSeparator = System.getProperty("line.separator");
             if (streamMetadata.getCurrentSong().length() > 0) {
                 // The description follows the title after a blank line, e.g. "Radio\n\nJazz" where
                 // the separator is "\n".
-                this.audio.trackInfoTitle = this.item.getTitle() + property + property + streamMetadata.getCurrentSong();
+                this.audio.trackInfoTitle = this.item.getTitle() + lineSeparator + lineSeparator + streamMetadata.getCurrentSong();
             }
             else {
                 this.audio.trackInfoTitle = this.item.getTitle();
             }
-            String string;
+            String status;
             // Any nonzero status counts as online.
             if (streamMetadata.getStatus() != 0) {
-                string = this.audio.getString(R.string.metadata_status_online);
+                status = this.audio.getString(R.string.metadata_status_online);
             }
             else {
-                string = this.audio.getString(R.string.metadata_status_offline);
+                status = this.audio.getString(R.string.metadata_status_offline);
             }
             // Five lines: status, current and unique listeners, peak listeners, maximum listeners,
             // bitrate.
-            this.audio.trackInfoShoutcast = new StringBuilder().append(string).append(property).append(this.audio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getUniqueListeners()) })).append(property).append(this.audio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(streamMetadata.getPeakListeners()) })).append(property).append(this.audio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(streamMetadata.getMaxListeners()) })).append(property).append(this.audio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(streamMetadata.getBitrate()) })).toString();
+            this.audio.trackInfoShoutcast = new StringBuilder().append(status).append(lineSeparator).append(this.audio.getString(R.string.metadata_current_listeners, new Object[] { Integer.valueOf(streamMetadata.getCurrentListeners()), Integer.valueOf(streamMetadata.getUniqueListeners()) })).append(lineSeparator).append(this.audio.getString(R.string.metadata_peak_listeners, new Object[] { Integer.valueOf(streamMetadata.getPeakListeners()) })).append(lineSeparator).append(this.audio.getString(R.string.metadata_max_listeners, new Object[] { Integer.valueOf(streamMetadata.getMaxListeners()) })).append(lineSeparator).append(this.audio.getString(R.string.metadata_bitrate, new Object[] { Integer.valueOf(streamMetadata.getBitrate()) })).toString();
         }
         else {
             this.audio.trackInfoTitle = this.item.getTitle();
