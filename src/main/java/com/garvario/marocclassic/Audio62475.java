@@ -115,7 +115,7 @@ public class Audio62475 extends SherlockListActivity {
 	/**
 	 * Whether the cached file of this track is still on storage.
 	 */
-	static boolean isSelectedSound(final Audio62475 activity, final String uri) {
+	static boolean cachedFileExists(final Audio62475 activity, final String uri) {
 		return PlayerScreenHelper.hasCachedFile(activity.cacheService, uri);
 	}
 

@@ -46,7 +46,7 @@ public class Audio62476 extends SherlockListActivity {
 	/**
 	 * Whether the cached file of this track is still on storage.
 	 */
-	static boolean isSelectedSound(final Audio62476 audio, final String uri) {
+	static boolean cachedFileExists(final Audio62476 audio, final String uri) {
 		return PlayerScreenHelper.hasCachedFile(audio.audioCacheService, uri);
 	}
 

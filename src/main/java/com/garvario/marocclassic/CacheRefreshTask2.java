@@ -59,10 +59,10 @@ extends AsyncTask<Void, Integer, Boolean> {
 
           cacheItem = cacheService.getCacheItem(itemKey);
 
-          // A completed download is marked not downloaded unless keepFiles is on and it is the
-          // selected sound.
+          // A completed download is marked not downloaded unless keepFiles is on and
+          // its cached file exists.
           if (cacheItem.isDownloaded() &&
-          !(keepFiles && Audio62476.isSelectedSound(audio, itemKey))) {
+          !(keepFiles && Audio62476.cachedFileExists(audio, itemKey))) {
 
             cacheService.setDownloaded(itemKey, false);
             changed = true;
@@ -125,7 +125,7 @@ extends AsyncTask<Void, Integer, Boolean> {
           cacheItem = cacheService.getCacheItem(itemKey);
 
           if (cacheItem.isDownloaded() &&
-          !(keepFiles && Audio62476.isSelectedSound(audio, itemKey))) {
+          !(keepFiles && Audio62476.cachedFileExists(audio, itemKey))) {
 
             cacheService.setDownloaded(itemKey, false);
             changed = true;
