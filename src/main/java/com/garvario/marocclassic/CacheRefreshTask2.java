@@ -26,8 +26,8 @@ extends AsyncTask<Void, Integer, Boolean> {
     CacheItemState cacheState;
     boolean samePlaylist;
     int playlistSize;
-    boolean keepFiles;
-    boolean autoDelete;
+    boolean readable;
+    boolean writable;
 
     playlist = audio.playlist;
     cacheService = audio.audioCacheService;
@@ -36,8 +36,8 @@ extends AsyncTask<Void, Integer, Boolean> {
 
       return new Boolean(changed);
     }
-    keepFiles = CacheSettings.isReadable();
-    autoDelete = CacheSettings.isStorageAvailable();
+    readable = CacheSettings.isReadable();
+    writable = CacheSettings.isStorageAvailable();
     audioService = audio.audioService;
     if (audioService != null) {
 
@@ -59,17 +59,17 @@ extends AsyncTask<Void, Integer, Boolean> {
 
           cacheItem = cacheService.getCacheItem(itemKey);
 
-          // A completed download is marked not downloaded unless keepFiles is on and
+          // A completed download is marked not downloaded unless storage is readable and
           // its cached file exists.
           if (cacheItem.isDownloaded() &&
-          !(keepFiles && Audio62476.cachedFileExists(audio, itemKey))) {
+          !(readable && Audio62476.cachedFileExists(audio, itemKey))) {
 
             cacheService.setDownloaded(itemKey, false);
             changed = true;
           }
 
           cacheState = cacheItem.getState();
-          if (autoDelete && (cacheState == CacheItemState.QUEUED)) {
+          if (writable && (cacheState == CacheItemState.QUEUED)) {
 
             // Starts a queued download only for downloadable, non-local items; this alone does not
             // set changed.
@@ -125,7 +125,7 @@ extends AsyncTask<Void, Integer, Boolean> {
           cacheItem = cacheService.getCacheItem(itemKey);
 
           if (cacheItem.isDownloaded() &&
-          !(keepFiles && Audio62476.cachedFileExists(audio, itemKey))) {
+          !(readable && Audio62476.cachedFileExists(audio, itemKey))) {
 
             cacheService.setDownloaded(itemKey, false);
             changed = true;
