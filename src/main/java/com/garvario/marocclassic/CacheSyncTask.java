@@ -20,7 +20,7 @@ final class CacheSyncTask extends AsyncTask {
      * kept. Returns false when there is no playlist or no cache service.
      */
     @Override
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         boolean changed;
         if (activity.playlist != null && activity.audioCacheService != null) {
             boolean cacheEnabled = CacheSettings.isReadable();
@@ -110,9 +110,9 @@ final class CacheSyncTask extends AsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
+    protected final void onPostExecute(Object result) {
         // This runs on the UI thread. The list is redrawn only when something changed.
-        if (!isCancelled() && ((Boolean) obj).booleanValue()) {
+        if (!isCancelled() && ((Boolean) result).booleanValue()) {
             BaseAdapter baseAdapter = (BaseAdapter) activity
                     .getListAdapter();
             if (baseAdapter != null)

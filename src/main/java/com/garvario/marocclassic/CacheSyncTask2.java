@@ -11,7 +11,7 @@ final class CacheSyncTask2 extends AsyncTask {
 	Audio62471 activity;
 
 	protected final Object doInBackground(
-			final Object[] unused) {
+			final Object[] params) {
 		boolean changed;
 		if (activity.playlist != null && activity.cacheService != null) {
 			boolean readable = CacheSettings.isReadable();
@@ -97,10 +97,10 @@ final class CacheSyncTask2 extends AsyncTask {
 	protected final void onCancelled() {
 	}
 
-	protected final void onPostExecute(final Object object) {
-		Boolean result = (Boolean) object;
+	protected final void onPostExecute(final Object result) {
+		Boolean changed = (Boolean) result;
 		// The adapter is refreshed only if the pass changed something and was not cancelled.
-		if (this.isCancelled() == false && result != false) {
+		if (this.isCancelled() == false && changed != false) {
 			BaseAdapter arrayAdapter = (BaseAdapter) activity
 					.getListAdapter();
 			if (arrayAdapter != null) {

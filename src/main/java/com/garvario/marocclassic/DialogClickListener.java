@@ -14,7 +14,7 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
 	}
 	
 	@Override
-	public final void onClick(DialogInterface dialog, int id) {
+	public final void onClick(DialogInterface dialog, int which) {
 		activity.showingTrackInfo = false;
 	}
 }

@@ -18,8 +18,8 @@ final class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener {
 	 * back into seekTo.
 	 */
 	public final void onProgressChanged(final SeekBar seekBar,
-			final int progress, final boolean fromTouch) {
-		if (fromTouch && activity.audioService != null) {
+			final int progress, final boolean fromUser) {
+		if (fromUser && activity.audioService != null) {
 			if (activity.canSeek() == true) {
 				activity.audioService.seekTo(progress);
 			}

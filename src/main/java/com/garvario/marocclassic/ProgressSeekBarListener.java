@@ -15,7 +15,7 @@ final class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onProgressChanged(SeekBar sb, int progress, boolean fromUser) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // fromUser filters out the updater's own setProgress calls, so those never seek. The label
         // follows the thumb even when no seek is made.
         if (fromUser && activity.audioService != null) {
@@ -26,10 +26,10 @@ final class ProgressSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onStartTrackingTouch(SeekBar sb) {
+    public final void onStartTrackingTouch(SeekBar seekBar) {
     }
 
     @Override
-    public final void onStopTrackingTouch(SeekBar sb) {
+    public final void onStopTrackingTouch(SeekBar seekBar) {
     }
 }

@@ -11,14 +11,14 @@ final class TrackSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	}
 
 	@Override
-	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromTouch) {
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 		// Only user drags act here; setProgress calls from code are ignored.
-		if (fromTouch) {
+		if (fromUser) {
 			if (activity.audioService != null) {
-				boolean fromUser = activity.isPlaylistPlaying();
+				boolean playlistPlaying = activity.isPlaylistPlaying();
 				// The seek happens only while the playlist plays, but the time label follows the
 				// drag either way.
-				if (fromUser) {
+				if (playlistPlaying) {
 					activity.audioService.seekTo(progress);
 				}
 				String time = TimeFormatter.format(progress);
