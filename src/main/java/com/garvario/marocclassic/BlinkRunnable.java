@@ -1,5 +1,7 @@
 package com.garvario.marocclassic;
 
+import android.view.View;
+
 /**
  * Toggles the visibility of the current-time view on each run so that it blinks.
  */
@@ -15,9 +17,9 @@ final class BlinkRunnable implements Runnable {
     public final void run() {
         if (activity.timeCurrentView != null) {
             if (activity.blinkOn)
-                activity.timeCurrentView.setVisibility(0); // VISIBLE
+                activity.timeCurrentView.setVisibility(View.VISIBLE);
             else
-                activity.timeCurrentView.setVisibility(4); // INVISIBLE
+                activity.timeCurrentView.setVisibility(View.INVISIBLE);
             // The flag is flipped after it is used, so successive runs alternate. INVISIBLE keeps
             // the label's layout space.
             activity.blinkOn = !activity.blinkOn;
