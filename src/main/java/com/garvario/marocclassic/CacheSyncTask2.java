@@ -86,9 +86,6 @@ final class CacheSyncTask2 extends AsyncTask {
 				}
 			}
 		} else {
-			if (activity.playlist != null) {
-				AudioCacheService cacheService = activity.cacheService;
-			}
 			changed = false;
 		}
 		return new Boolean(changed);

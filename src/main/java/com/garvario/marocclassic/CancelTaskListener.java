@@ -21,8 +21,7 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 			activity.trackInfoLoader.cancel(mayInterruptIfRunning);
 			Audio62465.updateTrackInfoState(activity);
 			Audio62465.resetTrackInfo(activity);
-			int dialog0 = 3;
-			activity.removeDialog(dialog0);
+			activity.removeDialog(3);
 		}
 	}
 }

@@ -12,7 +12,6 @@ public final class HomeAsUpHelper {
 	 */
 	public final boolean shouldUseHomeAsUp(final Activity activity,final String mode) {
 		if (this.initialized == false) {
-			final String message = "shouldUseHomeAsUp called from " + activity;
 			this.homeAsUpEnabled = "none".equals(mode) == false || ActionBarHelper.getParentActivityName(activity) != null;
 			this.initialized = true;
 		}

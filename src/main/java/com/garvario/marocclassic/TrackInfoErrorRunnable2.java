@@ -15,8 +15,7 @@ final class TrackInfoErrorRunnable2 implements Runnable {
 	
 	@Override
 	public final void run() {
-		int dialog = 3;
-		activity.removeDialog(dialog);
+		activity.removeDialog(3);
 		Audio62465.resetTrackInfo(activity);
 		// Unlike the metadata callbacks, the state update runs before the fields are set and
 		// bound.

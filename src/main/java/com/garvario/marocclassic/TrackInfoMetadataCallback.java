@@ -35,16 +35,13 @@ final class TrackInfoMetadataCallback implements MetadataCallback {
 			activity.trackInfoYear = empty2;
 		}
 		// Tag metadata has no stream status text, so it is cleared.
-		String trackInfoShoutcast = "";
-		activity.trackInfoShoutcast = trackInfoShoutcast;
+		activity.trackInfoShoutcast = "";
 		String details = item.getDescription();
 		activity.trackInfoDetails = details;
 		Audio62465.bindTrackInfoViews(activity);
-		boolean showingTrackInfo0 = true;
-		activity.showingTrackInfo = showingTrackInfo0;
+		activity.showingTrackInfo = true;
 		Audio62465.updateTrackInfoState(activity);
-		int dialog = 2;
-		activity.showDialog(dialog);
+		activity.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
 	}
 }
