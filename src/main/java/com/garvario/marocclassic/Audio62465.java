@@ -31,7 +31,7 @@ public class Audio62465 extends SherlockListActivity {
 	/**
 	 * Whether the next blink shows the current time.
 	 */
-	boolean trackInfoRequested;
+	boolean blinkOn;
 
 	TrackInfoTask trackInfoLoader;
 	boolean showingTrackInfo;

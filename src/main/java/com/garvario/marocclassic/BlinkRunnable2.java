@@ -17,14 +17,13 @@ final class BlinkRunnable2 implements Runnable {
 	@Override
 	public final void run() {
 		if (a.currentTimeView != null) {
-			boolean requested = a.trackInfoRequested;
-			if (requested) {
+			boolean visible = a.blinkOn;
+			if (visible) {
 				a.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
 				a.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			boolean requested0 = !a.trackInfoRequested;
-			a.trackInfoRequested = requested0;
+			a.blinkOn = !a.blinkOn;
 		}
 	}
 }
