@@ -18,7 +18,7 @@ public class Audio62465 extends SherlockListActivity {
 	AudioService audioService;
 	AudioCacheService cacheService;
 	boolean serviceBound;
-	boolean playerActive;
+	boolean cacheServiceBound;
 	/**
 	 * Set while the list and track positions wait to be restored on the next bind.
 	 */

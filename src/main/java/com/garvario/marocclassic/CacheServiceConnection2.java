@@ -5,7 +5,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Keeps the cache service reference and playerActive in step with the binding.
+ * Keeps the cache service reference and cacheServiceBound in step with the binding.
  */
 final class CacheServiceConnection2 implements ServiceConnection {
 
@@ -19,7 +19,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		ServiceBinder b = (ServiceBinder) service;
 		activity.cacheService = (AudioCacheService) b.getService();
-		activity.playerActive = true;
+		activity.cacheServiceBound = true;
 		// Each connect loads cache data from this activity's own file.
 		activity.cacheService.requestLoad("Audio62465_cache.dat");
 		activity.getPlaybackMode();
@@ -28,7 +28,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
 	@Override
 	public final void onServiceDisconnected(ComponentName name) {
 		// The flag is cleared before the disconnect hook runs.
-		activity.playerActive = false;
+		activity.cacheServiceBound = false;
 		Audio62465.onCacheDisconnected(activity);
 		activity.getPlaybackMode();
 	}
