@@ -54,7 +54,7 @@ public class Audio62455 extends SherlockListActivity {
     /**
      * The repeat mode kept in preferences, which the service's playlist is given.
      */
-    final RepeatMode getPlaylistKey() {
+    final RepeatMode getRepeatMode() {
         return PlayerScreenHelper.getRepeatMode(this);
     }
 
@@ -106,7 +106,7 @@ public class Audio62455 extends SherlockListActivity {
         SharedPreferences prefs = activity.getSharedPreferences(PlayerScreenHelper.PREFERENCES, 0);
         activity.playlist.setPlaylistMode(PlaylistMode.valueOf(
                 prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name())));
-        activity.playlist.setRepeatMode(activity.getPlaylistKey());
+        activity.playlist.setRepeatMode(activity.getRepeatMode());
     }
 
     /**

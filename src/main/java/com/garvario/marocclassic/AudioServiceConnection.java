@@ -38,17 +38,17 @@ final class AudioServiceConnection implements ServiceConnection {
                     if (activity.playlist.differsFrom(svcPl)) {
                         activity.playlist = svcPl;
                         activity.audioService.syncPlaylist();
-                        activity.audioService.setRepeatMode(activity.getPlaylistKey());
-                        activity.getPlaylistKey();
+                        activity.audioService.setRepeatMode(activity.getRepeatMode());
+                        activity.getRepeatMode();
                         PlaylistAdapter pa = (PlaylistAdapter) activity.getListAdapter();
                         if (pa != null) pa.setPlaylist(svcPl);
                     }
                 } else {
                     activity.audioService.setPlaylist(activity.playlist);
                     activity.audioService.syncPlaylist();
-                    activity.audioService.setRepeatMode(activity.getPlaylistKey());
+                    activity.audioService.setRepeatMode(activity.getRepeatMode());
                 }
-                activity.getPlaylistKey();
+                activity.getRepeatMode();
                 // Playback modes and list position are restored only while a sync is pending.
                 if (activity.pendingSync) {
                     Audio62455.restorePlaybackModes(activity);

@@ -21,7 +21,7 @@ final class CacheServiceConnection implements ServiceConnection {
         activity.startupDone = true;
         // The file name is tied to this activity, so each activity loads its own cache data.
         activity.audioCacheService.requestLoad("Audio62455_cache.dat");
-        activity.getPlaylistKey();
+        activity.getRepeatMode();
     }
 
     @Override
@@ -29,6 +29,6 @@ final class CacheServiceConnection implements ServiceConnection {
         // This undoes the connect step by clearing the startup flag and the cache state.
         activity.startupDone = false;
         Audio62455.clearCacheState(activity);
-        activity.getPlaylistKey();
+        activity.getRepeatMode();
     }
 }
