@@ -53,7 +53,7 @@ public class Audio62465 extends SherlockListActivity {
 	/**
 	 * The repeat mode kept in preferences, which the service's playlist is given.
 	 */
-	final RepeatMode getPlaybackMode() {
+	final RepeatMode getRepeatMode() {
 		return PlayerScreenHelper.getRepeatMode(this);
 	}
 

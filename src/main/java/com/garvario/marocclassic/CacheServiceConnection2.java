@@ -22,7 +22,7 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		activity.cacheServiceBound = true;
 		// Each connect loads cache data from this activity's own file.
 		activity.cacheService.requestLoad("Audio62465_cache.dat");
-		activity.getPlaybackMode();
+		activity.getRepeatMode();
 	}
 
 	@Override
@@ -30,6 +30,6 @@ final class CacheServiceConnection2 implements ServiceConnection {
 		// The flag is cleared before the disconnect hook runs.
 		activity.cacheServiceBound = false;
 		Audio62465.onCacheDisconnected(activity);
-		activity.getPlaybackMode();
+		activity.getRepeatMode();
 	}
 }

@@ -40,9 +40,9 @@ final class PlayerServiceConnection implements ServiceConnection {
 						activity.playlist = playlist;
 						activity.audioService.syncPlaylist();
 						AudioService audioService = activity.audioService;
-						RepeatMode playbackMode = activity.getPlaybackMode();
+						RepeatMode playbackMode = activity.getRepeatMode();
 						audioService.setRepeatMode(playbackMode);
-						activity.getPlaybackMode();
+						activity.getRepeatMode();
 
 						PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
 						if (adapter != null) {
@@ -53,10 +53,10 @@ final class PlayerServiceConnection implements ServiceConnection {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.syncPlaylist();
 					AudioService audioService = activity.audioService;
-					RepeatMode playbackMode = activity.getPlaybackMode();
+					RepeatMode playbackMode = activity.getRepeatMode();
 					audioService.setRepeatMode(playbackMode);
 				}
-				activity.getPlaybackMode();
+				activity.getRepeatMode();
 				boolean sync = activity.needsSync;
 				// List and track positions are restored only when needsSync is set.
 				if (sync) {
