@@ -23,8 +23,8 @@ final class CacheSyncTask extends AsyncTask {
     protected final Object doInBackground(Object[] params) {
         boolean changed;
         if (activity.playlist != null && activity.audioCacheService != null) {
-            boolean cacheEnabled = CacheSettings.isReadable();
-            boolean autoDownload = CacheSettings.isStorageAvailable();
+            boolean readable = CacheSettings.isReadable();
+            boolean writable = CacheSettings.isStorageAvailable();
             if (activity.audioService != null) {
                 boolean samePlaylist = activity
                         .playlist.isSamePlaylist(activity.audioService.getPlaylist());
@@ -44,14 +44,14 @@ final class CacheSyncTask extends AsyncTask {
                             CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
                             // The downloaded flag is only kept while caching is on and the item is protected
                             if (cacheItem.isDownloaded()
-                                    && !(cacheEnabled && Audio62455.isItemProtected(activity, key))) {
+                                    && !(readable && Audio62455.isItemProtected(activity, key))) {
                                 activity.audioCacheService.setDownloaded(key, false);
                                 changed = true;
                             }
                             // A queued item is downloaded only with auto-download on, and only if
                             // it is downloadable and not yet complete. This does not set changed.
                             CacheItemState state = cacheItem.getState();
-                            if (autoDownload && state == CacheItemState.QUEUED) {
+                            if (writable && state == CacheItemState.QUEUED) {
                                 if (listItem.isDownloadable() && !listItem.getSource().isLocal())
                                     activity.audioCacheService.download(listItem.getUri(), false, false);
                             } else if ((state == CacheItemState.PLAYING
@@ -92,7 +92,7 @@ final class CacheSyncTask extends AsyncTask {
                         String key = listItem.getUri();
                         if (activity.audioCacheService.hasItem(key)
                                 && activity.audioCacheService.getCacheItem(key).isDownloaded()
-                                && !(cacheEnabled && Audio62455.isItemProtected(activity, key))) {
+                                && !(readable && Audio62455.isItemProtected(activity, key))) {
                             activity.audioCacheService.setDownloaded(key, false);
                             changed = true;
                         }

@@ -23,14 +23,14 @@ final class PlaylistCacheRefreshTask extends AsyncTask<Object, Integer, Object> 
 		if (a.playlist == null || a.cacheService == null) {
 			return new Boolean(result); 
 		}
-		boolean autodownload = CacheSettings.isReadable();
-		boolean practiced = CacheSettings.isStorageAvailable();
+		boolean readable = CacheSettings.isReadable();
+		boolean writable = CacheSettings.isStorageAvailable();
 		int size;
 		if (a.audioService != null) {
 			// An item can be current only when this playlist is the one loaded in the player;
 			// otherwise the empty item matches none.
-			boolean sample = a.playlist.isSamePlaylist(a.audioService.getPlaylist());
-			AudioItem current0 = sample ? a.audioService.getCurrentItem() : AudioItem.empty();
+			boolean samePlaylist = a.playlist.isSamePlaylist(a.audioService.getPlaylist());
+			AudioItem currentItem = samePlaylist ? a.audioService.getCurrentItem() : AudioItem.empty();
 			size = a.playlist.size();
 			for (int i = 0; i < size; i++) { 
 				if (isCancelled()) { 
@@ -39,13 +39,13 @@ final class PlaylistCacheRefreshTask extends AsyncTask<Object, Integer, Object> 
 				AudioItem item0 = a.playlist.getItem(i);
 				if (item0 == null) { continue; }
 				String key = item0.getUri();
-				boolean isCurrent = item0.isSameItem(current0);
+				boolean isCurrent = item0.isSameItem(currentItem);
 				if (a.cacheService.hasItem(key)) {
 					CacheItem cacheItem = a.cacheService.getCacheItem(key);
 					if (cacheItem.isDownloaded()) {
 						// A downloaded mark stays only while caching everything is on and the item
 						// is active; otherwise it is cleared.
-						boolean active1 = autodownload && Audio62463.isItemActive(a, key);
+						boolean active1 = readable && Audio62463.isItemActive(a, key);
 						if (!active1) {
 							a.cacheService.setDownloaded(key, false);
 							result = true;
@@ -54,7 +54,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask<Object, Integer, Object> 
 					CacheItemState stat = cacheItem.getState();
 					// Queued items start downloading only when caching queued items is on, and
 					// only for streamable, non-local sources.
-					if (practiced && (stat == CacheItemState.QUEUED)) {
+					if (writable && (stat == CacheItemState.QUEUED)) {
 						boolean streamable = item0.isDownloadable();
 						if (streamable) {
 							boolean local = item0.getSource().isLocal();
@@ -65,13 +65,13 @@ final class PlaylistCacheRefreshTask extends AsyncTask<Object, Integer, Object> 
 					} else if ((stat == CacheItemState.PLAYING) || (stat == CacheItemState.STREAMING)) {
 						// A playing or streaming state left on any item but the current one is
 						// reset to stopped.
-						if (!sample || !isCurrent) {
+						if (!samePlaylist || !isCurrent) {
 							a.cacheService.setStatus(key, CacheItemState.STOPPED);
 							result = true;
 						}
 					}
 				}
-				if (!sample || !isCurrent) {
+				if (!samePlaylist || !isCurrent) {
 					continue;
 				}
 				// The current item takes the player's live state; a stopped player leaves it as it
@@ -104,7 +104,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask<Object, Integer, Object> 
 			if (a.cacheService.hasItem(key1)) {
 				CacheItem cacheItem = a.cacheService.getCacheItem(key1);
 				if (cacheItem.isDownloaded()) {
-					boolean active1 = autodownload && Audio62463.isItemActive(a, key1);
+					boolean active1 = readable && Audio62463.isItemActive(a, key1);
 					if (!active1) {
 						a.cacheService.setDownloaded(key1, false);
 						result = true;
