@@ -40,8 +40,8 @@ final class AudioServiceConnection implements ServiceConnection {
                         activity.audioService.syncPlaylist();
                         activity.audioService.setRepeatMode(activity.getRepeatMode());
                         activity.getRepeatMode();
-                        PlaylistAdapter pa = (PlaylistAdapter) activity.getListAdapter();
-                        if (pa != null) pa.setPlaylist(svcPl);
+                        PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
+                        if (adapter != null) adapter.setPlaylist(svcPl);
                     }
                 } else {
                     activity.audioService.setPlaylist(activity.playlist);

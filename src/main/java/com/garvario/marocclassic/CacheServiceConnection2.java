@@ -17,8 +17,8 @@ final class CacheServiceConnection2 implements ServiceConnection {
 	
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		ServiceBinder b = (ServiceBinder) service;
-		activity.cacheService = (AudioCacheService) b.getService();
+		ServiceBinder binder = (ServiceBinder) service;
+		activity.cacheService = (AudioCacheService) binder.getService();
 		activity.cacheServiceBound = true;
 		// Each connect loads cache data from this activity's own file.
 		activity.cacheService.requestLoad("Audio62465_cache.dat");

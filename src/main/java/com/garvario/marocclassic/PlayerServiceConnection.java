@@ -18,8 +18,8 @@ final class PlayerServiceConnection implements ServiceConnection {
 
 	@Override
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		ServiceBinder b = (ServiceBinder) service;
-		activity.audioService = (AudioService) b.getService();
+		ServiceBinder binder = (ServiceBinder) service;
+		activity.audioService = (AudioService) binder.getService();
 		activity.serviceBound = true;
 		activity.updateSeekBar();
 		activity.refreshPlayerUi();
@@ -40,8 +40,8 @@ final class PlayerServiceConnection implements ServiceConnection {
 						activity.playlist = playlist;
 						activity.audioService.syncPlaylist();
 						AudioService audioService = activity.audioService;
-						RepeatMode playbackMode = activity.getRepeatMode();
-						audioService.setRepeatMode(playbackMode);
+						RepeatMode repeatMode = activity.getRepeatMode();
+						audioService.setRepeatMode(repeatMode);
 						activity.getRepeatMode();
 
 						PlaylistAdapter adapter = (PlaylistAdapter) activity.getListAdapter();
@@ -53,8 +53,8 @@ final class PlayerServiceConnection implements ServiceConnection {
 					activity.audioService.setPlaylist(activity.playlist);
 					activity.audioService.syncPlaylist();
 					AudioService audioService = activity.audioService;
-					RepeatMode playbackMode = activity.getRepeatMode();
-					audioService.setRepeatMode(playbackMode);
+					RepeatMode repeatMode = activity.getRepeatMode();
+					audioService.setRepeatMode(repeatMode);
 				}
 				activity.getRepeatMode();
 				boolean sync = activity.needsSync;
