@@ -14,19 +14,19 @@ final class TrackInfoMetadataCallback implements MetadataCallback {
 	}
 	
 	@Override
-	public final void onMetadataReceived(MediaMetadata info0) {
+	public final void onMetadataReceived(MediaMetadata metadata) {
 		activity.removeDialog(3);
 		Audio62465.resetTrackInfo(activity);
 		// The title always comes from the item, whatever the metadata holds.
-		String string = item.getTitle();
-		activity.trackInfoTitle = string;
+		String title = item.getTitle();
+		activity.trackInfoTitle = title;
 		// Null metadata leaves artist, album and year empty.
-		if (info0 != null) {
-			String artist = info0.getArtist();
+		if (metadata != null) {
+			String artist = metadata.getArtist();
 			activity.trackInfoArtist = artist;
-			String album = info0.getAlbum();
+			String album = metadata.getAlbum();
 			activity.trackInfoAlbum = album;
-			String year = info0.getYear();
+			String year = metadata.getYear();
 			activity.trackInfoYear = year;
 		} else {
 			String empty2 = "";
