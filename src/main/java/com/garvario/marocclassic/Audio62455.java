@@ -133,7 +133,7 @@ public class Audio62455 extends SherlockListActivity {
     /**
      * True when the cache holds the item's file on storage.
      */
-    static boolean isItemProtected(Audio62455 activity, String uri) {
+    static boolean cachedFileExists(Audio62455 activity, String uri) {
         return uri != null && uri.length() > 0 && PlayerScreenHelper.hasCachedFile(activity.audioCacheService, uri);
     }
 

@@ -14,7 +14,7 @@ public class Audio62463 extends SherlockListActivity {
 	/**
 	 * True when the cache holds the item's file on storage.
 	 */
-	static boolean isItemActive(Audio62463 activity, String uri) {
+	static boolean cachedFileExists(Audio62463 activity, String uri) {
 		return uri != null && uri.length() > 0 && PlayerScreenHelper.hasCachedFile(activity.cacheService, uri);
 	}
 }

@@ -127,7 +127,7 @@ public class Audio62465 extends SherlockListActivity {
 	/**
 	 * True when the cache holds the item's file on storage.
 	 */
-	static boolean isItemActive(Audio62465 activity, String uri) {
+	static boolean cachedFileExists(Audio62465 activity, String uri) {
 		return uri != null && uri.length() > 0 && PlayerScreenHelper.hasCachedFile(activity.cacheService, uri);
 	}
 

@@ -44,7 +44,7 @@ final class CacheSyncTask extends AsyncTask {
                             CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
                             // The downloaded flag is only kept while caching is on and the item is protected
                             if (cacheItem.isDownloaded()
-                                    && !(readable && Audio62455.isItemProtected(activity, key))) {
+                                    && !(readable && Audio62455.cachedFileExists(activity, key))) {
                                 activity.audioCacheService.setDownloaded(key, false);
                                 changed = true;
                             }
@@ -92,7 +92,7 @@ final class CacheSyncTask extends AsyncTask {
                         String key = listItem.getUri();
                         if (activity.audioCacheService.hasItem(key)
                                 && activity.audioCacheService.getCacheItem(key).isDownloaded()
-                                && !(readable && Audio62455.isItemProtected(activity, key))) {
+                                && !(readable && Audio62455.cachedFileExists(activity, key))) {
                             activity.audioCacheService.setDownloaded(key, false);
                             changed = true;
                         }

@@ -45,7 +45,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask<Object, Integer, Object> 
 					if (cacheItem.isDownloaded()) {
 						// A downloaded mark stays only while caching everything is on and the item
 						// is active; otherwise it is cleared.
-						boolean active1 = readable && Audio62463.isItemActive(a, key);
+						boolean active1 = readable && Audio62463.cachedFileExists(a, key);
 						if (!active1) {
 							a.cacheService.setDownloaded(key, false);
 							result = true;
@@ -104,7 +104,7 @@ final class PlaylistCacheRefreshTask extends AsyncTask<Object, Integer, Object> 
 			if (a.cacheService.hasItem(key1)) {
 				CacheItem cacheItem = a.cacheService.getCacheItem(key1);
 				if (cacheItem.isDownloaded()) {
-					boolean active1 = readable && Audio62463.isItemActive(a, key1);
+					boolean active1 = readable && Audio62463.cachedFileExists(a, key1);
 					if (!active1) {
 						a.cacheService.setDownloaded(key1, false);
 						result = true;
