@@ -1,5 +1,6 @@
 package com.garvario.marocclassic;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.BaseAdapter;
 import android.widget.ScrollView;
@@ -103,7 +104,7 @@ public class Audio62455 extends SherlockListActivity {
      * Puts the shuffle and repeat modes kept in preferences back on the playlist.
      */
     static void restorePlaybackModes(Audio62455 activity) {
-        SharedPreferences prefs = activity.getSharedPreferences(PlayerScreenHelper.PREFERENCES, 0);
+        SharedPreferences prefs = activity.getSharedPreferences(PlayerScreenHelper.PREFERENCES, Context.MODE_PRIVATE);
         activity.playlist.setPlaylistMode(PlaylistMode.valueOf(
                 prefs.getString("PLAYLIST_MODE", PlaylistMode.SEQUENTIAL.name())));
         activity.playlist.setRepeatMode(activity.getRepeatMode());
