@@ -3,10 +3,10 @@ package com.garvario.marocclassic;
 import android.view.View;
 
 final class BlinkRunnable3 implements Runnable {
-	final Audio62473 audio62471;
+	final Audio62473 activity;
 
-	BlinkRunnable3(final Audio62473 audio62471) {
-		this.audio62471 = audio62471;
+	BlinkRunnable3(final Audio62473 activity) {
+		this.activity = activity;
 	}
 
 	/**
@@ -14,16 +14,16 @@ final class BlinkRunnable3 implements Runnable {
 	 * is INVISIBLE.
 	 */
 	public final void run() {
-		if (audio62471.blinkView != null) {
-			if (audio62471.blinkVisible) {
-				audio62471.blinkView.setVisibility(View.VISIBLE);
+		if (activity.blinkView != null) {
+			if (activity.blinkVisible) {
+				activity.blinkView.setVisibility(View.VISIBLE);
 			} else {
-				audio62471.blinkView.setVisibility(View.INVISIBLE);
+				activity.blinkView.setVisibility(View.INVISIBLE);
 			}
-			if (audio62471.blinkVisible == true) {
-				audio62471.blinkVisible = false;
+			if (activity.blinkVisible == true) {
+				activity.blinkVisible = false;
 			} else {
-				audio62471.blinkVisible = true;
+				activity.blinkVisible = true;
 			}
 		}
 	}
