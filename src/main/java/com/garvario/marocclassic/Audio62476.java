@@ -27,7 +27,7 @@ public class Audio62476 extends SherlockListActivity {
 	Runnable seekProgressRunnable = new ProgressUpdateRunnable3(this);
 
 	View timeCurrentView = null;
-	boolean trackInfoLoading;
+	boolean blinkOn;
 	private final PeriodicTask blinker = new PeriodicTask(new BlinkRunnable4(this));
 
 	TrackInfoTask trackInfoTask = null;

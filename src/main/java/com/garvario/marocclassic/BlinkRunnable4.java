@@ -19,7 +19,7 @@ implements Runnable {
     if (audio.timeCurrentView != null) {
 
       // Toggle the visibility on each run so the view blinks
-      if (audio.trackInfoLoading) {
+      if (audio.blinkOn) {
 
         audio.timeCurrentView.setVisibility(View.VISIBLE);
       } else {
@@ -27,7 +27,7 @@ implements Runnable {
         audio.timeCurrentView.setVisibility(View.INVISIBLE);
       }
       // The flag stores the next phase: true shows the view on the next run.
-      audio.trackInfoLoading ^= true;
+      audio.blinkOn ^= true;
     }
   }
 }
