@@ -18,7 +18,7 @@ public class Audio62475 extends SherlockListActivity {
 	boolean serviceBound;
 
 	AudioCacheService cacheService = null;
-	boolean serviceRunning;
+	boolean cacheServiceBound;
 
 	/** The saved track and list position are to be restored once the audio service is bound. */
 	boolean needsSelectionSync;

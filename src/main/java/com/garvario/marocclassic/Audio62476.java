@@ -18,7 +18,7 @@ public class Audio62476 extends SherlockListActivity {
 	boolean serviceBound;
 
 	AudioCacheService audioCacheService = null;
-	boolean audioReady;
+	boolean cacheServiceBound;
 
 	/** The saved track and list position are to be restored once the audio service is bound. */
 	boolean needsListScroll;

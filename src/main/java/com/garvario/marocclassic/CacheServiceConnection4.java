@@ -14,7 +14,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
     @Override
     public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
         this.activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
-        this.activity.serviceRunning = true;
+        this.activity.cacheServiceBound = true;
         // This screen's cache state is read from its own file, Audio62475_cache.dat.
         this.activity.cacheService.requestLoad("Audio62475_cache.dat");
         this.activity.updateCacheStatus();
@@ -23,7 +23,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
     @Override
     public final void onServiceDisconnected(final ComponentName componentName) {
         // The cache service is marked gone before clearCacheService runs.
-        this.activity.serviceRunning = false;
+        this.activity.cacheServiceBound = false;
         Audio62475.clearCacheService(this.activity);
         this.activity.updateCacheStatus();
     }

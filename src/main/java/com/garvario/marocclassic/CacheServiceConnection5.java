@@ -20,7 +20,7 @@ implements ServiceConnection {
 
     binder = (ServiceBinder) service;
     audio.audioCacheService = (AudioCacheService) binder.getService();
-    audio.audioReady = true;
+    audio.cacheServiceBound = true;
     // The cache state is loaded from this file name once the service is bound.
     audio.audioCacheService.requestLoad("Audio62476_cache.dat");
     audio.updateCacheStatus();
@@ -28,9 +28,9 @@ implements ServiceConnection {
 
   @Override
   public final void onServiceDisconnected(final ComponentName name) {
-    audio.audioReady = false;
-    // audioReady and cached state are cleared together so nothing reads cache data after the link
-    // drops.
+    audio.cacheServiceBound = false;
+    // cacheServiceBound and cached state are cleared together so nothing reads cache data after the
+    // link drops.
     audio.clearCacheState();
     audio.updateCacheStatus();
   }
