@@ -80,14 +80,14 @@ final class CacheStatusTask extends AsyncTask
             else {
                 // Without a bound audio service only downloaded flags are cleared; states stay as
                 // they are.
-                final int count2 = this.activity.playlist.size();
+                final int count = this.activity.playlist.size();
                 changed = false;
-                for (int j = 0; j < count2 && !this.isCancelled(); ++j) {
-                    final AudioItem item2 = this.activity.playlist.getItem(j);
-                    if (item2 != null) {
-                        final String id2 = item2.getUri();
-                        if (this.activity.cacheService.hasItem(id2) && this.activity.cacheService.getCacheItem(id2).isDownloaded() && !(readable && Audio62474.cachedFileExists(this.activity, id2))) {
-                            this.activity.cacheService.setDownloaded(id2, false);
+                for (int j = 0; j < count && !this.isCancelled(); ++j) {
+                    final AudioItem item = this.activity.playlist.getItem(j);
+                    if (item != null) {
+                        final String id = item.getUri();
+                        if (this.activity.cacheService.hasItem(id) && this.activity.cacheService.getCacheItem(id).isDownloaded() && !(readable && Audio62474.cachedFileExists(this.activity, id))) {
+                            this.activity.cacheService.setDownloaded(id, false);
                             changed = true;
                         }
                     }
