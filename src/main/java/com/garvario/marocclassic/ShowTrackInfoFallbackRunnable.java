@@ -32,14 +32,10 @@ implements Runnable {
 
     audio.updateTrackInfoViews();
 
-    final String msg;
-
-    msg = "Error (AssetFileDescriptor)";
-
     audio.showingTrackInfo = true;
 
     audio.showDialog(2);
     // The event label tells this path apart in analytics from the metadata callbacks.
-    Analytics.trackEvent("Audio", "Show Track Info", msg);
+    Analytics.trackEvent("Audio", "Show Track Info", "Error (AssetFileDescriptor)");
   }
 }
