@@ -17,8 +17,8 @@ final class PlayerSeekListenerAlt implements SeekBar.OnSeekBarChangeListener {
 	 * Only user drags seek. Progress set from code is ignored, so the progress updater never
 	 * seeks.
 	 */
-	public final void onProgressChanged(final SeekBar seekBar,final int progress,final boolean fromTouch) {
-		if (fromTouch && activity.audioService != null) {
+	public final void onProgressChanged(final SeekBar seekBar,final int progress,final boolean fromUser) {
+		if (fromUser && activity.audioService != null) {
 			if (activity.canSeek() == true) {
 				activity.audioService.seekTo(progress);
 			}
