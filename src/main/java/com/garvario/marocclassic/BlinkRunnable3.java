@@ -10,8 +10,7 @@ final class BlinkRunnable3 implements Runnable {
 	}
 
 	/**
-	 * Each run sets blinkView's visibility from the flag, then flips the flag. 0 is VISIBLE and 4
-	 * is INVISIBLE.
+	 * Each run sets blinkView's visibility from the flag, then flips the flag.
 	 */
 	public final void run() {
 		if (activity.blinkView != null) {

@@ -10,8 +10,7 @@ final class BlinkRunnableAlt3 implements Runnable {
 	}
 
 	/**
-	 * Each run sets blinkView's visibility from the flag, then flips it. 0 is VISIBLE and 4 is
-	 * INVISIBLE.
+	 * Each run sets blinkView's visibility from the flag, then flips it.
 	 */
 	public final void run() {
 		if (activity.blinkView != null) {

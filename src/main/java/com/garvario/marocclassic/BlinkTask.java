@@ -12,7 +12,7 @@ final class BlinkTask implements Runnable {
     @Override
     public final void run() {
         if (this.activity.timeCurrent != null) {
-            // Each run flips visibility once. INVISIBLE (4) keeps the label's layout space, so
+            // Each run flips visibility once. INVISIBLE keeps the label's layout space, so
             // nothing shifts. Without the view nothing flips.
             if (this.activity.blinkOn) {
                 this.activity.timeCurrent.setVisibility(View.VISIBLE);

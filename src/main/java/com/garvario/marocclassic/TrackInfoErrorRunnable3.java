@@ -10,7 +10,7 @@ final class TrackInfoErrorRunnable3 implements Runnable {
 	}
 
 	/**
-	 * Removes dialog 3 and reports the failure in a toast; 1 is Toast.LENGTH_LONG.
+	 * Removes dialog 3 and reports the failure in a toast.
 	 */
 	public final void run() {
 		activity.removeDialog(3);

@@ -3,7 +3,7 @@ package com.garvario.marocclassic;
 import android.widget.Toast;
 
 /**
- * Removes dialog 3 and shows a long toast (1 is LENGTH_LONG). No track info dialog opens.
+ * Removes dialog 3 and shows a long toast. No track info dialog opens.
  */
 final class TrackInfoFailureTask implements Runnable {
     final Audio62474 activity;
