@@ -11,8 +11,8 @@ final class CacheServiceConnection3 implements ServiceConnection {
 		this.activity = activity;
 	}
 
-	public final void onServiceConnected( final ComponentName componentName, final IBinder iBinder) {
-		this.activity.cacheService = (AudioCacheService) ((ServiceBinder) iBinder)
+	public final void onServiceConnected( final ComponentName name, final IBinder service) {
+		this.activity.cacheService = (AudioCacheService) ((ServiceBinder) service)
 				.getService();
 		activity.cacheServiceBound = true;
 		// Loads the cache list under a name specific to this activity, so each activity keeps its
@@ -26,7 +26,7 @@ final class CacheServiceConnection3 implements ServiceConnection {
 	 * On loss the bound flag is cleared first, then the activity is told and the cache status
 	 * refreshed.
 	 */
-	public final void onServiceDisconnected( final ComponentName componentName) {
+	public final void onServiceDisconnected( final ComponentName name) {
 		activity.cacheServiceBound = false;
 		activity.onCacheServiceLost();
 		activity.updateCacheStatus();

@@ -12,8 +12,8 @@ final class CacheServiceConnection4 implements ServiceConnection {
     }
     
     @Override
-    public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
-        this.activity.cacheService = (AudioCacheService)((ServiceBinder)binder).getService();
+    public final void onServiceConnected(final ComponentName name, final IBinder service) {
+        this.activity.cacheService = (AudioCacheService)((ServiceBinder)service).getService();
         this.activity.cacheServiceBound = true;
         // This screen's cache state is read from its own file, Audio62475_cache.dat.
         this.activity.cacheService.requestLoad("Audio62475_cache.dat");
@@ -21,7 +21,7 @@ final class CacheServiceConnection4 implements ServiceConnection {
     }
     
     @Override
-    public final void onServiceDisconnected(final ComponentName componentName) {
+    public final void onServiceDisconnected(final ComponentName name) {
         // The cache service is marked gone before clearCacheService runs.
         this.activity.cacheServiceBound = false;
         Audio62475.clearCacheService(this.activity);

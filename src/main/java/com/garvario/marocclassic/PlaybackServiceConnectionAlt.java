@@ -18,8 +18,8 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 	 * Stores the service, syncs player state, then reconciles the activity's playlist with the
 	 * service's.
 	 */
-	public final void onServiceConnected( final ComponentName componentName, final IBinder iBinder) {
-		activity.audioService = (AudioService) ((ServiceBinder) iBinder).getService();
+	public final void onServiceConnected( final ComponentName name, final IBinder service) {
+		activity.audioService = (AudioService) ((ServiceBinder) service).getService();
 		activity.audioServiceBound = true;
 		activity.onAudioServiceBound();
 		activity.syncPlayerState();
@@ -61,7 +61,7 @@ final class PlaybackServiceConnectionAlt implements ServiceConnection {
 		activity.updateControls();
 	}
 
-	public final void onServiceDisconnected( final ComponentName componentName) {
+	public final void onServiceDisconnected( final ComponentName name) {
 		activity.audioServiceBound = false;
 	}
 }

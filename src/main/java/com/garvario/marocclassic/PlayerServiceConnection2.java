@@ -12,9 +12,9 @@ final class PlayerServiceConnection2 implements ServiceConnection {
     }
     
     @Override
-    public final void onServiceConnected(final ComponentName componentName, final IBinder binder) {
+    public final void onServiceConnected(final ComponentName name, final IBinder service) {
         // The binder cast works only when the service runs in this process.
-        this.activity.audioService = (AudioService)((ServiceBinder)binder).getService();
+        this.activity.audioService = (AudioService)((ServiceBinder)service).getService();
         this.activity.serviceBound = true;
         this.activity.updatePlayButtons();
         Audio62475.syncPlayerState(this.activity);
@@ -51,7 +51,7 @@ final class PlayerServiceConnection2 implements ServiceConnection {
     }
     
     @Override
-    public final void onServiceDisconnected(final ComponentName componentName) {
+    public final void onServiceDisconnected(final ComponentName name) {
         // Only the flag is cleared here.
         this.activity.serviceBound = false;
     }
