@@ -13,7 +13,7 @@ extends AsyncTask<Void, Integer, Boolean> {
   Audio62476 audio;
 
   @Override
-  protected final Boolean doInBackground(final Void... unused) {
+  protected final Boolean doInBackground(final Void... params) {
     boolean changed = false;
     AudioCacheService cacheService;
     AudioService audioService;
