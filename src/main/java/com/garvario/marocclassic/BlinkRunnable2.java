@@ -8,22 +8,22 @@ import android.view.View;
  */
 final class BlinkRunnable2 implements Runnable {
 
-	final Audio62465 a; // activity
+	final Audio62465 activity;
 
-	BlinkRunnable2(Audio62465 a0) {
-		a = a0;
+	BlinkRunnable2(Audio62465 activity) {
+		this.activity = activity;
 	}
 	
 	@Override
 	public final void run() {
-		if (a.currentTimeView != null) {
-			boolean visible = a.blinkOn;
+		if (activity.currentTimeView != null) {
+			boolean visible = activity.blinkOn;
 			if (visible) {
-				a.currentTimeView.setVisibility(View.VISIBLE);
+				activity.currentTimeView.setVisibility(View.VISIBLE);
 			} else {
-				a.currentTimeView.setVisibility(View.INVISIBLE);
+				activity.currentTimeView.setVisibility(View.INVISIBLE);
 			}
-			a.blinkOn = !a.blinkOn;
+			activity.blinkOn = !activity.blinkOn;
 		}
 	}
 }

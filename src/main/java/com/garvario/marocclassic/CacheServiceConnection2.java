@@ -11,8 +11,8 @@ final class CacheServiceConnection2 implements ServiceConnection {
 
 	final Audio62465 activity;
 
-	CacheServiceConnection2(Audio62465 activity0) {
-		activity = activity0;
+	CacheServiceConnection2(Audio62465 activity) {
+		this.activity = activity;
 	}
 	
 	@Override

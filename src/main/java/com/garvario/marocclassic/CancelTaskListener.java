@@ -10,8 +10,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 
 	final Audio62465 activity;
 	
-	CancelTaskListener(Audio62465 a) {
-		activity = a;
+	CancelTaskListener(Audio62465 activity) {
+		this.activity = activity;
 	}
 	
 	@Override

@@ -9,8 +9,8 @@ final class DialogClickListener implements DialogInterface.OnClickListener {
 
 	final Audio62465 activity; 
 	
-	DialogClickListener(Audio62465 a) {
-		activity = a;
+	DialogClickListener(Audio62465 activity) {
+		this.activity = activity;
 	}
 	
 	@Override

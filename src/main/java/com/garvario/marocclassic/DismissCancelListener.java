@@ -9,8 +9,8 @@ final class DismissCancelListener implements DialogInterface.OnCancelListener {
 
 	final Audio62465 activity;
 	
-	DismissCancelListener(Audio62465 a0) {
-		activity = a0;
+	DismissCancelListener(Audio62465 activity) {
+		this.activity = activity;
 	}
 	
 	@Override

@@ -12,8 +12,8 @@ final class PlayerServiceConnection implements ServiceConnection {
 
 	final Audio62465 activity;
 
-	PlayerServiceConnection(Audio62465 a) {
-		this.activity = a;
+	PlayerServiceConnection(Audio62465 activity) {
+		this.activity = activity;
 	}
 
 	@Override

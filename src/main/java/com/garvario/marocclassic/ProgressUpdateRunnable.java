@@ -6,34 +6,34 @@ package com.garvario.marocclassic;
  */
 final class ProgressUpdateRunnable implements Runnable {
 
-	final Audio62465 a; // activity
+	final Audio62465 activity;
 	
-	ProgressUpdateRunnable(Audio62465 a0) {
-		a = a0;
+	ProgressUpdateRunnable(Audio62465 activity) {
+		this.activity = activity;
 	}
 	
 	@Override
 	public final void run() {
-		if (a.audioService != null) {
-			if (a.seekBar != null) {
-				int position = a.audioService.getPosition();
+		if (activity.audioService != null) {
+			if (activity.seekBar != null) {
+				int position = activity.audioService.getPosition();
 				// A position of -1 still goes to the bar, but the label shows 0:00.
 				if (position != -1) {
-					a.seekBar.setProgress(position);
+					activity.seekBar.setProgress(position);
 					String time = TimeFormatter.format(position);
-					Audio62465.setCurrentTime(a, time);
+					Audio62465.setCurrentTime(activity, time);
 				} else {
-					a.seekBar.setProgress(position);
-					Audio62465.setCurrentTime(a, "0:00");
+					activity.seekBar.setProgress(position);
+					Audio62465.setCurrentTime(activity, "0:00");
 				}
-				boolean playing = a.audioService.isPlaying();
+				boolean playing = activity.audioService.isPlaying();
 				if (playing) {
-					a.seekBar.postDelayed(a.seekUpdater, 1000); 
+					activity.seekBar.postDelayed(activity.seekUpdater, 1000); 
 				}
 				return;
 			} 
 			// Without a seek bar the player UI is refreshed instead, and nothing is reposted.
-			a.refreshPlayerUi();
+			activity.refreshPlayerUi();
 		}
 	}
 }

@@ -10,9 +10,9 @@ final class ScrollToRunnable implements Runnable {
 	final ScrollView scrollView;
 	final Audio62465 activity;
 
-	ScrollToRunnable(Audio62465 a0, ScrollView scrollView0) {
-		activity = a0;
-		scrollView = scrollView0;
+	ScrollToRunnable(Audio62465 activity, ScrollView scrollView) {
+		this.activity = activity;
+		this.scrollView = scrollView;
 	}
 	
 	@Override

@@ -8,9 +8,9 @@ final class TrackInfoErrorRunnable2 implements Runnable {
 	final AudioItem item;
 	final Audio62465 activity;
 
-	TrackInfoErrorRunnable2(Audio62465 a0, AudioItem item0) {
-		activity = a0;
-		item = item0;
+	TrackInfoErrorRunnable2(Audio62465 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
 	}
 	
 	@Override

@@ -8,9 +8,9 @@ final class TrackInfoMetadataCallback implements MetadataCallback {
 	final AudioItem item;
 	final Audio62465 activity;
 	
-	TrackInfoMetadataCallback(Audio62465 a, AudioItem item0) {
-		activity = a;
-		item = item0;
+	TrackInfoMetadataCallback(Audio62465 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
 	}
 	
 	@Override

@@ -8,9 +8,9 @@ final class TrackInfoStreamCallback implements MetadataListener {
 	final AudioItem item;
 	final Audio62465 activity;
 	
-	TrackInfoStreamCallback(Audio62465 a, AudioItem item0) {
-		activity = a;
-		item = item0;
+	TrackInfoStreamCallback(Audio62465 activity, AudioItem item) {
+		this.activity = activity;
+		this.item = item;
 	}
 	
 	@Override

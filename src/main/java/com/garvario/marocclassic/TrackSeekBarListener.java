@@ -6,8 +6,8 @@ final class TrackSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 	
 	final Audio62465 activity;
 	
-	TrackSeekBarListener(Audio62465 a) {
-		activity = a;
+	TrackSeekBarListener(Audio62465 activity) {
+		this.activity = activity;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ final class UnableToGetInfoRunnable implements Runnable {
 
 	final Audio62465 activity;
 
-	UnableToGetInfoRunnable(Audio62465 a0) {
-		activity = a0;
+	UnableToGetInfoRunnable(Audio62465 activity) {
+		this.activity = activity;
 	}
 	
 	@Override
