@@ -14,14 +14,14 @@ final class TrackInfoStreamCallback implements MetadataListener {
 	}
 	
 	@Override
-	public final void onMetadataReceived(StreamMetadata info0) {
+	public final void onMetadataReceived(StreamMetadata metadata) {
 		// Dialog 3 is removed and the fields are reset before the new values are set.
 		activity.removeDialog(3);
 		Audio62465.resetTrackInfo(activity);
 		// Null or the shared empty metadata falls back to the bare item title with no status text.
-		if ((info0 != null) && (info0 != StreamMetadata.empty())) {
+		if ((metadata != null) && (metadata != StreamMetadata.empty())) {
 			String separator = System.getProperty("line.separator");
-			String name = info0.getCurrentSong();
+			String name = metadata.getCurrentSong();
 			// A nonempty stream name goes under the title after a blank line.
 			boolean named = (name.length() > 0);
 			if (named) {
@@ -30,28 +30,28 @@ final class TrackInfoStreamCallback implements MetadataListener {
 				activity.trackInfoTitle = item.getTitle();
 			}
 			// Any nonzero online status counts as online.
-			boolean online = (info0.getStatus() != 0);
+			boolean online = (metadata.getStatus() != 0);
 			StringBuilder buffer = new StringBuilder();
 			if (online) {
 				buffer.append(activity.getString(R.string.metadata_status_online));
 			} else {
 				buffer.append(activity.getString(R.string.metadata_status_offline)); 
 			}
-			int listenersUnique = info0.getUniqueListeners();
-			int listargs = info0.getCurrentListeners();
+			int listenersUnique = metadata.getUniqueListeners();
+			int listargs = metadata.getCurrentListeners();
 			int listuniqueres = R.string.metadata_current_listeners;
 			// This string takes two arguments: the current count first, then the unique count.
 			String currentListeners = activity.getString(listuniqueres, listargs, listenersUnique);
 			StringBuilder stringbuffer5 = buffer.append(separator).append(currentListeners);
 			 int peakString = R.string.metadata_peak_listeners;
-			int ipeakString = info0.getPeakListeners();
+			int ipeakString = metadata.getPeakListeners();
 			String p = activity.getString(peakString, ipeakString);
 			StringBuilder stringBuffer6 = stringbuffer5.append(separator).append(p); 
 			int maxString = R.string.metadata_max_listeners;
-			int maxListeners = info0.getMaxListeners();
+			int maxListeners = metadata.getMaxListeners();
 			String m = activity.getString(maxString, maxListeners); 
 			StringBuilder stringBuffer7 = stringBuffer6.append(separator).append(m); 
-			String bit = activity.getString(R.string.metadata_bitrate, info0.getBitrate()); 
+			String bit = activity.getString(R.string.metadata_bitrate, metadata.getBitrate()); 
 			StringBuilder stringBuffer8 = stringBuffer7.append(separator).append(bit);
 			String text = stringBuffer8.toString();
 			activity.trackInfoShoutcast = text;
