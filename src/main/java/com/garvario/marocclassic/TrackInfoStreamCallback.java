@@ -37,24 +37,20 @@ final class TrackInfoStreamCallback implements MetadataListener {
 			} else {
 				buffer.append(activity.getString(R.string.metadata_status_offline)); 
 			}
-			int listenersUnique = metadata.getUniqueListeners();
-			int listargs = metadata.getCurrentListeners();
-			int listuniqueres = R.string.metadata_current_listeners;
+			int uniqueListeners = metadata.getUniqueListeners();
+			int currentListeners = metadata.getCurrentListeners();
 			// This string takes two arguments: the current count first, then the unique count.
-			String currentListeners = activity.getString(listuniqueres, listargs, listenersUnique);
-			StringBuilder stringbuffer5 = buffer.append(separator).append(currentListeners);
-			 int peakString = R.string.metadata_peak_listeners;
-			int ipeakString = metadata.getPeakListeners();
-			String p = activity.getString(peakString, ipeakString);
-			StringBuilder stringBuffer6 = stringbuffer5.append(separator).append(p); 
-			int maxString = R.string.metadata_max_listeners;
+			String listeners = activity.getString(R.string.metadata_current_listeners, currentListeners, uniqueListeners);
+			buffer.append(separator).append(listeners);
+			int peakListeners = metadata.getPeakListeners();
+			String peak = activity.getString(R.string.metadata_peak_listeners, peakListeners);
+			buffer.append(separator).append(peak); 
 			int maxListeners = metadata.getMaxListeners();
-			String m = activity.getString(maxString, maxListeners); 
-			StringBuilder stringBuffer7 = stringBuffer6.append(separator).append(m); 
-			String bit = activity.getString(R.string.metadata_bitrate, metadata.getBitrate()); 
-			StringBuilder stringBuffer8 = stringBuffer7.append(separator).append(bit);
-			String text = stringBuffer8.toString();
-			activity.trackInfoShoutcast = text;
+			String max = activity.getString(R.string.metadata_max_listeners, maxListeners); 
+			buffer.append(separator).append(max); 
+			String bitrate = activity.getString(R.string.metadata_bitrate, metadata.getBitrate()); 
+			buffer.append(separator).append(bitrate);
+			activity.trackInfoShoutcast = buffer.toString();
 		} else {
 			activity.trackInfoTitle = item.getTitle();
 			activity.trackInfoShoutcast = "";
