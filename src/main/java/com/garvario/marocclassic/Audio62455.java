@@ -19,7 +19,7 @@ public class Audio62455 extends SherlockListActivity {
     AudioService audioService;
     AudioCacheService audioCacheService;
     boolean serviceBound;
-    boolean startupDone;
+    boolean cacheServiceBound;
     /**
      * Set while the playback modes and list position wait to be restored on the next connect.
      */

@@ -18,7 +18,7 @@ final class CacheServiceConnection implements ServiceConnection {
     @Override
     public final void onServiceConnected(ComponentName name, IBinder service) {
         activity.audioCacheService = (AudioCacheService) ((ServiceBinder) service).getService();
-        activity.startupDone = true;
+        activity.cacheServiceBound = true;
         // The file name is tied to this activity, so each activity loads its own cache data.
         activity.audioCacheService.requestLoad("Audio62455_cache.dat");
         activity.getRepeatMode();
@@ -26,8 +26,8 @@ final class CacheServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName name) {
-        // This undoes the connect step by clearing the startup flag and the cache state.
-        activity.startupDone = false;
+        // This undoes the connect step by clearing the bound flag and the cache state.
+        activity.cacheServiceBound = false;
         Audio62455.clearCacheState(activity);
         activity.getRepeatMode();
     }
