@@ -134,14 +134,14 @@ public class Audio62465 extends SherlockListActivity {
 	/**
 	 * The track-info request is over: its loader is dropped.
 	 */
-	static void resetTrackInfo(Audio62465 activity) {
+	static void clearTrackInfoTask(Audio62465 activity) {
 		activity.trackInfoLoader = null;
 	}
 
 	/**
 	 * Scrolls the track info back to its saved position once it is laid out.
 	 */
-	static void updateTrackInfoState(Audio62465 activity) {
+	static void restoreTrackInfoScroll(Audio62465 activity) {
 		ScrollView scrollView = (ScrollView) activity.findViewById(R.id.scrollview);
 		if (scrollView != null)
 			scrollView.post(new ScrollToRunnable(activity, scrollView));

@@ -3,8 +3,8 @@ package com.garvario.marocclassic;
 import android.content.DialogInterface;
 
 /**
- * Cancels the loader with interruption, resets the track info and removes dialog 3; without a
- * loader nothing happens.
+ * Cancels the loader with interruption, restores the track info scroll, drops the loader and
+ * removes dialog 3; without a loader nothing happens.
  */
 final class CancelTaskListener implements DialogInterface.OnCancelListener {
 
@@ -19,8 +19,8 @@ final class CancelTaskListener implements DialogInterface.OnCancelListener {
 		if (activity.trackInfoLoader != null) {
 			boolean mayInterruptIfRunning = true;
 			activity.trackInfoLoader.cancel(mayInterruptIfRunning);
-			Audio62465.updateTrackInfoState(activity);
-			Audio62465.resetTrackInfo(activity);
+			Audio62465.restoreTrackInfoScroll(activity);
+			Audio62465.clearTrackInfoTask(activity);
 			activity.removeDialog(3);
 		}
 	}

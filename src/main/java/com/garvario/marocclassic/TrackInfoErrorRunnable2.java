@@ -16,10 +16,10 @@ final class TrackInfoErrorRunnable2 implements Runnable {
 	@Override
 	public final void run() {
 		activity.removeDialog(3);
-		Audio62465.resetTrackInfo(activity);
-		// Unlike the metadata callbacks, the state update runs before the fields are set and
+		Audio62465.clearTrackInfoTask(activity);
+		// Unlike the metadata callbacks, the scroll is restored before the fields are set and
 		// bound.
-		Audio62465.updateTrackInfoState(activity);
+		Audio62465.restoreTrackInfoScroll(activity);
 		String title = item.getTitle();
 		activity.trackInfoTitle = title;
 		String artist = "";

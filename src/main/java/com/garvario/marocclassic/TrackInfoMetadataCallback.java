@@ -16,7 +16,7 @@ final class TrackInfoMetadataCallback implements MetadataCallback {
 	@Override
 	public final void onMetadataReceived(MediaMetadata metadata) {
 		activity.removeDialog(3);
-		Audio62465.resetTrackInfo(activity);
+		Audio62465.clearTrackInfoTask(activity);
 		// The title always comes from the item, whatever the metadata holds.
 		String title = item.getTitle();
 		activity.trackInfoTitle = title;
@@ -40,7 +40,7 @@ final class TrackInfoMetadataCallback implements MetadataCallback {
 		activity.trackInfoDetails = details;
 		Audio62465.bindTrackInfoViews(activity);
 		activity.showingTrackInfo = true;
-		Audio62465.updateTrackInfoState(activity);
+		Audio62465.restoreTrackInfoScroll(activity);
 		activity.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
 	}

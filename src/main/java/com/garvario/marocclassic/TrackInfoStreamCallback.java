@@ -15,9 +15,9 @@ final class TrackInfoStreamCallback implements MetadataListener {
 	
 	@Override
 	public final void onMetadataReceived(StreamMetadata metadata) {
-		// Dialog 3 is removed and the fields are reset before the new values are set.
+		// Dialog 3 is removed and the loader dropped before the new values are set.
 		activity.removeDialog(3);
-		Audio62465.resetTrackInfo(activity);
+		Audio62465.clearTrackInfoTask(activity);
 		// Null or the shared empty metadata falls back to the bare item title with no status text.
 		if ((metadata != null) && (metadata != StreamMetadata.empty())) {
 			String separator = System.getProperty("line.separator");
@@ -62,8 +62,8 @@ final class TrackInfoStreamCallback implements MetadataListener {
 		activity.trackInfoDetails = item.getDescription();
 		Audio62465.bindTrackInfoViews(activity);
 		activity.showingTrackInfo = true;
-		Audio62465.updateTrackInfoState(activity);
-		// Dialog 2 is shown only after the views are bound and the state is updated.
+		Audio62465.restoreTrackInfoScroll(activity);
+		// Dialog 2 is shown only after the views are bound and the scroll is restored.
 		activity.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}
