@@ -22,12 +22,12 @@ final class TrackInfoErrorRunnable2 implements Runnable {
 		Audio62465.restoreTrackInfoScroll(activity);
 		String title = item.getTitle();
 		activity.trackInfoTitle = title;
-		String artist = "";
-		activity.trackInfoArtist = artist;
-		activity.trackInfoAlbum = artist;
+		String empty = "";
+		activity.trackInfoArtist = empty;
+		activity.trackInfoAlbum = empty;
 
-		activity.trackInfoYear = artist;
-		activity.trackInfoShoutcast = artist;
+		activity.trackInfoYear = empty;
+		activity.trackInfoShoutcast = empty;
 
 		String details = item.getDescription();
 		activity.trackInfoDetails = details;
