@@ -42,13 +42,13 @@ final class CacheSyncTask extends AsyncTask {
                         // states corrected.
                         if (activity.audioCacheService.hasItem(key)) {
                             CacheItem cacheItem = activity.audioCacheService.getCacheItem(key);
-                            // The downloaded flag is only kept while caching is on and the item is protected
+                            // The downloaded flag is only kept while storage is readable and the file exists
                             if (cacheItem.isDownloaded()
                                     && !(readable && Audio62455.cachedFileExists(activity, key))) {
                                 activity.audioCacheService.setDownloaded(key, false);
                                 changed = true;
                             }
-                            // A queued item is downloaded only with auto-download on, and only if
+                            // A queued item is downloaded only when storage is writable, and only if
                             // it is downloadable and not yet complete. This does not set changed.
                             CacheItemState state = cacheItem.getState();
                             if (writable && state == CacheItemState.QUEUED) {

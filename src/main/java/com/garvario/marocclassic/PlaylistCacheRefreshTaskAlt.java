@@ -44,8 +44,8 @@ final class PlaylistCacheRefreshTaskAlt extends AsyncTask<Object, Integer, Objec
 				if (a.cacheService.hasItem(key)) {
 					CacheItem cacheItem = a.cacheService.getCacheItem(key);
 					if (cacheItem.isDownloaded()) {
-						// A downloaded mark stays only while caching everything is on and the item
-						// is active; otherwise it is cleared.
+						// A downloaded mark stays only while storage is readable and the item's file
+						// exists; otherwise it is cleared.
 						boolean active1 = readable && Audio62465.cachedFileExists(a, key);
 						if (!active1) {
 							a.cacheService.setDownloaded(key, false);
@@ -53,7 +53,7 @@ final class PlaylistCacheRefreshTaskAlt extends AsyncTask<Object, Integer, Objec
 						}
 					}
 					CacheItemState stat = cacheItem.getState();
-					// Queued items start downloading only when caching queued items is on, and
+					// Queued items start downloading only when storage is writable, and
 					// only for streamable, non-local sources.
 					if (writable && (stat == CacheItemState.QUEUED)) {
 						boolean streamable = item0.isDownloadable();
