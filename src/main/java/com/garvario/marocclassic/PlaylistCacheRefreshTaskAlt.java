@@ -37,30 +37,30 @@ final class PlaylistCacheRefreshTaskAlt extends AsyncTask<Object, Integer, Objec
 				if (isCancelled()) { 
 					break; 
 				}
-				AudioItem item0 = a.playlist.getItem(i);
-				if (item0 == null) { continue; }
-				String key = item0.getUri();
-				boolean isCurrent = item0.isSameItem(currentItem);
+				AudioItem item = a.playlist.getItem(i);
+				if (item == null) { continue; }
+				String key = item.getUri();
+				boolean isCurrent = item.isSameItem(currentItem);
 				if (a.cacheService.hasItem(key)) {
 					CacheItem cacheItem = a.cacheService.getCacheItem(key);
 					if (cacheItem.isDownloaded()) {
 						// A downloaded mark stays only while storage is readable and the item's file
 						// exists; otherwise it is cleared.
-						boolean active1 = readable && Audio62465.cachedFileExists(a, key);
-						if (!active1) {
+						boolean fileReadable = readable && Audio62465.cachedFileExists(a, key);
+						if (!fileReadable) {
 							a.cacheService.setDownloaded(key, false);
 							result = true;
 						}
 					}
 					CacheItemState stat = cacheItem.getState();
 					// Queued items start downloading only when storage is writable, and
-					// only for streamable, non-local sources.
+					// only for downloadable, non-local sources.
 					if (writable && (stat == CacheItemState.QUEUED)) {
-						boolean streamable = item0.isDownloadable();
-						if (streamable) {
-							boolean local = item0.getSource().isLocal();
+						boolean downloadable = item.isDownloadable();
+						if (downloadable) {
+							boolean local = item.getSource().isLocal();
 							if (!local) {
-								a.cacheService.download(item0.getUri(), false, false);
+								a.cacheService.download(item.getUri(), false, false);
 							}
 						}
 					} else if ((stat == CacheItemState.PLAYING) || (stat == CacheItemState.STREAMING)) {
@@ -99,15 +99,15 @@ final class PlaylistCacheRefreshTaskAlt extends AsyncTask<Object, Integer, Objec
 			if (isCancelled()) { 
 				break; 
 			}
-			AudioItem item1 = a.playlist.getItem(i);
-			if (item1 == null) { continue; }
-			String  key1 = item1.getUri();
-			if (a.cacheService.hasItem(key1)) {
-				CacheItem cacheItem = a.cacheService.getCacheItem(key1);
+			AudioItem item = a.playlist.getItem(i);
+			if (item == null) { continue; }
+			String  key = item.getUri();
+			if (a.cacheService.hasItem(key)) {
+				CacheItem cacheItem = a.cacheService.getCacheItem(key);
 				if (cacheItem.isDownloaded()) {
-					boolean active1 = readable && Audio62465.cachedFileExists(a, key1);
-					if (!active1) {
-						a.cacheService.setDownloaded(key1, false);
+					boolean fileReadable = readable && Audio62465.cachedFileExists(a, key);
+					if (!fileReadable) {
+						a.cacheService.setDownloaded(key, false);
 						result = true;
 					}
 				}
