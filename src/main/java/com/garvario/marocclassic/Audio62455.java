@@ -141,14 +141,14 @@ public class Audio62455 extends SherlockListActivity {
     /**
      * The track-info request is over: its loader is dropped.
      */
-    static void clearLoadingIndicator(Audio62455 activity) {
+    static void clearTrackInfoTask(Audio62455 activity) {
         activity.trackInfoLoadTask = null;
     }
 
     /**
      * Scrolls the track info back to its saved position once it is laid out.
      */
-    static void prepareTrackInfoDialog(Audio62455 activity) {
+    static void restoreTrackInfoScroll(Audio62455 activity) {
         ScrollView scrollView = (ScrollView) activity.findViewById(R.id.scrollview);
         if (scrollView != null)
             scrollView.post(new ScrollToLineRunnable(activity, scrollView));

@@ -19,7 +19,7 @@ final class MediaInfoMetadataListener implements MetadataCallback {
     @Override
     public final void onMetadataReceived(MediaMetadata meta) {
         activity.removeDialog(3);
-        Audio62455.clearLoadingIndicator(activity);
+        Audio62455.clearTrackInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
         // A null tag set blanks artist, album and year instead of failing.
         if (meta != null) {
@@ -35,7 +35,7 @@ final class MediaInfoMetadataListener implements MetadataCallback {
         activity.trackInfoUrl       = item.getUri();
         Audio62455.refreshTrackInfoPanel(activity);
         activity.showingTrackInfo = true;
-        Audio62455.prepareTrackInfoDialog(activity);
+        Audio62455.restoreTrackInfoScroll(activity);
         // Dialog 3 was removed at the start, so the loading dialog is gone before this one opens.
         activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");

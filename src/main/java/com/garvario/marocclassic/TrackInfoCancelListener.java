@@ -20,8 +20,8 @@ final class TrackInfoCancelListener implements DialogInterface.OnCancelListener 
         // if it is already running.
         if (activity.trackInfoLoadTask != null) {
             activity.trackInfoLoadTask.cancel(true);
-            Audio62455.prepareTrackInfoDialog(activity);
-            Audio62455.clearLoadingIndicator(activity);
+            Audio62455.restoreTrackInfoScroll(activity);
+            Audio62455.clearTrackInfoTask(activity);
             activity.removeDialog(3);
         }
     }

@@ -16,10 +16,10 @@ final class TrackInfoErrorRunnable implements Runnable {
     @Override
     public final void run() {
         activity.removeDialog(3);
-        Audio62455.clearLoadingIndicator(activity);
-        // Unlike the metadata listeners, this runnable prepares the dialog before the fields are
+        Audio62455.clearTrackInfoTask(activity);
+        // Unlike the metadata listeners, this runnable restores the scroll before the fields are
         // set. With no metadata, every tag field is blanked.
-        Audio62455.prepareTrackInfoDialog(activity);
+        Audio62455.restoreTrackInfoScroll(activity);
         activity.trackInfoTitle     = item.getTitle();
         activity.trackInfoArtist    = "";
         activity.trackInfoAlbum     = "";

@@ -22,7 +22,7 @@ final class TrackInfoMetadataListener implements MetadataListener {
     @Override
     public final void onMetadataReceived(StreamMetadata meta) {
         activity.removeDialog(3);
-        Audio62455.clearLoadingIndicator(activity);
+        Audio62455.clearTrackInfoTask(activity);
         // The sentinel is compared by reference. Only the object returned by
         // StreamMetadata.empty() falls back to the title-only view.
         if (meta != null && meta != StreamMetadata.empty()) {
@@ -52,7 +52,7 @@ final class TrackInfoMetadataListener implements MetadataListener {
         activity.trackInfoUrl    = item.getUri();
         Audio62455.refreshTrackInfoPanel(activity);
         activity.showingTrackInfo = true;
-        Audio62455.prepareTrackInfoDialog(activity);
+        Audio62455.restoreTrackInfoScroll(activity);
         activity.showDialog(2);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }
