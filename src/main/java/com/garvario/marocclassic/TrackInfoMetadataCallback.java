@@ -29,10 +29,10 @@ final class TrackInfoMetadataCallback implements MetadataCallback {
 			String year = metadata.getYear();
 			activity.trackInfoYear = year;
 		} else {
-			String empty2 = "";
-			activity.trackInfoArtist = empty2;
-			activity.trackInfoAlbum = empty2;
-			activity.trackInfoYear = empty2;
+			String empty = "";
+			activity.trackInfoArtist = empty;
+			activity.trackInfoAlbum = empty;
+			activity.trackInfoYear = empty;
 		}
 		// Tag metadata has no stream status text, so it is cleared.
 		activity.trackInfoShoutcast = "";
