@@ -1955,7 +1955,7 @@ implements View.OnClickListener
 	 * The track info load has ended or was cancelled: nothing is being fetched any more, so a
 	 * recreated screen does not fetch it again.
 	 */
-	static void clearLoadingIndicator(Audio62459 activity) {
+	static void clearTrackInfoTask(Audio62459 activity) {
 		activity.trackInfoLoadTask = null;
 		activity.trackInfoItem = null;
 	}
@@ -1971,7 +1971,7 @@ implements View.OnClickListener
 	/**
 	 * New info opens at the top of the dialog.
 	 */
-	static void prepareTrackInfoDialog(Audio62459 activity) {
+	static void resetTrackInfoScroll(Audio62459 activity) {
 		activity.trackInfoScrollY = 0;
 	}
 }

@@ -848,7 +848,7 @@ public class Audio62468 extends SherlockListActivity implements View.OnClickList
 	 * The track info is no longer being got: the task is let go, and a saved state does not
 	 * get it again.
 	 */
-	static void updateTrackInfoState(final Audio62468 activity) {
+	static void clearTrackInfoTask(final Audio62468 activity) {
 		activity.infoTask = null;
 		activity.pendingItem = null;
 	}

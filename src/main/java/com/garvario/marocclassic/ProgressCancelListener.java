@@ -18,7 +18,7 @@ final class ProgressCancelListener implements DialogInterface.OnCancelListener {
     public final void onCancel(DialogInterface dialog) {
         if (activity.trackInfoLoadTask != null) {
             activity.trackInfoLoadTask.cancel(true);
-            Audio62459.clearLoadingIndicator(activity);
+            Audio62459.clearTrackInfoTask(activity);
             activity.removeDialog(Audio62459.ID_DIALOG_GETTING_TRACK_INFO);
         }
     }

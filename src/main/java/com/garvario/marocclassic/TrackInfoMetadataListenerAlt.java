@@ -22,7 +22,7 @@ final class TrackInfoMetadataListenerAlt implements MetadataListener {
     @Override
     public final void onMetadataReceived(StreamMetadata meta) {
         activity.removeDialog(Audio62459.ID_DIALOG_GETTING_TRACK_INFO);
-        Audio62459.clearLoadingIndicator(activity);
+        Audio62459.clearTrackInfoTask(activity);
         // The sentinel is compared by reference. Only the object returned by
         // StreamMetadata.empty() falls back to the title-only view.
         if (meta != null && meta != StreamMetadata.empty()) {
@@ -52,7 +52,7 @@ final class TrackInfoMetadataListenerAlt implements MetadataListener {
         activity.trackInfoDescription = item.getUri();
         Audio62459.refreshTrackInfoPanel(activity);
         activity.showingTrackInfo = true;
-        Audio62459.prepareTrackInfoDialog(activity);
+        Audio62459.resetTrackInfoScroll(activity);
         activity.showDialog(Audio62459.ID_DIALOG_TRACK_INFO);
         Analytics.trackEvent("Audio", "Show Track Info", "7.html");
     }

@@ -17,7 +17,7 @@ final class TrackInfoProgressCancelListener implements DialogInterface.OnCancelL
 	public final void onCancel(final DialogInterface dialog) {
 		if (activity.infoTask != null) {
 			activity.infoTask.cancel(true);
-			Audio62468.updateTrackInfoState(activity);
+			Audio62468.clearTrackInfoTask(activity);
 		}
 		activity.removeDialog(3);
 	}

@@ -24,7 +24,7 @@ final class TrackInfoReadCallback implements MetadataCallback {
      */
     final void show(MediaMetadata meta, String source) {
         activity.removeDialog(Audio62459.ID_DIALOG_GETTING_TRACK_INFO);
-        Audio62459.clearLoadingIndicator(activity);
+        Audio62459.clearTrackInfoTask(activity);
         activity.trackInfoTitle = item.getTitle();
         if (meta != null) {
             activity.trackInfoArtist = meta.getArtist();
@@ -40,7 +40,7 @@ final class TrackInfoReadCallback implements MetadataCallback {
         activity.trackInfoDescription = item.getUri();
         Audio62459.refreshTrackInfoPanel(activity);
         activity.showingTrackInfo = true;
-        Audio62459.prepareTrackInfoDialog(activity);
+        Audio62459.resetTrackInfoScroll(activity);
         activity.showDialog(Audio62459.ID_DIALOG_TRACK_INFO);
         Analytics.trackEvent("Audio", "Show Track Info", source);
     }

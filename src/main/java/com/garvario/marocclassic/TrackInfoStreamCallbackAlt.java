@@ -61,7 +61,7 @@ final class TrackInfoStreamCallbackAlt implements MetadataListener {
 		activity.trackInfoYear = "";
 		activity.trackInfoDescription = item.getDescription();
 		activity.showingTrackInfo = true;
-		Audio62468.updateTrackInfoState(activity);
+		Audio62468.clearTrackInfoTask(activity);
 		// Dialog 2 is shown only after the views are bound and the state is updated.
 		activity.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");

@@ -33,7 +33,7 @@ final class TrackTagsCallback implements MetadataCallback {
 		activity.trackInfoShoutcast = "";
 		activity.trackInfoDescription = item.getDescription();
 		activity.showingTrackInfo = true;
-		Audio62468.updateTrackInfoState(activity);
+		Audio62468.clearTrackInfoTask(activity);
 		activity.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "MediaMetadata");
 	}
