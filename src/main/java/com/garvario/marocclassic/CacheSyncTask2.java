@@ -98,10 +98,10 @@ final class CacheSyncTask2 extends AsyncTask {
 		Boolean changed = (Boolean) result;
 		// The adapter is refreshed only if the pass changed something and was not cancelled.
 		if (this.isCancelled() == false && changed != false) {
-			BaseAdapter arrayAdapter = (BaseAdapter) activity
+			BaseAdapter adapter = (BaseAdapter) activity
 					.getListAdapter();
-			if (arrayAdapter != null) {
-				arrayAdapter.notifyDataSetChanged();
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
 			}
 		}
 	}

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
  */
 final class PlaylistCacheRefreshTaskAlt extends AsyncTask<Object, Integer, Object> {
 
-	Audio62465 a; // activity
+	Audio62465 activity;
 
 	@Override
 	protected final void onCancelled() {
@@ -20,35 +20,35 @@ final class PlaylistCacheRefreshTaskAlt extends AsyncTask<Object, Integer, Objec
 	protected final Object doInBackground(Object[] params) {
 		boolean result = false;
 		// Without a playlist or cache service there is nothing to sync, and no change is reported.
-		if (a.playlist == null || a.cacheService == null) {
+		if (activity.playlist == null || activity.cacheService == null) {
 			return new Boolean(result); 
 		}
 		boolean readable = CacheSettings.isReadable();
 		boolean writable = CacheSettings.isStorageAvailable();
 		int size;
-		if (a.audioService != null) {
-			Playlist current = a.audioService.getPlaylist();
+		if (activity.audioService != null) {
+			Playlist current = activity.audioService.getPlaylist();
 			// An item can be current only when this playlist is the one loaded in the player;
 			// otherwise the empty item matches none.
-			boolean samePlaylist = a.playlist.isSamePlaylist(current);
-			AudioItem currentItem = samePlaylist ? a.audioService.getCurrentItem() : AudioItem.empty();
-			size = a.playlist.size();
+			boolean samePlaylist = activity.playlist.isSamePlaylist(current);
+			AudioItem currentItem = samePlaylist ? activity.audioService.getCurrentItem() : AudioItem.empty();
+			size = activity.playlist.size();
 			for (int i = 0; i < size; i++) { 
 				if (isCancelled()) { 
 					break; 
 				}
-				AudioItem item = a.playlist.getItem(i);
+				AudioItem item = activity.playlist.getItem(i);
 				if (item == null) { continue; }
 				String key = item.getUri();
 				boolean isCurrent = item.isSameItem(currentItem);
-				if (a.cacheService.hasItem(key)) {
-					CacheItem cacheItem = a.cacheService.getCacheItem(key);
+				if (activity.cacheService.hasItem(key)) {
+					CacheItem cacheItem = activity.cacheService.getCacheItem(key);
 					if (cacheItem.isDownloaded()) {
 						// A downloaded mark stays only while storage is readable and the item's file
 						// exists; otherwise it is cleared.
-						boolean fileReadable = readable && Audio62465.cachedFileExists(a, key);
+						boolean fileReadable = readable && Audio62465.cachedFileExists(activity, key);
 						if (!fileReadable) {
-							a.cacheService.setDownloaded(key, false);
+							activity.cacheService.setDownloaded(key, false);
 							result = true;
 						}
 					}
@@ -60,14 +60,14 @@ final class PlaylistCacheRefreshTaskAlt extends AsyncTask<Object, Integer, Objec
 						if (downloadable) {
 							boolean local = item.getSource().isLocal();
 							if (!local) {
-								a.cacheService.download(item.getUri(), false, false);
+								activity.cacheService.download(item.getUri(), false, false);
 							}
 						}
 					} else if ((stat == CacheItemState.PLAYING) || (stat == CacheItemState.STREAMING)) {
 						// A playing or streaming state left on any item but the current one is
 						// reset to stopped.
 						if (!samePlaylist || !isCurrent) {
-							a.cacheService.setStatus(key, CacheItemState.STOPPED);
+							activity.cacheService.setStatus(key, CacheItemState.STOPPED);
 							result = true;
 						}
 					}
@@ -77,37 +77,37 @@ final class PlaylistCacheRefreshTaskAlt extends AsyncTask<Object, Integer, Objec
 				}
 				// The current item takes the player's live state; a stopped player leaves it as it
 				// is.
-				if (a.audioService.isPlaying()) {
-					boolean streaming = a.audioService.isStreaming();
+				if (activity.audioService.isPlaying()) {
+					boolean streaming = activity.audioService.isStreaming();
 					if (streaming) {
-						a.cacheService.setStatus(key, CacheItemState.STREAMING);
+						activity.cacheService.setStatus(key, CacheItemState.STREAMING);
 						result = true;
 					} else {
-						a.cacheService.setStatus(key, CacheItemState.PLAYING);
+						activity.cacheService.setStatus(key, CacheItemState.PLAYING);
 						result = true;
 					}
-				} else if (a.audioService.isPaused()) {
-					a.cacheService.setStatus(key, CacheItemState.PAUSED);
+				} else if (activity.audioService.isPaused()) {
+					activity.cacheService.setStatus(key, CacheItemState.PAUSED);
 					result = true;
 				}
 			}
 			return new Boolean(result); 
 		} 
 		// With no player bound, only the downloaded marks are checked.
-		size = a.playlist.size();
+		size = activity.playlist.size();
 		for (int i = 0; i < size; i++) {
 			if (isCancelled()) { 
 				break; 
 			}
-			AudioItem item = a.playlist.getItem(i);
+			AudioItem item = activity.playlist.getItem(i);
 			if (item == null) { continue; }
 			String  key = item.getUri();
-			if (a.cacheService.hasItem(key)) {
-				CacheItem cacheItem = a.cacheService.getCacheItem(key);
+			if (activity.cacheService.hasItem(key)) {
+				CacheItem cacheItem = activity.cacheService.getCacheItem(key);
 				if (cacheItem.isDownloaded()) {
-					boolean fileReadable = readable && Audio62465.cachedFileExists(a, key);
+					boolean fileReadable = readable && Audio62465.cachedFileExists(activity, key);
 					if (!fileReadable) {
-						a.cacheService.setDownloaded(key, false);
+						activity.cacheService.setDownloaded(key, false);
 						result = true;
 					}
 				}
@@ -118,13 +118,13 @@ final class PlaylistCacheRefreshTaskAlt extends AsyncTask<Object, Integer, Objec
 
 	@Override
 	protected final void onPostExecute(Object result) {
-		boolean bool = ((Boolean) result).booleanValue();
+		boolean changed = ((Boolean) result).booleanValue();
 		// A cancelled task skips the redraw even when changes were reported.
 		if (isCancelled()) {
 			return;
 		}
-		if (bool) {
-			BaseAdapter listAdapter = (BaseAdapter) a.getListAdapter();
+		if (changed) {
+			BaseAdapter listAdapter = (BaseAdapter) activity.getListAdapter();
 			if (listAdapter == null) {
 				return;
 			}
