@@ -62,7 +62,7 @@ final class TrackInfoStreamCallbackAlt implements MetadataListener {
 		activity.trackInfoDescription = item.getDescription();
 		activity.showingTrackInfo = true;
 		Audio62468.clearTrackInfoTask(activity);
-		// Dialog 2 is shown only after the views are bound and the state is updated.
+		// Dialog 2 is shown only after the loader is dropped.
 		activity.showDialog(2);
 		Analytics.trackEvent("Audio", "Show Track Info", "7.html");
 	}
